@@ -1,0 +1,22 @@
+package app.ocr.callbacks;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ResultDispatchTask implements Runnable {
+    public final ResponseHandler owner;
+    public final DataResponse2 argument;
+
+    public ResultDispatchTask(ResponseHandler owner, DataResponse2 argument) {
+        this.owner = owner;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        Function1 callback = this.owner.callback;
+        if (callback != null) {
+            Unit unit = (Unit) callback.invoke(this.argument);
+        }
+    }
+}

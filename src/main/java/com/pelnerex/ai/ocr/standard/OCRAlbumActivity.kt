@@ -1,0 +1,107 @@
+package com.pelnerex.ai.ocr.standard
+
+import android.app.Activity
+import android.content.Intent
+import android.database.Cursor
+import android.os.Bundle
+import android.os.Parcelable
+import android.provider.MediaStore
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.pelnerex.ai.ocr.standard.model.BankCardResponse
+import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse
+import com.pelnerex.ai.ocr.standard.model.IdCardResponse
+
+/**
+ * Lets the user pick an image from the gallery, then hands its path to MsOCRActivity along with
+ * the extras this activity was started with.
+ */
+class OCRAlbumActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val it = Intent(Intent.ACTION_PICK)
+        it.type = "image/*"
+        // 2019 must match the check in onActivityResult.
+        startActivityForResult(it, 2019)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 2019) {
+            // resultCode is not checked. A picker closed without a choice returns null data, which
+            // is handled as a cancel.
+            handleAlbumResult(data)
+        }
+    }
+
+    /**
+     * Replaces the default back handling so the caller still gets a cancel response.
+     */
+    override fun onBackPressed() {
+        handleAlbumResult(null)
+    }
+
+
+    fun handleAlbumResult(intent: Intent?) {
+        if (intent == null) {
+            val scanType = getIntent().getIntExtra("type", MsOCR.Type.ID_CARD_FRONT.value)
+
+            // Bank card cancellation uses 1099, while both ID card sides use 1100.
+            val response: Parcelable = if (scanType == MsOCR.Type.ID_CARD_BACK.value) {
+                IdCardBackResponse(1100, "用户取消")
+            } else if (scanType == MsOCR.Type.BANK_CARD.value) {
+                BankCardResponse(1099, "用户取消")
+            } else {
+                IdCardResponse(1100, "用户取消")
+            }
+
+            val result = Bundle()
+            result.putParcelable("extra_key_result", response)
+
+            val updateIntent = Intent("com.pelnerex.ai.ocr.standard.MsOCR").putExtras(result)
+
+            // Sent both locally and as a package-restricted broadcast. Separate try blocks mean
+            // one failing does not stop the other.
+            try {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            try {
+                this@OCRAlbumActivity.sendBroadcast(Intent(updateIntent).setPackage(packageName))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            finish()
+            return
+        }
+        val scanIntent = Intent(this, MsOCRActivity::class.java)
+        scanIntent.putExtras(getIntent())
+        val uri = intent.data
+        var cursor: Cursor? = null
+        var mSelectPath: String? = null
+        if (uri != null) {
+            try {
+                cursor = contentResolver.query(uri, null, null, null, null)
+            } catch (t: Throwable) {
+                t.printStackTrace()
+            }
+            // A failed query leaves cursor null, so the URI path is used as is.
+            if (cursor == null) {
+                mSelectPath = uri.path
+            } else {
+                cursor.moveToFirst()
+                val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                mSelectPath = cursor.getString(idx)
+                cursor.close()
+            }
+        }
+        // Without a path, MsOCRActivity starts with only the forwarded extras.
+        if (mSelectPath != null)
+            scanIntent.putExtra("album_select_file_path", mSelectPath)
+
+        startActivity(scanIntent)
+        finish()
+    }
+}

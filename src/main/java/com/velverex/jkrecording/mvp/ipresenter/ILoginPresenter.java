@@ -1,0 +1,14 @@
+package com.velverex.jkrecording.mvp.ipresenter;
+
+import com.velverex.jkrecording.base.BasePresenter;
+import com.velverex.jkrecording.net.request.SendCodeRequest;
+
+/**
+ * Results of these void calls reach the caller by another route.
+ */
+public interface ILoginPresenter extends BasePresenter {
+
+    void login(String userName,String password,String type);
+
+    void sendVerify(SendCodeRequest request);
+}

@@ -1,0 +1,17 @@
+package com.velverex.jkrecording.mvp.view;
+
+import com.velverex.jkrecording.base.BaseResponse;
+import com.velverex.jkrecording.net.response.InvestResponse;
+
+/**
+ * Get and put each report through their own success and error callbacks.
+ */
+public interface InvestView {
+    void getSuccess(InvestResponse investResponse);
+
+    void getError(Throwable e);
+
+    void putSuccess(BaseResponse baseResponse);
+
+    void putError(Throwable e);
+}
