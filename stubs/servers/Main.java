@@ -1,0 +1,11 @@
+package servers;
+
+/**
+ * Starts every stand-in server of stubs/servers on this machine, on the ports that the app's
+ * settings (src/main/res/values) point at. README: "Stand-in servers".
+ */
+public final class Main {
+    public static void main(String[] args) throws Exception {
+        // one line a server, e.g. new AppBackend().start(8090);
+    }
+}
