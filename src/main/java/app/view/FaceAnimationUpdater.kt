@@ -8,7 +8,7 @@ class FaceAnimationUpdater(val animator: ValueAnimator, val view: FaceDetectionV
         // The cast fails unless the animator produces Float values.
         view.scanProgress = animator.animatedValue as Float
         // Flips once past the halfway point.
-        view.isGradientReversed = animation.animatedFraction > 0.5f
+        view.gradientReversed = animation.animatedFraction > 0.5f
         view.invalidate()
     }
 }

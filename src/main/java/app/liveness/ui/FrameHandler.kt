@@ -32,9 +32,9 @@ class FrameHandler (private val activity: SolreVanActivity, looper: Looper): Han
         }
         val date2=SystemClock.elapsedRealtime()-startTime1
         val faceDetectionResult = activity.livenessHelper.parseFaceDetResult(faceDetBytes)
-        if (!activity.isDetectionStarted && faceDetectionResult != FaceDetectionResult.SUCCESS) {
+        if (!activity.detectionStarted && faceDetectionResult != FaceDetectionResult.SUCCESS) {
             if (SystemClock.elapsedRealtime() -  activity.tickDeadline > 10 * 1000) {
-                val message = Message.obtain(activity.handler, 500)
+                val message = Message.obtain(activity.mHandler, 500)
                 message.obj = Pair("1002", activity.getString(R.string.ms_live_error_msg_face_detect_fail))
                 message.sendToTarget()
                 MyLog.dTag("SolreVanActivity", "帧处理结束:  耗时" + (SystemClock.elapsedRealtime() - startTime))
@@ -49,7 +49,7 @@ class FrameHandler (private val activity: SolreVanActivity, looper: Looper): Han
                     activity.timeoutSeconds
                 }
 
-            activity.handler.sendEmptyMessageDelayed( 0x6f, (delayMillis -date2).coerceAtLeast(0))
+            activity.mHandler.sendEmptyMessageDelayed( 0x6f, (delayMillis -date2).coerceAtLeast(0))
             MyLog.dTag("SolreVanActivity", "帧处理结束:  "+(SystemClock.elapsedRealtime()-startTime))
             return
         }

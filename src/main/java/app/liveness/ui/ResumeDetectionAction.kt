@@ -8,8 +8,8 @@ import com.pelnerex.ai.finance.solrevan.SolreVanActivity
 class ResumeDetectionAction (private val activity: SolreVanActivity): () -> Unit {
 
     override fun invoke() {
-        activity.scheduleFrameTick()
-        activity.surfaceReady = true
-        activity.sendActionIfReady()
+        activity.allowDetectionDelayed()
+        activity.startConfirmed = true
+        activity.showActionPromptIfReady()
     }
 }

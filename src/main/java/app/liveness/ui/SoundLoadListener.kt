@@ -19,7 +19,7 @@ class SoundLoadListener(private val activity: SolreVanActivity): SoundPool.OnLoa
         }
 
         //发送动作指令
-        activity.cameraReady = true
-        activity.sendActionIfReady()
+        activity.soundLoaded = true
+        activity.showActionPromptIfReady()
     }
 }

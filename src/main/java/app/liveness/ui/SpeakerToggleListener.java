@@ -17,20 +17,20 @@ public final class SpeakerToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Flips the sound flag first; the steps below read the new state.
-        SolreVanActivity.setSoundEnabled(this.activity, !SolreVanActivity.isSoundEnabled(this.activity));
+        this.activity.setSoundEnabled(!this.activity.getSoundEnabled());
         // Muting stops the stream now playing. The sound pool may not exist yet, so null is
         // allowed.
-        if (!SolreVanActivity.isSoundEnabled(this.activity)) {
-            SoundPool soundPool = SolreVanActivity.getSoundPool(this.activity);
+        if (!this.activity.getSoundEnabled()) {
+            SoundPool soundPool = this.activity.getSoundPool();
             if (soundPool != null) {
-                soundPool.stop(SolreVanActivity.getSoundStreamId(this.activity));
+                soundPool.stop(this.activity.getSoundStreamId());
             }
         }
 
-        ImageView speakerView = (ImageView) this.activity.findCachedView(R.id.imgSpeaker);
+        ImageView speakerView = this.activity.findViewById(R.id.imgSpeaker);
         int iconRes;
         // The icon shows the state after the toggle.
-        if (SolreVanActivity.isSoundEnabled(this.activity)) {
+        if (this.activity.getSoundEnabled()) {
             iconRes = R.mipmap.icon_speaker;
         } else {
             iconRes = R.mipmap.icon_mute;

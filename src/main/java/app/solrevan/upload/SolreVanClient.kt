@@ -1,9 +1,9 @@
 package app.solrevan.upload
 
 import app.digest.DebugLog
-import app.liveness.camera.PreviewCallbackWithFallback
+import app.digest.Md5
+import app.liveness.digest.CryptoUtil
 import app.liveness.digest.RandomString
-import app.liveness.digest.md5
 import com.pelnerex.ai.finance.solrevan.model.DataResponse
 import com.pelnerex.ai.finance.solrevan.model.NetBaseData
 import com.pelnerex.ai.finance.solrevan.net.HttpUtils
@@ -60,7 +60,7 @@ class SolreVanClient(val initData: NetBaseData) {
         }
         //最后拼接private_key参数
         temp.append("sign=").append(secret)
-        val signMd5 = md5(temp.toString()).uppercase()
+        val signMd5 = Md5.md5(temp.toString()).uppercase()
         allParameters["sign"] = signMd5
         val json = JSONObject(allParameters).toString()
         DebugLog.log(logTag, "原始json串：" + JSONObject(allParameters - "appSecret"))
@@ -97,10 +97,10 @@ class SolreVanClient(val initData: NetBaseData) {
     ) {
         val aesKey = RandomString.generate(16)
         val autoActionEncryptedFile = File(faceFile.parentFile, "encrypt_tmp1.jpg").apply {
-            PreviewCallbackWithFallback.encryptFile(faceFile, this.absolutePath, aesKey)
+            CryptoUtil.encryptFile(faceFile, this.absolutePath, aesKey)
         }
         val silentEncryptedFile = File(liveFile.parentFile, "encrypt_tmp2.jpg").apply {
-            PreviewCallbackWithFallback.encryptFile(liveFile, this.absolutePath, aesKey)
+            CryptoUtil.encryptFile(liveFile, this.absolutePath, aesKey)
         }
         val para = encryptParams(mapOf(
             "serialNo" to serialNo,
@@ -109,7 +109,7 @@ class SolreVanClient(val initData: NetBaseData) {
 
         val paraKey = RsaEncryptUtil.encryptByPublicKey(aesKey, initData.publicKey)
 
-        val callback = FileUploadTask(this, autoActionEncryptedFile, silentEncryptedFile, callBack, path, para, paraKey)
+        val callback = FileUploadTask(this, silentEncryptedFile, autoActionEncryptedFile, callBack, path, para, paraKey)
         if (initialized) {
             callback()
         } else {
@@ -127,7 +127,7 @@ class SolreVanClient(val initData: NetBaseData) {
             val encryptedKey = data.optString("resultKey")
             val encryptedResult = data.optString("result")
             val aserKey = RsaEncryptUtil.decryptByPublicKey(encryptedKey, initData.publicKey)
-            val decrypted = PreviewCallbackWithFallback.decrypt(aserKey, encryptedResult)
+            val decrypted = CryptoUtil.decrypt(aserKey, encryptedResult)
             DebugLog.log(logTag, "result=${decrypted!!}")
             if (decrypted.isBlank()) {
                 return null

@@ -69,7 +69,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
     // 检测线程上运行的Handler
     private var detectionHandler: Handler? = null
 
-    companion object {
+    companion object LAUNCHER {
         fun start(context: Context, requestModel: FaceLivingRequestModel, orderNum: String?) {
             val intent = Intent(context, SolreVanActivity::class.java)
             intent.putExtra("requestModel", requestModel)
@@ -119,7 +119,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
     private var cameraHelper: CameraPreviewHelper? = null
     // 动作对应的语音
     internal var soundIds: Map<Action, Int>? = null
-    internal var soundPool: SoundPool? = null
+    var soundPool: SoundPool? = null
     // 生成的动作队列
     private var actionQueue = mutableListOf<Action>()
     // 当前动作
@@ -136,11 +136,11 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
     // 计时动画
     private var timeAnimation: Animation? = null
     // 是否允许检测
-    internal var frameCheckEnabled = true
+    internal var isFrameCheckEnabled = true
     // 是否播放语音
-    internal var soundEnabled = true
+    var soundEnabled = true
     // 语音播放的streamId
-    internal var soundStreamId: Int = 0
+    var soundStreamId: Int = 0
     // 订单号
     private var orderNum: String? = null
     // 活体检测
@@ -200,7 +200,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
         findViewById<ImageView>(R.id.imgSpeaker).setOnClickListener(SpeakerToggleListener(this))
         // 返回按钮
         findViewById<ImageView>(R.id.imgBack).setOnClickListener(BackPressListener(this))
-        val framingRect = findViewById<FaceDetectionView>(R.id.faceDetectionView).hollowRect
+        val framingRect = findViewById<FaceDetectionView>(R.id.faceDetectionView).getHollowRect()
         // 自定义的SurfaceView
         findViewById<SolreVanSurfaceView>(R.id.surfaceView).positionRect = framingRect
         // 倒计时
@@ -226,7 +226,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
         val startAction: () -> Unit = ResumeDetectionAction(this)
         if (requestModel?.isShowGuide == true) {
             val contentView = findViewById<FrameLayout>(android.R.id.content)
-            val guideView = Ref.ObjectRef<View?>()
+            val guideView = Ref.ObjectRef<View>()
             guideView.element = contentView.findViewWithTag<View>("OcrGuideView")
             if (guideView.element == null) {
                 // 加载引导布局
@@ -239,7 +239,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
             }
             guideView.element?.findViewById<View>(R.id.txtStart)?.apply {
                 setOnClickListener(ViewDismissListener(startAction, guideView))
-                if (SolreVanTheme.isDark()) {
+                if (SolreVanTheme.isDark) {
                     setBackgroundResource(R.drawable.ms_live_bg_start_verify_dart)
                 }
             }
@@ -440,7 +440,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
         finishWithResponse(SolreVanResponse("1099", getString(R.string.ms_live_error_msg_permission_camera_fail)))
     }
 
-    fun dispatchDetectionResult(result: FaceDetectionResult, data: ByteArray) {
+    internal fun dispatchDetectionResult(result: FaceDetectionResult, data: ByteArray) {
         when (result) {
             FaceDetectionResult.SUCCESS -> {
             }
@@ -635,7 +635,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
     }
 
     // 人脸检测
-    internal fun detectFaceMotion(data: ByteArray): ByteArray? {
+    internal fun forwardFaceMotion(data: ByteArray): ByteArray? {
         if (cameraHelper?.previewSize == null) {
             mHandler.sendEmptyMessage(111)
             return null

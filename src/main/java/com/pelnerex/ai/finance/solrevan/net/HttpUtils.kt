@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.pelnerex.ai.finance.solrevan.net
 
 import android.os.Handler

@@ -3,7 +3,7 @@ package com.pelnerex.ai.finance.solrevan.util
 import android.content.Intent
 import android.os.Environment
 import androidx.core.app.JobIntentService
-import app.digest.md5
+import app.digest.Md5
 import com.pelnerex.ai.finance.solrevan.net.HttpUtils
 import java.io.File
 
@@ -19,7 +19,7 @@ class BackgroundLogService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         val logs = intent.getStringExtra("content")
-        val key = applicationContext.packageName.md5()
+        val key = Md5.md5(applicationContext.packageName)
 
         // The timestamp in the name gives each job its own file.
         val file = File(logDir,"point" + System.currentTimeMillis() + ".txt")

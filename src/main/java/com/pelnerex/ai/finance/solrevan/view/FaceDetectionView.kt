@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import app.view.FaceAnimationUpdater
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
@@ -31,9 +32,9 @@ class FaceDetectionView @JvmOverloads constructor(
 ) : View(context, attr, defStyleAttr), LifecycleObserver {
     private var rotateAngle: Float = 0f
 
-    private var scanProgress = 0f
+    internal var scanProgress = 0f
 
-    private var gradientReversed = false
+    internal var gradientReversed = false
 
     private val paint = Paint()
 
@@ -169,12 +170,8 @@ class FaceDetectionView @JvmOverloads constructor(
             duration = 4000
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.RESTART
-            addUpdateListener {
-                // 后半程扫描线向上移动，渐变方向反转
-                gradientReversed = animatedFraction > 0.5f
-                scanProgress = animatedValue as Float
-                invalidate()
-            }
+            // 后半程扫描线向上移动，渐变方向反转
+            addUpdateListener(FaceAnimationUpdater(this, this@FaceDetectionView))
         }
     }
 

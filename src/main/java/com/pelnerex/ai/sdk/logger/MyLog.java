@@ -1,0 +1,19 @@
+package com.pelnerex.ai.sdk.logger;
+
+import android.util.Log;
+
+/**
+ * The SDK modules' log: debug and error lines under the caller's tag.
+ */
+public final class MyLog {
+    private MyLog() {
+    }
+
+    public static void dTag(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
