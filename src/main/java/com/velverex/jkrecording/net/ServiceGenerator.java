@@ -2,7 +2,6 @@ package com.velverex.jkrecording.net;
 
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.velverex.jkrecording.App;
 import com.velverex.jkrecording.Constant;
@@ -36,7 +35,9 @@ public class ServiceGenerator {
     private static Retrofit.Builder retrofitBuilder =
             new Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create());
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                            .create()));  //自定义Gson
 
     /**
      * Base client; createService derives per-service clients from it with newBuilder, sharing its
@@ -83,13 +84,8 @@ public class ServiceGenerator {
         }
         OkHttpClient client = builder.build();
 
-        //序列化Gson
-        Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .create();
         retrofitBuilder.client(client);
         retrofitBuilder.baseUrl(Constant.base_url);
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));  //自定义Gson
         return retrofitBuilder.build().create(serviceClass);
     }
 
@@ -100,13 +96,8 @@ public class ServiceGenerator {
         }
         OkHttpClient client = builder.build();
 
-        //序列化Gson
-        Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .create();
         retrofitBuilder.client(client);
         retrofitBuilder.baseUrl(baseUrl);
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));  //自定义Gson
         return retrofitBuilder.build().create(serviceClass);
     }
 

@@ -415,9 +415,7 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
-                        // A failed read is reported through putError, the same callback a failed
-                        // putAsset uses, so the view cannot tell the two apart by callback.
-                        assetView.putError(throwable);
+                        assetView.getError(throwable);
                     }
                 }));
     }

@@ -1,0 +1,29 @@
+package me.yokeyword.fragmentation;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Stand-in for fragmentationx's SupportFragment (not served): only onSupportVisible, called when
+ * the fragment is resumed while shown, or shown again while resumed.
+ */
+public class SupportFragment extends Fragment {
+
+    public void onSupportVisible() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            onSupportVisible();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && isResumed()) {
+            onSupportVisible();
+        }
+    }
+}
