@@ -7,7 +7,7 @@ import com.pelnerex.ai.doublerecordapi.model.GlobalConfig;
 import com.pelnerex.ai.doublerecordapi.model.MsxfAgoraCallModel;
 import com.pelnerex.ai.doublerecordapi.model.MsxfChatResult;
 import com.pelnerex.ai.doublerecordapi.socket.ChatSocketManager;
-import com.pelnerex.ai.doublerecordapi.utils.StringUtil;
+import com.pelnerex.ai.commonlib.utils.StringUtil;
 
 import org.json.JSONObject;
 

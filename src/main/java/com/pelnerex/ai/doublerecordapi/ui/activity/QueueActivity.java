@@ -31,8 +31,8 @@ import com.pelnerex.ai.doublerecordapi.model.GlobalModel;
 import com.pelnerex.ai.doublerecordapi.model.MsxfChatResult;
 import com.pelnerex.ai.doublerecordapi.receiver.NetworkReceiver;
 import com.pelnerex.ai.doublerecordapi.receiver.NetworkStateHelper;
-import com.pelnerex.ai.doublerecordapi.utils.StringUtil;
-import com.pelnerex.ai.doublerecordapi.utils.UIAction;
+import com.pelnerex.ai.commonlib.utils.StringUtil;
+import com.pelnerex.ai.commonlib.utils.UIAction;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

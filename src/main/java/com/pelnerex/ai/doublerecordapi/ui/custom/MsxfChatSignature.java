@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelnerex.ai.doublerecordapi.R;
-import com.pelnerex.ai.doublerecordapi.utils.UIAction;
+import com.pelnerex.ai.commonlib.utils.UIAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

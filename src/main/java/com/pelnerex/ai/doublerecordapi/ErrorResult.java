@@ -1,0 +1,7 @@
+package com.pelnerex.ai.doublerecordapi;
+
+/** Why a sent chat message failed. */
+public class ErrorResult {
+    public int errCode;
+    public String errMsg;
+}
