@@ -7,5 +7,8 @@ package servers;
 public final class Main {
     public static void main(String[] args) throws Exception {
         // one line a server, e.g. new AppBackend().start(8090);
+        ChatBackend chatBackend = new ChatBackend();
+        chatBackend.start(8091);
+        new QueueServer(chatBackend).start(8092);
     }
 }

@@ -206,6 +206,9 @@ public class ChatSocketManager {
         @Override
         public void onOpened() {
             LogUtils.e("ChatSocketClientService===", "websocket连接成功");
+            // The 5-attempt limit counts reconnects since the last open; a failed attempt closes
+            // too, so the count is not reset on close.
+            mHeartNum = 0;
             // Heartbeat on open, ahead of the first 3000 ms check.
             sendHeart();
             if (mISocketChatQueueEvent != null) {
@@ -229,9 +232,6 @@ public class ChatSocketManager {
         @Override
         public void onClosed(int code, String reason, boolean remote) {
             LogUtils.e("ChatSocketClientService===", "关闭原因：" + code + ":" + reason);
-            // Resetting here means the 5-attempt limit counts only attempts since the last close
-            // event.
-            mHeartNum = 0;
             if (mISocketChatQueueEvent != null) {
             }
         }

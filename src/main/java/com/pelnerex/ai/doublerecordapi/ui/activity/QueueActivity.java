@@ -87,6 +87,9 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
 
     private GlobalModel config;
 
+    /** Set when the user leaves; the leaving path then sets the result itself. */
+    private boolean isUserExit;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -306,7 +309,9 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
             mLoadingDialog = null;
         }
         PlaySoundUtil.getInstance().stopMusic();
-        finish(RESULT_CANCELED, getIntent(500, "取消"));
+        if (!isUserExit) {
+            finish(RESULT_CANCELED, getIntent(500, "取消"));
+        }
     }
 
     @Override
@@ -336,8 +341,11 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 PlaySoundUtil.getInstance().playMusic(QueueActivity.this);
-                if (mAnimationDrawable != null)
+                // initSDK replaced the layout's background, so the one shown now is started.
+                if (mCallImageV.getBackground() instanceof AnimationDrawable) {
+                    mAnimationDrawable = (AnimationDrawable) mCallImageV.getBackground();
                     mAnimationDrawable.start();
+                }
                 isCalling = true;
                 mWaitNumView.setText(getString(R.string.sdk_calling_text));
                 mCancleView.setText(getString(R.string.sdk_end_call));
@@ -497,6 +505,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                 public void OnCancelListener() {
                     mCommonDialog.destory();
                     PlaySoundUtil.getInstance().stopMusic();
+                    isUserExit = true;
                     QueueManager.getInstance().cancelAndFinish(true, false);
                     // With no agent name there is no server-side call to cancel, so the activity
                     // finishes at once with 500.
@@ -539,6 +548,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                 @Override
                 public void OnCancelListener() {
                     mCommonDialog.destory();
+                    isUserExit = true;
                     QueueManager.getInstance().cancelAndFinish(true, false);
                     PlaySoundUtil.getInstance().stopMusic();
                     finish(RESULT_CANCELED, getIntent(500, "正常退出"));
