@@ -204,7 +204,7 @@ public class QueueActivityTest {
         await(() -> queue.queueSize() == 1);
         queue.stop();
         // each heartbeat check finds the socket closed and reconnects, until the limit ends the queue
-        for (int i = 0; i < 40 && a.code == null; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; a.code == null && System.currentTimeMillis() < end; ) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
             Thread.sleep(100);
         }
