@@ -238,7 +238,7 @@ public class AVDManager implements IBaseService {
     }
 
     /**
-     * True only after the whole task chain succeeded; reset by dispose().
+     * True only after the whole task chain succeeded; reset by releaseRoom() and dispose().
      */
     public boolean isAVDSDKInit() {
         return isAVDInit;
@@ -334,7 +334,7 @@ public class AVDManager implements IBaseService {
     }
 
     /**
-     * Ignored while a setup is running or after one succeeded; call dispose() to start over.
+     * Ignored while a setup is running or after one succeeded; releaseRoom() or dispose() starts over.
      */
     public AVDManager init(Context context, RoomManager.RoomParams roomParams,
                            AVDSetupListener setupListener) {
@@ -420,10 +420,11 @@ public class AVDManager implements IBaseService {
     }
 
     /**
-     * Unlike dispose(), this keeps the engine, CallbackManager, the bus subscription and all
-     * flags.
+     * Unlike dispose(), this keeps the engine, CallbackManager and the bus subscription. It clears
+     * isAVDInit and isWorking, so a later init() joins a room again.
      */
     public void releaseRoom() {
+        isAVDInit = isWorking = false;
         RequestPermissions.getInstance().dispose();
         LineAsyncTask.getInstance().dispose();
         RoomManager.getInstance().dispose();

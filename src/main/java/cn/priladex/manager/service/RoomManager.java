@@ -48,8 +48,8 @@ public class RoomManager implements IBaseService {
                     @Override
                     public void accept(RxBusMsgObj msg) {
                         // init asks the engine for the room and the answer comes back here. A 0
-                        // leads to joinRoom, 1016 or 1014 lead to wakeLineAsyncTask(true), and any
-                        // other code leads to createRoom, which joins on success.
+                        // leads to joinRoom, 1016 or 1014 stop the setup and report the error, and
+                        // any other code leads to createRoom, which joins on success.
                         switch (msg.getMsgTag()) {
 
                             case AVDEngine_getRoom: {
@@ -62,6 +62,7 @@ public class RoomManager implements IBaseService {
                                 } else {
                                     if (errCode == 1016 || errCode == 1014) {
                                         AVDManager.getInstance().wakeLineAsyncTask(true);
+                                        AVDManager.getInstance().errorCheck(errCode, "获取房间");
                                     } else {
                                         createRoom();
 
