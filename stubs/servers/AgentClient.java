@@ -145,7 +145,7 @@ public class AgentClient {
                 members.remove(m.getAsJsonObject("user").get("userId").getAsString());
                 break;
             case "data":
-                byte[] text = Base64.getDecoder().decode(Base64.getDecoder().decode(m.get("data").getAsString()));
+                byte[] text = Base64.getMimeDecoder().decode(Base64.getDecoder().decode(m.get("data").getAsString()));
                 received.add(new String(text, StandardCharsets.UTF_8));
                 break;
             default:

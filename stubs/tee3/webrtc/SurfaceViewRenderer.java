@@ -3,6 +3,7 @@ package tee3.webrtc;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -18,7 +19,8 @@ public class SurfaceViewRenderer extends SurfaceView {
     /** Fills the surface with one colour while it exists. */
     public void fill(int color) {
         SurfaceHolder holder = getHolder();
-        if (!holder.getSurface().isValid()) {
+        Surface surface = holder.getSurface();
+        if (surface == null || !surface.isValid()) {
             return;
         }
         Canvas canvas = holder.lockCanvas();
