@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the video engine's room server (the serverURI a session is given; port 8093). One
- * websocket a client: the engine stand-in (stubs/cn/priladex/avd) or an AgentClient. It keeps each
+ * websocket a client: the engine stand-in (stubs/cn/priladex/avd) or an RoomAgent. It keeps each
  * room's members and published cameras and screens, and relays joins, leaves, publish and unpublish
  * notices, device data and private data between the members. It carries no media.
  * A request {"seq","op","roomId",...} is answered with the same seq and a "result": 0 ok, 1014

@@ -31,7 +31,7 @@ import cn.priladex.avd.Room;
 import cn.priladex.avd.WhiteboardView;
 import cn.priladex.manager.bean.CommonBean;
 import cn.priladex.manager.view.T3VideoView;
-import servers.AgentClient;
+import servers.RoomAgent;
 import servers.RoomServer;
 
 /**
@@ -134,7 +134,7 @@ public class MeetingLayerTest {
         await("preview", () -> ownCamera().equals(big.getVideoId()));
         assertFalse(small.hasVideo());
 
-        AgentClient agent = new AgentClient(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r1");
         assertEquals(Collections.singleton("client-user"), agent.members());
         agent.leave();
@@ -144,7 +144,7 @@ public class MeetingLayerTest {
     public void agentCameraIsAttachedToFreeViewAndDetachedOnLeave() throws Exception {
         enterRoom("r2");
         await("setup", () -> heard.contains("auto"));
-        AgentClient agent = new AgentClient(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r2");
         await("agent camera", () -> "agent_camera".equals(small.getVideoId()));
         assertEquals(1, MeetingManager.getInstance().getMUserManager().getParticipantsCount());
@@ -167,7 +167,7 @@ public class MeetingLayerTest {
                 }));
         enterRoom("r3");
         await("setup", () -> heard.contains("auto"));
-        AgentClient agent = new AgentClient(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r3");
 
         agent.send("{\"cmd\":\"stopApp\"}");
@@ -188,11 +188,11 @@ public class MeetingLayerTest {
 
         enterRoom("r5");
         await("second setup", () -> heard.contains("auto"));
-        AgentClient agent = new AgentClient(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r5");
         assertEquals(Collections.singleton("client-user"), agent.members());
         agent.leave();
-        agent = new AgentClient(serverUri, "agent");
+        agent = new RoomAgent(serverUri, "agent");
         agent.join("r4");
         assertTrue(agent.members().isEmpty());
         agent.leave();

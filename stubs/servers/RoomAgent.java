@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * members as private data (Base64 of the text, as the app's chat messages are) and keeps the text
  * it receives. Each call waits for the server's answer.
  */
-public class AgentClient {
+public class RoomAgent {
     private final URI uri;
     private final String userId;
     private final Map<Integer, CompletableFuture<JsonObject>> pending = new ConcurrentHashMap<>();
@@ -35,7 +35,7 @@ public class AgentClient {
     private int seq;
 
     /** serverUri as the app is given it, e.g. http://127.0.0.1:8093. */
-    public AgentClient(String serverUri, String userId) {
+    public RoomAgent(String serverUri, String userId) {
         this.uri = URI.create(serverUri.replaceFirst("^http", "ws"));
         this.userId = userId;
     }
