@@ -10,5 +10,6 @@ public final class Main {
         ChatBackend chatBackend = new ChatBackend();
         chatBackend.start(8091);
         new QueueServer(chatBackend).start(8092);
+        new RoomServer().start(8093);
     }
 }
