@@ -41,7 +41,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
     public Camera.CameraInfo cameraInfo;
 
     //相机预览监听接口
-    public CameraExceptionListener previewCallback;
+    public PreviewCallback previewCallback;
 
     //上下文
     public Activity activity;
@@ -66,7 +66,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
     public final float[] verticalFlipMatrix = new float[]{1, 0, 0, 0, -1, 0, 0, 0, 1};
     public final float[] horizontalFlipMatrix = new float[]{-1F, 0, 0, 0, 1, 0, 0, 0, 1};
 
-    public interface CameraExceptionListener extends Camera.PreviewCallback {
+    public interface PreviewCallback extends Camera.PreviewCallback {
         void cameraException();
     }
 
@@ -171,8 +171,8 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
             if (LogUtil.logcatEnabled) {
                 Log.e("CameraHelper", message);
             }
-            if (LogUtil.recordEnabled) {
-                LogUtil.record("CameraHelper", message);
+            if (LogUtil.fileEnabled) {
+                LogUtil.appendToFile("CameraHelper", message);
             }
         }
     }
@@ -292,7 +292,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
         }
         StringBuilder logBuilder = TextBuilder.create("相机分辨率: width")
                 .append(selectSize.width).append("  height:").append(selectSize.height);
-        LogUtil.log("CameraHelper", logBuilder.toString());
+        LogUtil.d("CameraHelper", logBuilder.toString());
         return selectSize;
     }
 
@@ -384,7 +384,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
      * 停止使用相机
      */
     public void stopCamera() {
-        LogUtil.log("CameraHelper", "stopCamera");
+        LogUtil.d("CameraHelper", "stopCamera");
         releaseCamera();
         // Keeps surfaceCreated from reopening the camera until startCamera runs again.
         stopped = true;

@@ -86,7 +86,7 @@ class OcrApiClient(val initData:InitData, val eventType:String ) {
         signStr = signStr.uppercase()
         params["sign"] = signStr;
         val temjsondata = JSONObject(params).toString()
-        LogUtil.log(logTag, "原始json串：${JSONObject(params - "appSecret")}")
+        LogUtil.d(logTag, "原始json串：${JSONObject(params - "appSecret")}")
 
         // AES加密得到16进制字符串
         var src:ByteArray?=null
@@ -111,11 +111,11 @@ class OcrApiClient(val initData:InitData, val eventType:String ) {
             }
             hexString = stringBuffer.toString()
         }
-        LogUtil.log(logTag, "加密后的串：$hexString")
+        LogUtil.d(logTag, "加密后的串：$hexString")
         return hexString
     }
 
-    private fun parseResponse(jsonObject: JSONObject?): JSONObject? {
+    internal fun parseResponse(jsonObject: JSONObject?): JSONObject? {
         if (jsonObject == null)
             return null
         try {
@@ -124,7 +124,7 @@ class OcrApiClient(val initData:InitData, val eventType:String ) {
             key = CryptoUtil.decryptWithPublicKey(key, initData.publicKey)
 
             val rs = CryptoUtil.decryptData(key, result)
-            LogUtil.log(logTag, "result=${rs!!}")
+            LogUtil.d(logTag, "result=${rs!!}")
             if (rs.isBlank())
                 return null
             val rjson = JSONObject(rs)
@@ -150,7 +150,7 @@ class OcrApiClient(val initData:InitData, val eventType:String ) {
             "Content-Length" to para.length.toString(),
             "Origin" to initData.baseUrl
         )
-        LogUtil.log(logTag, "请求头：${header.toList().joinToString{ pair: Pair<String, Any> -> pair.first + "=" + pair.second }}")
+        LogUtil.d(logTag, "请求头：${header.toList().joinToString{ pair: Pair<String, Any> -> pair.first + "=" + pair.second }}")
         HttpClient.postBody(initUrl, para, header, SessionResponseHandler(this))
     }
 

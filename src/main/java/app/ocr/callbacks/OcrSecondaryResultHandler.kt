@@ -8,7 +8,7 @@ internal class OcrSecondaryResultHandler(
     override fun invoke(response: DataResponse2) {
         // The upload file is deleted first, whatever the outcome.
         task.file.delete()
-        val parsed = OcrApiClient.parseResponse(task.owner, response.data)
+        val parsed = task.owner.parseResponse(response.data)
         MyLog.dTag("MsOCR",
             StringBuilder("识别结果: ")
             .append(" code:")

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class ResponseHandler(
     val async: Boolean,
-    val callback: ((DataResponse2) -> Unit)?
+    @JvmField val callback: ((DataResponse2) -> Unit)?
 ) : (Response) -> Unit {
     override fun invoke(response: Response) {
         var resultCode = response.code

@@ -28,9 +28,9 @@ import app.ocr.util.Base64Alphabet;
 import app.ocr.util.Base64Codec;
 
 public class CryptoUtil {
-    public static boolean enabled;
+    public static boolean initialized;
 
-    public static String aesDecrypt(String str, String str2) {
+    public static String decryptData(String str, String str2) {
         try {
             byte[] bArr = new byte[(str2.length() / 2)];
             for (int i = 0; i < bArr.length; i++) {
@@ -50,7 +50,7 @@ public class CryptoUtil {
         }
     }
 
-    public static String rsaDecrypt(String str, String str2) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String decryptWithPublicKey(String str, String str2) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
         instance.init(2, loadPublicKey(str2));
         byte[] decode = Base64Codec.standard.decode(str.getBytes());
@@ -73,7 +73,7 @@ public class CryptoUtil {
         return new String(byteArray, "UTF-8");
     }
 
-    public static String rsaEncrypt(String str, String str2) {
+    public static String encryptWithPublicKey(String str, String str2) {
         Cipher instance;
         try {
             instance = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
@@ -102,7 +102,7 @@ public class CryptoUtil {
     }
 
     // Writes the AES/CBC-encrypted content of the file to the output path.
-    public static File decryptFile(File file, String output, String str) {
+    public static File encryptFile(File file, String output, String str) {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         File outputFile = null;
@@ -150,7 +150,7 @@ public class CryptoUtil {
     }
 
     // Unsigned value of the byte, built from its high and low nibbles.
-    public static int swapNibbles(byte b2) {
+    public static int toUnsigned(byte b2) {
         return (((b2 >> 4) & 15) * 16) + (b2 & 15);
     }
 

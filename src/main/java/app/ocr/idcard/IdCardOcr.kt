@@ -46,7 +46,7 @@ class IdCardOcr {
      * Same rule as the ByteArray overload, but the first Int is narrowed to a Byte before
      * matching. For example, 356 narrows to 100 and reads as PROCESSING.
      */
-    fun parseResultCode(result: IntArray): ResultCode {
+    fun parsePosResultCode(result: IntArray): ResultCode {
         if (result.size > 1) {
             return ResultCode.SUCCESS
         }

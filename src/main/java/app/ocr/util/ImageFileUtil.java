@@ -12,10 +12,10 @@ import app.ocr.idcard.CryptoUtil;
 
 public class ImageFileUtil {
 
-    public static String outputDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "acme" + File.separator + "OCR" + File.separator;
+    public static String imageDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "acme" + File.separator + "OCR" + File.separator;
 
     // Saves the bitmap as JPEG, lowering quality until it is at most 400 KB.
-    public static boolean compressAndSave(Bitmap bitmap, String path) {
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
             return false;
         }

@@ -21,7 +21,8 @@ object LogUploader {
         val work = Intent()
         work.putExtra("content", content)
         work.putExtra("isLocal", isLocal)
-        work.putExtra("url", "https://aiapi.ocrvendor.example/aicloud/sdk/${if (type == MsOCR.Type.BANK_CARD) "bankcard" else "idcard"}/point")
+        // The log host is a setting (values/ocr.xml).
+        work.putExtra("url", context.getString(com.pelnerex.santilib.R.string.ms_ocr_log_host) + "/aicloud/sdk/${if (type == MsOCR.Type.BANK_CARD) "bankcard" else "idcard"}/point")
         JobIntentService.enqueueWork(context, BackgroundLogService::class.java, jobId, work)
     }
 

@@ -64,7 +64,7 @@ public class LogUtil {
         }
     }
 
-    public static void logWithTag(String tag, String message) {
+    public static void d(String tag, String message) {
         if (logcatEnabled) {
             Log.d(tag, message);
         }

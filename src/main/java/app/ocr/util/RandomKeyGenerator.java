@@ -6,7 +6,7 @@ import java.util.Random;
 public class RandomKeyGenerator {
     public static Random r = new SecureRandom();
 
-    public static String randomAlphanumeric(int count) {
+    public static String generateKey(int count) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < count; i++) {
             boolean isLetter = r.nextInt(2) % 2 == 0;

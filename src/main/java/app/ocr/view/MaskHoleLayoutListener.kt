@@ -17,7 +17,7 @@ class MaskHoleLayoutListener(maskView: OCRMaskView, context: Context) : ViewTree
     private val maskView: OCRMaskView = maskView
 
     override fun onGlobalLayout() {
-        val horn = (context as Activity).findViewById<View>(OCRMaskView.getHollowViewId(maskView))
+        val horn = (context as Activity).findViewById<View>(maskView.hollowViewId)
         if (horn==null)
             return
         // Not measured yet: wait for a later layout pass

@@ -15,8 +15,8 @@ class WindowAnimationListener(animation: ValueAnimator, windowView: OCRWindowVie
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        windowView.setScanProgress(animator.animatedValue as Float)
-        windowView.setReverse(animation.animatedFraction > 0.5)
+        windowView.scanProgress = animator.animatedValue as Float
+        windowView.reverse = animation.animatedFraction > 0.5
         windowView.invalidate()
     }
 }

@@ -20,6 +20,11 @@ import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse
 import com.pelnerex.ai.ocr.standard.model.IdCardResponse
 import com.pelnerex.ai.sdk.logger.MyLog
 
+/**
+ * Shared log tag for the Log and MyLog calls in this package.
+ */
+const val MS_TAG="MsOCR"
+
 class MsOCR {
 
     interface CallBack<T> {
@@ -92,7 +97,7 @@ class MsOCR {
         if (allGranted) {
             context.startActivity(intent)
         } else {
-            PermissionActivity.launcher.launch(context, ArrayList(permissionList),
+            PermissionActivity.PermissionLauncher.launchWithPermissions(context, ArrayList(permissionList),
                 intent)
         }
     }

@@ -1,6 +1,6 @@
 package com.pelnerex.ai.ocr.standard
 
-import ocrkit.internal.core.base.support.camera.CameraHelper
+import app.camera.preview.CameraController
 import app.ocr.idcard.CryptoUtil
 import app.ocr.util.ImageFileUtil
 import app.ocr.util.LogUploader
@@ -36,12 +36,12 @@ import java.io.File
 import kotlin.math.max
 import kotlin.math.min
 
-class MsOCRActivity : AppCompatActivity(), CameraHelper.PreviewCallback, OCRDetection.CallBack {
+class MsOCRActivity : AppCompatActivity(), CameraController.PreviewCallback, OCRDetection.CallBack {
 
     /**
      * 这个是相机设备
      */
-    private var mCameraHelper: CameraHelper? = null
+    private var mCameraHelper: CameraController? = null
     private var mOCRDetection: OCRDetection? = null
     private var isFlashLightOn = false
     private var picWidth = 0
@@ -120,7 +120,6 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper.PreviewCallback, OCRDete
     }
 
     private fun initVal() {
-        mOCRDetection = OCRDetection(this, this, false)
         // Throws if the order number extra is missing. A blank value is only rejected for
         // whitelisted packages.
         orderNum = intent.getStringExtra(ORDER_NUM)!!
@@ -177,7 +176,9 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper.PreviewCallback, OCRDete
             return
         }
 
-        mCameraHelper = CameraHelper(this, findViewById<AutoFitSurfaceView>(R.id.surfaceView))
+        // Made once the card type is known, so an init failure is reported as that card's response.
+        mOCRDetection = OCRDetection(this, this, false)
+        mCameraHelper = CameraController(this, findViewById<AutoFitSurfaceView>(R.id.surfaceView))
             .apply {
                 previewCallback = this@MsOCRActivity
             }
@@ -207,16 +208,16 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper.PreviewCallback, OCRDete
             MsOCR.Type.ID_CARD_FRONT -> IdCardResponse(code, msg, null).apply {
                 if (str != null && code == 1000) {
                     data = IdCardResponse.Data(imgPath, str.getOrNull(3), str.getOrNull(2), str.getOrNull(0), str.getOrNull(1),
-                            gender = str.getOrNull(1).getGender(), birthday = str.getOrNull(1).getBirthday(),
-                            position_quality = (str.getOrNull(5) ?: "0").getQuality(),
-                            content_quality = (str.getOrNull(4) ?: "0").getQuality())
+                            gender = getGender(str.getOrNull(1)), birthday = getBirthday(str.getOrNull(1)),
+                            position_quality = getQuality(str.getOrNull(5) ?: "0"),
+                            content_quality = getQuality(str.getOrNull(4) ?: "0"))
                 }
             }
             MsOCR.Type.ID_CARD_BACK -> IdCardBackResponse(code, msg, null).apply {
                 if (str != null && code == 1000) {
                     // The back uses fields 0 and 1, and takes its quality from the last field,
                     // whatever the count.
-                    data = IdCardBackResponse.Data(imgPath, str.getOrNull(0), str.getOrNull(1), (str.lastOrNull() ?: "0").getQuality())
+                    data = IdCardBackResponse.Data(imgPath, str.getOrNull(0), str.getOrNull(1), getQuality(str.lastOrNull() ?: "0"))
                 }
             }
             MsOCR.Type.BANK_CARD -> BankCardResponse(code, msg, null)
@@ -230,7 +231,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper.PreviewCallback, OCRDete
         finish()
 
         if (cardType != MsOCR.Type.BANK_CARD) {
-            LogUploader.instance.uploadLog(
+            LogUploader.uploadLog(
                     cardType,
                     this@MsOCRActivity,
                     mOCRDetection?.getLogs(

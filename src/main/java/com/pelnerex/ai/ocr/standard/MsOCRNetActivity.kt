@@ -70,7 +70,7 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
             MsOCR.Type.ID_CARD_FRONT.value -> {
                 findViewById<TextView>(R.id.txtTitle).setText(R.string.ms_ocr_id_card_title)
                 this.cardType = MsOCR.Type.ID_CARD_FRONT
-                this.imgPath = ImageFileUtil.IMAGE_DIR + "id_card_front" + ".jpg"
+                this.imgPath = ImageFileUtil.imageDir + "id_card_front" + ".jpg"
                 findViewById<OCRWindowView>(R.id.ocrWindowView).setStyle(OCRWindowView.WindowStyle.MANUAL_ID_CARD_FRONT)
                 findViewById<TextView>(R.id.txtTip).setText(R.string.ms_ocr_id_card_tip)
                 findViewById<VerticalTextView>(R.id.txtTip2).setText(R.string.ms_ocr_id_card_tip)
@@ -78,7 +78,7 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
             MsOCR.Type.ID_CARD_BACK.value -> {
                 findViewById<TextView>(R.id.txtTitle).setText(R.string.ms_ocr_id_card_back_title)
                 this.cardType = MsOCR.Type.ID_CARD_BACK
-                this.imgPath = ImageFileUtil.IMAGE_DIR + "id_card_back" + ".jpg"
+                this.imgPath = ImageFileUtil.imageDir + "id_card_back" + ".jpg"
                 findViewById<OCRWindowView>(R.id.ocrWindowView).setStyle(OCRWindowView.WindowStyle.MANUAL_ID_CARD_BACK)
                 findViewById<TextView>(R.id.txtTip).setText(R.string.ms_ocr_id_card_tip)
                 findViewById<VerticalTextView>(R.id.txtTip2).setText(R.string.ms_ocr_id_card_tip)
@@ -86,7 +86,7 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
             MsOCR.Type.BANK_CARD.value -> {
                 findViewById<TextView>(R.id.txtTitle).setText(R.string.ms_ocr_bank_card_title)
                 this.cardType = MsOCR.Type.BANK_CARD
-                this.imgPath = ImageFileUtil.IMAGE_DIR + "bank_card" + ".jpg"
+                this.imgPath = ImageFileUtil.imageDir + "bank_card" + ".jpg"
                 findViewById<OCRWindowView>(R.id.ocrWindowView).setStyle(OCRWindowView.WindowStyle.MANUAL_BANK_CARD)
                 findViewById<TextView>(R.id.txtTip).setText(R.string.ms_ocr_bank_card_tip)
                 findViewById<VerticalTextView>(R.id.txtTip2).setText(R.string.ms_ocr_bank_card_tip)
@@ -146,7 +146,7 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
         message: String?,
         data: JSONObject? = null
     ) {
-        LogUtil.logDebug(
+        LogUtil.d(
             TAG, "setResultAndFinish-> code:" + code
                     + " message:" + message
                     + "  data:" + data
@@ -259,6 +259,10 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
                 setResultAndFinish(response.code, response.message, response.data)
             } else if (response.code == 500) {
                 setResultAndFinish(1002, "网络异常")
+            } else if (response.code == 1001) {
+                // No token: the server refused the app key, secret or package, so a retry cannot
+                // succeed.
+                setResultAndFinish(1001, response.message)
             } else {
                 // Any other non-1000 code is not returned to the caller. It goes through the
                 // handler to show a toast and restart the preview so the user can retry.
@@ -417,7 +421,7 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ms_ocr_activity_ms_ocr_net)
-        val file = File(ImageFileUtil.IMAGE_DIR)
+        val file = File(ImageFileUtil.imageDir)
         if (!file.exists()) file.mkdirs()
         initView()
         initVal()

@@ -12,8 +12,8 @@ import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse
 import com.pelnerex.ai.ocr.standard.model.IdCardResponse
 
 /**
- * Lets the user pick an image from the gallery, then hands its path to MsOCRActivity along with
- * the extras this activity was started with.
+ * Lets the user pick an image from the gallery, then hands its path to MsOCRNetActivity, in album
+ * mode, along with the extras this activity was started with.
  */
 class OCRAlbumActivity : Activity() {
 
@@ -46,11 +46,11 @@ class OCRAlbumActivity : Activity() {
         if (intent == null) {
             val scanType = getIntent().getIntExtra("type", MsOCR.Type.ID_CARD_FRONT.value)
 
-            // Bank card cancellation uses 1099, while both ID card sides use 1100.
+            // Cancellation is 1100 for every card type.
             val response: Parcelable = if (scanType == MsOCR.Type.ID_CARD_BACK.value) {
                 IdCardBackResponse(1100, "用户取消")
             } else if (scanType == MsOCR.Type.BANK_CARD.value) {
-                BankCardResponse(1099, "用户取消")
+                BankCardResponse(1100, "用户取消")
             } else {
                 IdCardResponse(1100, "用户取消")
             }
@@ -58,7 +58,7 @@ class OCRAlbumActivity : Activity() {
             val result = Bundle()
             result.putParcelable("extra_key_result", response)
 
-            val updateIntent = Intent("com.pelnerex.ai.ocr.standard.MsOCR").putExtras(result)
+            val updateIntent = Intent("com.pelnerex.ai.ocr.standard.MsOCRNet").putExtras(result)
 
             // Sent both locally and as a package-restricted broadcast. Separate try blocks mean
             // one failing does not stop the other.
@@ -76,8 +76,9 @@ class OCRAlbumActivity : Activity() {
             finish()
             return
         }
-        val scanIntent = Intent(this, MsOCRActivity::class.java)
+        val scanIntent = Intent(this, MsOCRNetActivity::class.java)
         scanIntent.putExtras(getIntent())
+        scanIntent.putExtra("is_from_album", true)
         val uri = intent.data
         var cursor: Cursor? = null
         var mSelectPath: String? = null
@@ -97,7 +98,7 @@ class OCRAlbumActivity : Activity() {
                 cursor.close()
             }
         }
-        // Without a path, MsOCRActivity starts with only the forwarded extras.
+        // Without a path, MsOCRNetActivity treats album mode as a user cancel.
         if (mSelectPath != null)
             scanIntent.putExtra("album_select_file_path", mSelectPath)
 

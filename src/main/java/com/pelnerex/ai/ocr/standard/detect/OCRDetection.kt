@@ -117,6 +117,7 @@ class OCRDetection(
         }
         activity.lifecycle.addObserver(this)
         if (!ocrHelper.init(activity.applicationContext)) {
+            isInitSuccess = false
             // This calls the caller's callback directly and synchronously. mHandler is declared
             // after this block, so it is not yet assigned here and mCallBack cannot be used.
             callBack.ocrDetStatusChange(Status.INIT_FAIL, null, null, null)
@@ -429,7 +430,7 @@ class OCRDetection(
     }
 
 
-    fun getLogs(context: Context, orderNum: String, eventType: String, resultCode: Int): String {
+    fun getLogs(context: Context, orderNum: String, eventType: String, resultCode: Int): String? {
         return ocrHelper.buildLogs(context, orderNum, eventType, "$resultCode")
     }
 
