@@ -7,5 +7,6 @@ package servers;
 public final class Main {
     public static void main(String[] args) throws Exception {
         // one line a server, e.g. new AppBackend().start(8090);
+        new OcrServer("jk-ocr-app", "jk-ocr-secret", "com.velverex.jkrecording").start(8094);
     }
 }

@@ -1,0 +1,166 @@
+package com.pelnerex.ai.ocr.standard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.camera.preview.CameraController;
+import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse;
+import com.pelnerex.ai.ocr.standard.model.IdCardResponse;
+import com.pelnerex.ai.ocr.standard.model.InitData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.OcrServer;
+
+/** Server OCR (MsOCRNet) against the OCR server stand-in, started here on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public class MsOCRNetTest {
+    private final List<Object> results = new ArrayList<>();
+    private OcrServer server;
+    private String baseUrl;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new OcrServer("app-key", "app-secret", "com.velverex.jkrecording");
+        baseUrl = "http://127.0.0.1:" + server.start(0);
+        MsOCRNet.lastLastTime = 0;
+        SystemClock.sleep(2000);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MsOCRNetActivity startIdCardScan(String appSecret) {
+        MsOCRNet.builder(baseUrl, "app-key", appSecret, server.publicKey()).startIdCardOCR(host, results::add);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(MsOCRNetActivity.class, intent).setup().get();
+    }
+
+    /** The surface comes up, the user presses the shutter, a frame arrives, the user confirms. */
+    private void takePhoto(MsOCRNetActivity scan) throws Exception {
+        SurfaceView surface = scan.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Field field = MsOCRNetActivity.class.getDeclaredField("mCameraHelper");
+        field.setAccessible(true);
+        Camera camera = ((CameraController) field.get(scan)).camera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        scan.findViewById(R.id.imgTakePhoto).performClick();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 100);
+        shadowOf(camera).invokePreviewCallback(frame);
+        scan.findViewById(R.id.imgPhotoOk).performClick();
+    }
+
+    private void awaitResult() throws InterruptedException {
+        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void idCardPhoto_isUploadedAndTheDecryptedAnswerReachesTheCallback() throws Exception {
+        takePhoto(startIdCardScan("app-secret"));
+        awaitResult();
+
+        IdCardResponse response = (IdCardResponse) results.get(0);
+        assertEquals("识别成功", response.getMsg());
+        assertEquals(1000, response.getCode());
+        assertEquals("", response.getData().getName());
+        assertTrue(new File(response.getData().getImgPath()).length() > 0);
+    }
+
+    @Test
+    public void wrongAppSecret_isRefusedAndReported() throws Exception {
+        takePhoto(startIdCardScan("not-the-secret"));
+        awaitResult();
+
+        IdCardResponse response = (IdCardResponse) results.get(0);
+        assertEquals(1001, response.getCode());
+        assertEquals(null, response.getData());
+    }
+
+    @Test
+    public void albumPicture_isCroppedUploadedAndAnswered() throws Exception {
+        File picture = new File(host.getCacheDir(), "card.jpg");
+        Bitmap card = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getParcelableExtra("extra_key_result"));
+            }
+        }, new IntentFilter("com.pelnerex.ai.ocr.standard.MsOCRNet"));
+        Intent start = new Intent(host, OCRAlbumActivity.class).putExtra("type", MsOCR.Type.ID_CARD_BACK.getValue())
+                .putExtra("order_num", "").putExtra("event_type", "11111")
+                .putExtra("key_init_data", new InitData(baseUrl, "app-key", "app-secret", server.publicKey()));
+        OCRAlbumActivity album = Robolectric.buildActivity(OCRAlbumActivity.class, start).setup().get();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent crop = shadowOf(album).getNextStartedActivity();
+        assertEquals(MsOCRNetActivity.class.getName(), crop.getComponent().getClassName());
+        MsOCRNetActivity scan = Robolectric.buildActivity(MsOCRNetActivity.class, crop).setup().get();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.cropView).getVisibility());
+        scan.findViewById(R.id.imgSelectRotate).performClick();
+        scan.findViewById(R.id.imgSelectOk).performClick();
+        awaitResult();
+
+        IdCardBackResponse response = (IdCardBackResponse) results.get(0);
+        assertEquals(1000, response.getCode());
+        assertEquals("", response.getData().getValidity());
+    }
+}
