@@ -24,6 +24,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.camera.preview.CameraController;
+import com.pelnerex.ai.ocr.standard.model.BankCardResponse;
 import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse;
 import com.pelnerex.ai.ocr.standard.model.IdCardResponse;
 import com.pelnerex.ai.ocr.standard.model.InitData;
@@ -129,6 +130,24 @@ public class MsOCRNetTest {
         assertEquals(null, response.getData());
     }
 
+    /** Starts the album screen as a caller would, listening for the MsOCRNet result, and picks. */
+    private OCRAlbumActivity pickFromAlbum(MsOCR.Type type, Intent picked) {
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getParcelableExtra("extra_key_result"));
+            }
+        }, new IntentFilter("com.pelnerex.ai.ocr.standard.MsOCRNet"));
+        Intent start = new Intent(host, OCRAlbumActivity.class).putExtra("type", type.getValue())
+                .putExtra("order_num", "").putExtra("event_type", "11111")
+                .putExtra("key_init_data", new InitData(baseUrl, "app-key", "app-secret", server.publicKey()));
+        OCRAlbumActivity album = Robolectric.buildActivity(OCRAlbumActivity.class, start).setup().get();
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(album).receiveResult(pick, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        return album;
+    }
+
     @Test
     public void albumPicture_isCroppedUploadedAndAnswered() throws Exception {
         File picture = new File(host.getCacheDir(), "card.jpg");
@@ -137,19 +156,7 @@ public class MsOCRNetTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             card.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getParcelableExtra("extra_key_result"));
-            }
-        }, new IntentFilter("com.pelnerex.ai.ocr.standard.MsOCRNet"));
-        Intent start = new Intent(host, OCRAlbumActivity.class).putExtra("type", MsOCR.Type.ID_CARD_BACK.getValue())
-                .putExtra("order_num", "").putExtra("event_type", "11111")
-                .putExtra("key_init_data", new InitData(baseUrl, "app-key", "app-secret", server.publicKey()));
-        OCRAlbumActivity album = Robolectric.buildActivity(OCRAlbumActivity.class, start).setup().get();
-        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        OCRAlbumActivity album = pickFromAlbum(MsOCR.Type.ID_CARD_BACK, new Intent().setData(Uri.fromFile(picture)));
 
         Intent crop = shadowOf(album).getNextStartedActivity();
         assertEquals(MsOCRNetActivity.class.getName(), crop.getComponent().getClassName());
@@ -162,5 +169,13 @@ public class MsOCRNetTest {
         IdCardBackResponse response = (IdCardBackResponse) results.get(0);
         assertEquals(1000, response.getCode());
         assertEquals("", response.getData().getValidity());
+    }
+
+    @Test
+    public void albumCancel_reaches1100OnTheNetAction() {
+        pickFromAlbum(MsOCR.Type.BANK_CARD, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1100, ((BankCardResponse) results.get(0)).getCode());
     }
 }
