@@ -11,5 +11,6 @@ public final class Main {
         chatBackend.start(8091);
         new QueueServer(chatBackend).start(8092);
         new RoomServer().start(8093);
+        new OcrServer("jk-ocr-app", "jk-ocr-secret", "com.velverex.jkrecording").start(8094);
     }
 }

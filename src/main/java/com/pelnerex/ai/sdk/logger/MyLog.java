@@ -3,7 +3,7 @@ package com.pelnerex.ai.sdk.logger;
 import android.util.Log;
 
 /**
- * The SDK modules' log: debug and error lines under the caller's tag.
+ * The SDK modules' logger: tagged debug and error lines to logcat.
  */
 public final class MyLog {
     private MyLog() {
@@ -11,6 +11,10 @@ public final class MyLog {
 
     public static void dTag(String tag, String msg) {
         Log.d(tag, msg);
+    }
+
+    public static void eTag(String tag, String msg) {
+        Log.e(tag, msg);
     }
 
     public static void e(String tag, String msg) {
