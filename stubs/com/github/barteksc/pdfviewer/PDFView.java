@@ -50,8 +50,7 @@ public class PDFView extends FrameLayout {
         return new Configurator(uri);
     }
 
-    /** The number of pages of the open document, 0 before one is open. */
-    public int getPageCount() {
+    private int getPageCount() {
         return renderer == null ? 0 : renderer.getPageCount();
     }
 
@@ -129,7 +128,8 @@ public class PDFView extends FrameLayout {
             try {
                 file = getContext().getContentResolver().openFileDescriptor(uri, "r");
                 renderer = new PdfRenderer(file);
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
+                // LinkageError: a host without the platform's PDF engine (Robolectric)
                 Log.e("PDFView", "cannot open " + uri, e);
                 close();
                 return;
