@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.pelnerex.ai.audiorecordlib.R;
 import com.pelnerex.ai.audiorecordlib.common.AudioRecordFunc;
 import com.pelnerex.ai.audiorecordlib.common.MediaPlayerUtil;
-import com.pelnerex.ai.audiorecordlib.module.ProcessInfo;
+import com.pelnerex.ai.doublerecordapi.model.ProcessInfo;
 import com.pelnerex.ai.commonlib.api.ApiManager;
 import com.pelnerex.ai.commonlib.camera.AutoFitSurfaceView;
 import com.pelnerex.ai.commonlib.camera.CameraHelper;
@@ -745,19 +745,9 @@ public class BeginTestActivity extends BaseActivity {
     }
 
     /**
-     * On the first failure the record is created with failTimes 1 and uploadTimes 1, and then both
-     * are incremented. The first report therefore carries 2 and 2, and each later failure adds 1
-     * to each.
+     * The failure is counted and reported by the UPDATE_TEXT handler, once.
      */
     private void errorPoint(boolean data) {
-        if (processInfo == null) {
-            processInfo = getProcessInfo(1001, 1, 2, 1);
-        }
-        if (processInfo != null) {
-            processInfo.setUploadTimes(processInfo.getUploadTimes() + 1);//上传次数+1
-            processInfo.setFailTimes(processInfo.getFailTimes() + 1);
-        }
-        point(processInfo);
         LogUtils.e("onFailure", "ocr:" + data);
         Message msg = new Message();
         msg.what = UPDATE_TEXT;

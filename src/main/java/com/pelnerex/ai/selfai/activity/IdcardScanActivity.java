@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import com.pelnerex.ai.commonlib.api.ApiManager;
 import com.pelnerex.ai.commonlib.net.OkHttpUtils;
 import com.pelnerex.ai.commonlib.utils.SystemUtils;
-import com.pelnerex.ai.selfai.LoadingDialog;
+import com.pelnerex.ai.commonlib.view.LoadingDialog;
 import com.pelnerex.ai.selfai.R;
 import com.pelnerex.ai.selfai.entity.IDCardScanEntity;
 import com.pelnerex.ai.selfai.util.ImageUtils;

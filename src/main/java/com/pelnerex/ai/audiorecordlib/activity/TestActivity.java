@@ -1,0 +1,5 @@
+package com.pelnerex.ai.audiorecordlib.activity;
+
+/** The screen that BeginTestActivity's result intents name. */
+public class TestActivity extends BaseActivity {
+}

@@ -1,0 +1,122 @@
+package com.pelnerex.ai.audiorecordlib.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.media.AudioRecord;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelnerex.ai.audiorecordlib.R;
+import com.pelnerex.ai.commonlib.ChatConfig;
+import com.pelnerex.ai.commonlib.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import servers.ChatBackend;
+
+/** The sound and face pre-check, with the microphone, prompts and backend of this host. */
+@RunWith(RobolectricTestRunner.class)
+public class BeginTestActivityTest {
+    private final AtomicInteger reads = new AtomicInteger();
+    private ChatBackend backend;
+    private ActivityController<BeginTestActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new ChatBackend();
+        ChatConfig.setBaseUrl("http://127.0.0.1:" + backend.start(0) + "/");
+        ChatConfig.setSignConfig("YOUR_MERCHANT_CODE", ChatConfig.PRIVATEKEY, false);
+        ChatConfig.TOKEN = null;
+        // every prompt plays for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
+        backend.stop();
+    }
+
+    /** The microphone hears a tone of this loudness, or answers a negative error code to each read. */
+    private void microphone(final int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                reads.incrementAndGet();
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (amplitude * Math.sin(i / 4.0));
+                }
+                return amplitude < 0 ? amplitude : size;
+            }
+        });
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The question is played, then the answer is recorded for its 3 s. */
+    private BeginTestActivity answer() throws InterruptedException {
+        controller = Robolectric.buildActivity(BeginTestActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        await(() -> reads.get() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return controller.get();
+    }
+
+    @Test
+    public void aHeardVoicePassesTheSoundCheck_theFaceCheckStopsAtTheRefusedEngine() throws Exception {
+        microphone(8000);
+        BeginTestActivity a = answer();
+        await(() -> backend.points.size() == 1);
+
+        JsonObject point = backend.points.get(0);
+        assertEquals("1001", point.get("atomServiceBid").getAsString());
+        assertEquals("1", point.get("result").getAsString());
+        assertEquals("true", SharedPreferencesUtils.get(a, "is_audio"));
+        // the face engine refused its licence, so no face can pass the mask: the screen waits
+        assertFalse(a.mFaceHelper.isInitSuccess());
+        assertFalse(BeginTestActivity.SY_STATE);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedRecordingIsReportedOnceAndTheQuestionAskedAgain() throws Exception {
+        microphone(AudioRecord.ERROR_INVALID_OPERATION);
+        BeginTestActivity a = answer();
+        await(() -> backend.points.size() == 1);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, backend.points.size());
+        assertEquals("2", backend.points.get(0).get("result").getAsString());
+        assertEquals("抱歉，没有听清楚，请您在说一次", ((TextView) a.findViewById(R.id.tv_hint)).getText().toString());
+    }
+}
