@@ -22,6 +22,23 @@ public class FileUtil {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
+    /**
+     * The path of a picked file: a file URI's own path, else a copy of its content in the cache;
+     * null when it cannot be read.
+     */
+    public static String getFileInfo(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
+        try {
+            writeFile(context, context.getContentResolver().openInputStream(uri), copy.getPath());
+            return copy.getPath();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
     public static long getFileSize(File file) {
         return file.exists() ? file.length() : 0;
     }
