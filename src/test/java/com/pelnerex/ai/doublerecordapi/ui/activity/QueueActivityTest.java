@@ -203,10 +203,11 @@ public class QueueActivityTest {
         Caller a = launch(customer());
         await(() -> queue.queueSize() == 1);
         queue.stop();
-        // each heartbeat check finds the socket closed and reconnects, until the limit ends the queue
+        // each heartbeat check finds the socket closed and reconnects, until the limit ends the queue;
+        // real time first, so that the client's closing handshake ends before the next check
         for (long end = System.currentTimeMillis() + 20_000; a.code == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(300);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Thread.sleep(100);
         }
         assertEquals(Activity.RESULT_CANCELED, (int) a.code);
         assertEquals("取消", a.data.getStringExtra("msg"));
