@@ -1,6 +1,7 @@
 package cn.priladex.avd;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,12 +18,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tee3.webrtc.audio.JavaAudioDeviceModule;
 
 /**
- * Stand-in for the vendor video engine (only the members the project calls). It carries no media.
+ * Stand-in for the vendor video engine (only the members the project calls). It carries no media
+ * between members; its local camera and microphone are plain devices that, every 100 ms while a
+ * room is joined, give the preview callback a grey 640x480 frame (YU12) while the camera is
+ * published and the audio frame callback 100 ms of silence (16 kHz mono 16-bit PCM) while the
+ * microphone is open.
  * init() logs in over one websocket to the room server at the serverUrl it is given (the stand-in
  * is stubs/servers/RoomServer); rooms, members, cameras, screens and private data live there.
  * Every callback is delivered on the main thread. Result codes: 0 ok, 1016 the server could not be
@@ -63,6 +71,7 @@ public class AVDEngine {
     private boolean working;
     private String logParams, logFilePath;
     private JavaAudioDeviceModule.SamplesReadyCallback audioFrameCallback;
+    private ScheduledExecutorService capture;
 
     public static AVDEngine instance() {
         return INSTANCE;
@@ -164,7 +173,26 @@ public class AVDEngine {
             }
         };
         socket.connect();
+        capture = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "AVDEngine capture");
+            t.setDaemon(true);
+            return t;
+        });
+        capture.scheduleAtFixedRate(() -> post(this::captured), 100, 100, TimeUnit.MILLISECONDS);
         return 0;
+    }
+
+    private void captured() {
+        for (Room room : new ArrayList<>(rooms.values())) {
+            if (!room.joined) {
+                continue;
+            }
+            room.video.captured();
+            if (audioFrameCallback != null && room.audio.isOpenMicrophone()) {
+                audioFrameCallback.onWebRtcAudioRecordSamplesReady(new JavaAudioDeviceModule.AudioSamples(
+                        AudioFormat.ENCODING_PCM_16BIT, 1, 16000, new byte[3200]));
+            }
+        }
     }
 
     private void dispatch(JsonObject m) {
@@ -216,6 +244,10 @@ public class AVDEngine {
 
     public void uninit() {
         working = false;
+        if (capture != null) {
+            capture.shutdownNow();
+            capture = null;
+        }
         for (Room room : new ArrayList<>(rooms.values())) {
             Room.destoryRoom(room);
         }
@@ -257,7 +289,7 @@ public class AVDEngine {
         options.put(option, value);
     }
 
-    /** Kept for the app; with no media no audio frame is ever delivered. */
+    /** Gets the microphone's samples on the main thread. */
     public void setAudioFrameCallback(JavaAudioDeviceModule.SamplesReadyCallback callback) {
         this.audioFrameCallback = callback;
     }

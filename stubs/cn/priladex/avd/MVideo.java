@@ -17,7 +17,8 @@ import tee3.webrtc.NativeCapturerObserver;
 /**
  * Stand-in for the engine's camera module of a room (only the members the project calls). Cameras
  * are published and unpublished through the room server; subscribing and rendering are local and
- * carry no media: an attached renderer shows a plain frame.
+ * carry no media: an attached renderer shows a plain frame. The local camera is a plain device
+ * whose frames are grey.
  */
 public class MVideo {
     private static boolean camera2API, texture, autoRotation = true;
@@ -212,7 +213,7 @@ public class MVideo {
         return cameraType;
     }
 
-    /** Kept for the app; with no media no preview frame is ever delivered. */
+    /** Gets the local camera's frames (YU12) on the main thread while the camera is published. */
     public void setPreviewCallback(NativeCapturerObserver.PreviewCallback callback) {
         previewCallback = callback;
     }
@@ -228,6 +229,19 @@ public class MVideo {
     /** Kept for the screen module: the screen-capture permission (no capture is made). */
     public void sendScreenIntent(Intent data) {
         screenIntent = data;
+    }
+
+    /** A frame of the plain camera: mid grey (Y, U and V planes all 128). */
+    private static final byte[] FRAME = new byte[640 * 480 * 3 / 2];
+
+    static {
+        java.util.Arrays.fill(FRAME, (byte) 128);
+    }
+
+    void captured() {
+        if (previewCallback != null && ispublishedLocalCamera()) {
+            previewCallback.onPreviewFrame(FRAME, 640, 480);
+        }
     }
 
     void add(Camera camera) {

@@ -24,8 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -48,6 +51,17 @@ public class PDFView extends FrameLayout {
 
     public Configurator fromUri(Uri uri) {
         return new Configurator(uri);
+    }
+
+    public Configurator fromFile(File file) {
+        return new Configurator(Uri.fromFile(file));
+    }
+
+    /** Closes the document and drops its pages. */
+    public void recycle() {
+        close();
+        pages.setAdapter(null);
+        currentPage = -1;
     }
 
     private int getPageCount() {
@@ -81,6 +95,7 @@ public class PDFView extends FrameLayout {
         private OnPageChangeListener onPageChange;
         private OnLoadCompleteListener onLoad;
         private OnPageErrorListener onPageError;
+        private OnPageScrollListener onPageScroll;
         private DefaultScrollHandle scrollHandle;
 
         private Configurator(Uri uri) {
@@ -99,6 +114,25 @@ public class PDFView extends FrameLayout {
 
         /** PdfRenderer draws a page's annotations in its display mode, so they are always shown. */
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
+            return this;
+        }
+
+        public Configurator onPageScroll(OnPageScrollListener listener) {
+            onPageScroll = listener;
+            return this;
+        }
+
+        /** Pages run top to bottom, which is what the app asks for (false). */
+        public Configurator swipeHorizontal(boolean horizontal) {
+            return this;
+        }
+
+        /** Every page is drawn as wide as the view (FitPolicy.WIDTH, the one policy asked for). */
+        public Configurator pageFitPolicy(FitPolicy policy) {
+            return this;
+        }
+
+        public Configurator fitEachPage(boolean fitEachPage) {
             return this;
         }
 
@@ -153,6 +187,12 @@ public class PDFView extends FrameLayout {
                     int first = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
                     if (first >= 0) {
                         pageChanged(first);
+                    }
+                    if (onPageScroll != null) {
+                        // also called after each layout (dx = dy = 0): a document that fits is read to its end
+                        int range = view.computeVerticalScrollRange() - view.computeVerticalScrollExtent();
+                        onPageScroll.onPageScrolled(Math.max(first, 0),
+                                range <= 0 ? 1f : Math.min(1f, view.computeVerticalScrollOffset() / (float) range));
                     }
                 }
             });

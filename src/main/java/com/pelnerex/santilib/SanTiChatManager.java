@@ -47,7 +47,7 @@ import tee3.webrtc.audio.JavaAudioDeviceModule;
 public class SanTiChatManager implements IChatManager {
 
     /**
-     * Filled by getSeatUserId and kept once set; hungupAndFinish does not clear it.
+     * Filled by getSeatUserId and kept for the call; hungupAndFinish clears it for the next one.
      */
     public String seatUserId;
     public static Setting.AVDOption avdOption;
@@ -329,6 +329,7 @@ public class SanTiChatManager implements IChatManager {
         mIChatRoomCallback = null;
         mMediaDataCallback = null;
         mMessageCallback = null;
+        seatUserId = null;
         AVDManager.getInstance().releaseRoom();
     }
 

@@ -63,13 +63,13 @@ import com.pelnerex.ai.doublerecordapi.model.BaseModel;
 import com.pelnerex.ai.doublerecordapi.model.MsxfChatResult;
 import com.pelnerex.ai.doublerecordapi.model.ProcessInfo;
 import com.pelnerex.ai.doublerecordapi.ui.activity.ChatBaseActivity;
-import com.pelnerex.ai.doublerecordapi.utils.Base64BitmapUtil;
+import com.pelnerex.ai.commonlib.utils.Base64BitmapUtil;
 import com.pelnerex.ai.doublerecordapi.utils.CustomInputFilter;
-import com.pelnerex.ai.doublerecordapi.utils.FileUtils;
-import com.pelnerex.ai.doublerecordapi.utils.SharedPreferencesUtils;
-import com.pelnerex.ai.doublerecordapi.utils.StringUtil;
-import com.pelnerex.ai.doublerecordapi.utils.SystemUtils;
-import com.pelnerex.ai.doublerecordapi.utils.UIAction;
+import com.pelnerex.ai.commonlib.utils.FileUtils;
+import com.pelnerex.ai.commonlib.utils.SharedPreferencesUtils;
+import com.pelnerex.ai.commonlib.utils.StringUtil;
+import com.pelnerex.ai.commonlib.utils.SystemUtils;
+import com.pelnerex.ai.commonlib.utils.UIAction;
 import com.pelnerex.ai.ocr.standard.detect.OCRDetection;
 import com.pelnerex.ai.selfai.BLService;
 import com.pelnerex.ai.selfai.Component;
@@ -388,7 +388,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                     deteFace(pairs);
                 }
 
-                pairs.clear();
+                if (pairs != null) {
+                    pairs.clear();
+                }
             }
             if (isDetectIdCard || isDetectIdCardBack) {
                 startDetectIdCard(videoData, bitmap, pixels);
@@ -520,17 +522,15 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
 
     /**
      * requestCode 1 is the capture request from startLocalScreenSharing, and -1 equals
-     * Activity.RESULT_OK. The work runs on a new thread with a Looper prepared, so a Toast can be
-     * created off the main thread.
+     * Activity.RESULT_OK. The work runs on the main thread, where the toast shows and the engine
+     * is called.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
-                Looper.myLooper();
                 switch (requestCode) {
                     case 1:
                         int RESULT_OK = -1;
@@ -560,7 +560,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                         break;
                 }
             }
-        }).start();
+        });
     }
     /**
      * 设置屏幕分享的码率
@@ -1200,8 +1200,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         if (mRTMRunable == null || mRTMService == null) {
             return;
         }
-        mRTMRunable.setMsg(msg);
-        mRTMService.execute(mRTMRunable);
+        RTMRunnable request = new RTMRunnable();
+        request.setMsg(msg);
+        mRTMService.execute(request);
     }
 
     /**
@@ -1382,8 +1383,8 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         try {
             // pairsLen is a field because detectOtherFaceMatching reads it to tell when every face
             // in the frame has been rejected, and sets it to 0 on a match.
-            pairsLen = pairs.size();
-            if (pairs != null && pairsLen > 0 && isDetectOtherFaceMatching) {
+            pairsLen = pairs == null ? 0 : pairs.size();
+            if (pairsLen > 0 && isDetectOtherFaceMatching) {
                 float[] feature;
                 // 比对成功时会把 pairsLen 置 0，从而结束循环
                 for (int i = 0, len = pairsLen; i < len && pairsLen != 0; i++) {
@@ -2036,10 +2037,10 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         detectPoolExecutor = null;
         mIdCardService.shutdownNow();
         mIdCardService = null;
-        mLogService.shutdownNow();
-        mIdCardService = null;
+        mLogService.shutdown();
+        mLogService = null;
         mScheduledService.shutdownNow();
-        mIdCardService = null;
+        mScheduledService = null;
         mRTMService.shutdownNow();
         mRTMService = null;
         mRTMRunable = null;
@@ -2302,6 +2303,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                     mHandler.sendEmptyMessage(what);
                     break;
                 case SHOW_DETECT_FACE_VIEW:
+                case SHOW_TOAST_AND_SEND_MSG:
                     msg = Message.obtain();
                     msg.what = what;
                     msg.obj = result;
@@ -2320,8 +2322,8 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
 
 
     /**
-     * Runs on a single-thread executor, so sends go out one at a time. Because the instance is
-     * shared, each run sends the most recently set message. Empty messages are skipped.
+     * Runs on a single-thread executor, so sends go out one at a time, each request with its own
+     * instance. Empty messages are skipped.
      */
     private class RTMRunnable implements Runnable {
 
@@ -2349,16 +2351,14 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
 
 
         /**
-         * Posts one step result. The fail count is sent both as failTimes and as uploadTimes. The
-         * instance is shared on a 10-thread pool, so concurrent runs read whichever processInfo
-         * was set last.
+         * Posts one step result. Each request has its own instance on the 10-thread pool.
          */
         @Override
         public void run() {
             HashMap<String, String> map = getBaseOcrParams(processInfo);
             map.put("failReason", processInfo.getFailReason());
             map.put("result", "" + processInfo.getResult());
-            map.put("uploadTimes", "" + processInfo.getFailTimes());
+            map.put("uploadTimes", "" + processInfo.getUploadTimes());
             map.put("deviceModel", SystemUtils.getPhoneModel() + " " + SystemUtils.getOS());
             String result = new Gson().toJson(map);
             LogUtils.e(TAG, "addAILog_：" + result);
@@ -2445,13 +2445,13 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
 
                         if (isIdCardBack) {
                             mIdCardBackFailNum++;
-                            mProcessInfo.setFailTimes(1);
+                            mProcessInfo.setFailTimes(mProcessInfo.getFailTimes() + 1);
                             mProcessInfo.setUploadTimes(1);
                             isDetectIdCardBack = true;
                             stopIdCard(false, "身份证" + "国徽面识别失败");
                         } else {
                             mIdCardFrontFailNum++;
-                            mProcessInfo.setFailTimes(1);
+                            mProcessInfo.setFailTimes(mProcessInfo.getFailTimes() + 1);
                             mProcessInfo.setUploadTimes(1);
                             isDetectIdCard = true;
                             stopIdCard(false, "身份证" + "人像面识别失败");
@@ -2610,15 +2610,15 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
     }
 
     /**
-     * Reuses the single mScheduleRunnable with no delay on a 20-thread pool. A second call before
-     * the first run starts overwrites its fields, so both runs may carry the later request.
+     * Each request gets its own ScheduleRunnable, run with no delay on a 20-thread pool.
      */
     private void runScheduledService(int what, int color, String result, int arg2) {
         if (mScheduleRunnable == null || mScheduledService == null) {
             return;
         }
-        mScheduleRunnable.sendResult(what, color, result, arg2);
-        mScheduledService.schedule(mScheduleRunnable, 0, TimeUnit.MILLISECONDS);
+        ScheduleRunnable request = new ScheduleRunnable();
+        request.sendResult(what, color, result, arg2);
+        mScheduledService.schedule(request, 0, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -2652,7 +2652,6 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         int mResult = 2;
         if (mProcessInfo != null) {
             mResult = mProcessInfo.getResult();
-            mResult = mProcessInfo.getFailTimes();
         }
         stopIdCard(success, mResult, 0, result);
     }
@@ -2685,8 +2684,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         if (mLogRunnable == null || mLogService == null) {
             return;
         }
-        mLogRunnable.setProcessInfo(info);
-        mLogService.execute(mLogRunnable);
+        LogRunnable request = new LogRunnable();
+        request.setProcessInfo(info);
+        mLogService.execute(request);
     }
 
     private void addAILog() {
@@ -2762,7 +2762,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                     isIdCardBack = true;
                     startIdCard();
                     break;
-                case 2:
+                case 2:// 人脸比对
+                    isDetectOtherFaceMatching = true;
+                    break;
                 case 3:
                     isDetectBLCard = true;
                     break;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelnerex.ai.doublerecordapi.utils.StringUtil;
+import com.pelnerex.ai.commonlib.utils.StringUtil;
 import com.pelnerex.santilib.R;
 
 import org.json.JSONArray;
