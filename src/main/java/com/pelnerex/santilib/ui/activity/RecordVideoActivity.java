@@ -2116,12 +2116,12 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                 try {
                     FileInputStream fis = new FileInputStream(file);
                     Bitmap bit = BitmapFactory.decodeStream(fis);
-                    ((T3VideoView) mSmallView).setImageBitmap(bit);
+                    showLogo(bit);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Bitmap bit = BitmapFactory.decodeStream(RecordVideoActivity.class.getResourceAsStream("/res/mipmap/ic_launcher.png"));
                     if (bit != null) {
-                        ((T3VideoView) mSmallView).setImageBitmap(bit);
+                        showLogo(bit);
                     }
                 }
             }
@@ -2137,8 +2137,18 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                 LogUtils.e(TAG, "file download fail " + e.toString());
                 Bitmap bit = BitmapFactory.decodeStream(RecordVideoActivity.class.getResourceAsStream("/res/mipmap/ic_launcher.png"));
                 if (bit != null) {
-                    ((T3VideoView) mSmallView).setImageBitmap(bit);
+                    showLogo(bit);
                 }
+            }
+        });
+    }
+
+    /** The download answers on its own thread; the view is set on the main thread. */
+    private void showLogo(final Bitmap bit) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((T3VideoView) mSmallView).setImageBitmap(bit);
             }
         });
     }
