@@ -8,7 +8,7 @@ public class CommonBean {
      */
     public static String accessKey = "demo_access";
     public static String secretKey = "demo_secret";
-    public static String serverURI = "http://203.0.113.10";
+    public static String serverURI = "http://127.0.0.1:8093";
 
     public enum VideoCodec {
         VP8("vp8"),
