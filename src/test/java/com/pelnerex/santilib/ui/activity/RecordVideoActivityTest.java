@@ -70,7 +70,7 @@ import servers.RoomServer;
 public class RecordVideoActivityTest {
     private ChatBackend backend;
     private RoomServer rooms;
-    private String serverUri, files;
+    private String serverUri, backendUrl;
     private ActivityController<RecordVideoActivity> controller;
     private RecordVideoActivity activity;
     private RoomAgent agent;
@@ -82,8 +82,8 @@ public class RecordVideoActivityTest {
         // a fault on the session's own threads (downloads, detection, logs) fails the test
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         backend = new ChatBackend();
-        files = "http://127.0.0.1:" + backend.start(0) + "/";
-        ChatConfig.setBaseUrl(files);
+        backendUrl = "http://127.0.0.1:" + backend.start(0) + "/";
+        ChatConfig.setBaseUrl(backendUrl);
         ChatConfig.setSignConfig("YOUR_MERCHANT_CODE", ChatConfig.PRIVATEKEY, false);
         ChatConfig.TOKEN = null;
         rooms = new RoomServer();
@@ -234,7 +234,7 @@ public class RecordVideoActivityTest {
         assertEquals("sign-7", signOk.get("signId").getAsString());
         String fileId = signOk.get("fileId").getAsString();
         assertEquals("/files/" + fileId, signOk.get("url").getAsString());
-        assertEquals(files + "files/" + fileId, signOk.get("fileUrl").getAsString());
+        assertEquals(backendUrl + "files/" + fileId, signOk.get("fileUrl").getAsString());
         assertTrue(backend.files.get(fileId).length > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sdk_sign_result_view).getVisibility());
     }
@@ -243,7 +243,7 @@ public class RecordVideoActivityTest {
     public void previewDocShowsThePdfForItsCountdownAndReportsTheEnd() throws Exception {
         backend.files.put("doc-1", "%PDF-1.4\n%%EOF\n".getBytes());
         start("room-4", "seat-1");
-        command("{\"cmd\":\"previewDoc\",\"fileUrl\":\"" + files + "files/doc-1\"}");
+        command("{\"cmd\":\"previewDoc\",\"fileUrl\":\"" + backendUrl + "files/doc-1\"}");
         View pdf = activity.findViewById(R.id.pdfView);
         TextView close = activity.findViewById(R.id.btn_close_pdf);
         await("document shown", () -> pdf.getVisibility() == View.VISIBLE);
@@ -272,7 +272,7 @@ public class RecordVideoActivityTest {
         start("room-5", "seat-1");
         cn.priladex.manager.view.T3VideoView small = activity.findViewById(R.id.sdk_small_view);
 
-        command("{\"cmd\":\"suspend\",\"logo\":\"" + files + "files/logo-1\"}");
+        command("{\"cmd\":\"suspend\",\"logo\":\"" + backendUrl + "files/logo-1\"}");
         await("logo shown", () -> small.getBgImageView().getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) small.getBgImageView().getDrawable()).getBitmap());
     }
