@@ -101,9 +101,10 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
     }
 
     public void next(View view) {
-        // Once a recording has returned, the button only closes the screen.
+        // Once a recording has returned, the button reports the work order done; saveSuccess then
+        // closes the screen.
         if (hasRecord) {
-            finish();
+            done();
         } else {
             Acp.getInstance(this).request(new AcpOptions.Builder()
                             .setPermissions(
@@ -148,7 +149,7 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
     }
 
     /**
-     * Switches the texts to the finished state. hasRecord makes the next tap close the screen.
+     * Switches the texts to the finished state. hasRecord makes the next tap report the work order done.
      */
     private void authorFinish() {
         hasRecord = true;
@@ -352,7 +353,7 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
             FileOutputStream fos = null;
             try {
                 ByteArrayInputStream bais = new ByteArrayInputStream(errorMessage.getBytes());//将字符串写入到内存中
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_sss");
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
                 String strDate = format.format(new Date());
                 // Each message gets its own file, named by the current time.
                 fos = new FileOutputStream(new File(fileDir, strDate + ".txt"));//文件名（当前时间）

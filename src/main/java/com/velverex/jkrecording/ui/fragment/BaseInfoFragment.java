@@ -327,7 +327,7 @@ public class BaseInfoFragment extends BaseFragment implements BaseInfoView, User
         title.setText("风险测评");
         yes.setText("确定");
         no.setText("取消");
-        content.setText("按监管要求，请先完风险测评");
+        content.setText("按监管要求，请先完成风险测评");
         Dialog dialog = new Dialog(activity, R.style.CommonDialog);
         dialog.setContentView(view);
         yes.setOnClickListener(view1 -> {
