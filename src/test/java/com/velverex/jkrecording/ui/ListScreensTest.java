@@ -33,8 +33,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import servers.AppBackend;
@@ -44,8 +42,6 @@ import servers.AppBackend;
  * pages, for the seeded investor of the backend's data file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListScreensTest extends ScreenHarness {
 
     private static final String INVESTOR = "13800138000";
