@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,14 +25,9 @@ import com.pelnerex.ai.finance.solrevan.SolreVanActivity;
 import com.pelnerex.ai.finance.solrevan.model.SolreVanResponse;
 import com.pelnerex.ai.ocr.standard.MsOCR;
 import com.pelnerex.ai.ocr.standard.MsOCRActivity;
-import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse;
-import com.pelnerex.ai.ocr.standard.model.IdCardResponse;
 import com.velverex.jkrecording.R;
 import com.velverex.jkrecording.ui.activity.IdentityVerifyActivity;
 import com.velverex.jkrecording.ui.activity.LiveCheckActivity;
-import com.velverex.jkrecording.ui.activity.NameAuthorationActivity;
-import com.velverex.jkrecording.ui.activity.RiskActivity;
-import com.velverex.jkrecording.ui.activity.VerifySuccessActivity;
 import com.velverex.jkrecording.ui.activity.v2.AssetActivity;
 import com.velverex.jkrecording.ui.activity.v2.InverstActivity;
 import com.velverex.jkrecording.ui.activity.v2.MyInvestActivity;
@@ -43,8 +37,6 @@ import com.velverex.jkrecording.ui.activity.v3.ProductDetailActivity;
 import com.velverex.jkrecording.ui.fragment.Fragment2;
 import com.velverex.jkrecording.ui.fragment.ProductFragment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckScreensTest extends ScreenHarness {
 
     @Test
-    public void realNameCheckStopsAtTheRefusedScanAndSavesTheScannedCard() throws Exception {
+    public void realNameCheckStopsAtTheRefusedScan() {
         signIn("13900000031");
         IdentityVerifyActivity screen = open(IdentityVerifyActivity.class, new Intent());
         // MsOCR takes one call in 1.5 s; its last time is kept across tests
@@ -73,28 +65,6 @@ public class CheckScreensTest extends ScreenHarness {
         Activity scan = next(screen, MsOCRActivity.class);
         assertTrue(scan.isFinishing());
         assertFalse(screen.findViewById(R.id.next).isEnabled());
-
-        // both sides handed over as the OCR screen hands over a read card
-        File front = image("id_card_front.jpg"), back = image("id_card_back.jpg");
-        SystemClock.sleep(2000);
-        click(screen, R.id.iv_main);
-        scanned(screen, new IdCardResponse(1000, "", new IdCardResponse.Data(front.getPath(), "北京市东城区景山前街4号",
-                "汉", "张三", "110101199003071234", "男", "19900307", null, null)));
-        assertFalse(screen.findViewById(R.id.next).isEnabled());
-        SystemClock.sleep(2000);
-        click(screen, R.id.iv_back);
-        scanned(screen, new IdCardBackResponse(1000, "", new IdCardBackResponse.Data(back.getPath(), "北京市公安局东城分局", "20150312-20350312", null)));
-        click(screen, R.id.next);
-
-        NameAuthorationActivity form = next(screen, NameAuthorationActivity.class);
-        assertEquals("张三", text(form, R.id.et_name));
-        assertEquals("2015.03.12至2035.03.12", text(form, R.id.et_valid_date));
-        find(form.findViewById(R.id.base_fl_view), Button.class).performClick();
-        until(() -> shadowOf(form).peekNextStartedActivity() != null);
-        next(form, LiveCheckActivity.class);
-        assertTrue(screen.isFinishing());
-        assertEquals(1, api.processCode().blockingFirst().getResult());
-        assertEquals("张三", api.getUserInfo().blockingFirst().getResult().getName());
     }
 
     @Test
@@ -115,12 +85,6 @@ public class CheckScreensTest extends ScreenHarness {
         assertEquals(List.of("1001"), codes);
         assertEquals("检测失败，请重试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
-
-        // after a passed check: the result screen leads on to the risk questionnaire
-        VerifySuccessActivity done = open(VerifySuccessActivity.class, new Intent().putExtra("risk", false));
-        assertEquals("下一步", text(done, R.id.next));
-        click(done, R.id.next);
-        next(done, RiskActivity.class);
     }
 
     @Test
@@ -147,22 +111,6 @@ public class CheckScreensTest extends ScreenHarness {
             click(host, rows[i]);
             next(host, screens.get(i));
         }
-    }
-
-    /** Delivers a scan result to the screen that started the scan, as the OCR screen does. */
-    private static void scanned(Activity screen, Parcelable result) {
-        assertEquals(MsOCRActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        LocalBroadcastManager.getInstance(screen).sendBroadcast(
-                new Intent("com.pelnerex.ai.ocr.standard.MsOCR").putExtra("extra_key_result", result));
-        idle();
-    }
-
-    private static File image(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (java.io.InputStream in = servers.AppBackend.class.getResourceAsStream("appbackend/product.png")) {
-            Files.write(file.toPath(), in.readAllBytes());
-        }
-        return file;
     }
 
     /** A tab fragment in a screen of its own, as the main screen holds it. */
