@@ -159,6 +159,11 @@ public class PDFView extends FrameLayout {
 
         public void load() {
             close();
+            // a reload replaces the gap and the scroll listener of the last load
+            pages.clearOnScrollListeners();
+            while (pages.getItemDecorationCount() > 0) {
+                pages.removeItemDecorationAt(0);
+            }
             try {
                 file = getContext().getContentResolver().openFileDescriptor(uri, "r");
                 renderer = new PdfRenderer(file);
