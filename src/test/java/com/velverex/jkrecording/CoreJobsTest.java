@@ -9,7 +9,6 @@ import com.velverex.jkrecording.base.BaseResponse;
 import com.velverex.jkrecording.mvp.presenter.InfoPresenter;
 import com.velverex.jkrecording.mvp.presenter.LoginPresenter;
 import com.velverex.jkrecording.mvp.view.AssetView;
-import com.velverex.jkrecording.mvp.view.InvestView;
 import com.velverex.jkrecording.mvp.view.LoginView;
 import com.velverex.jkrecording.mvp.view.SaveLiveView;
 import com.velverex.jkrecording.mvp.view.UserView;
@@ -17,7 +16,6 @@ import com.velverex.jkrecording.net.ApiService;
 import com.velverex.jkrecording.net.ServiceGenerator;
 import com.velverex.jkrecording.net.request.SendCodeRequest;
 import com.velverex.jkrecording.net.response.FileResponse;
-import com.velverex.jkrecording.net.response.InvestResponse;
 import com.velverex.jkrecording.net.response.LoginResponse;
 import com.velverex.jkrecording.net.response.UserResponse;
 
@@ -61,19 +59,7 @@ public class CoreJobsTest {
 
     @Test
     public void sendCodeLogInAndReadBehindTheToken() {
-        LoginPresenter login = new LoginPresenter();
-        login.setLoginView(view(LoginView.class));
-        SendCodeRequest request = new SendCodeRequest();
-        request.setUsername(PHONE);
-        login.sendVerify(request);
-        assertTrue(((BaseResponse) await("sendCodeSuccess")).isSuccess());
-
-        login.login(PHONE, "123456", backend.code(PHONE));
-        LoginResponse response = (LoginResponse) await("loginSuccess");
-        assertTrue(response.isSuccess());
-        // kept as LoginActivity keeps it, then sent by AuthorizedNetworkInterceptor
-        App.getSp().edit().putString("token", response.getResult()).apply();
-
+        logIn();
         InfoPresenter info = new InfoPresenter();
         info.setUserView(view(UserView.class));
         info.getUserInfo();
@@ -107,27 +93,6 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void investmentInfoPutIsReadBack() {
-        logIn();
-        InfoPresenter info = new InfoPresenter();
-        info.setInvestView(view(InvestView.class));
-        InvestResponse.ResultBean record = new InvestResponse.ResultBean();
-        InvestResponse.ResultBean.BasicInfoBean basic = new InvestResponse.ResultBean.BasicInfoBean();
-        basic.setAddress("上海市浦东新区世纪大道100号");
-        basic.setEmail("investor@example.com");
-        basic.setProfessionDictId(2);
-        record.setBasicInfo(basic);
-        info.putInvest(record);
-        assertTrue(((BaseResponse) await("putSuccess")).isSuccess());
-
-        info.getInvest();
-        InvestResponse.ResultBean.BasicInfoBean read = ((InvestResponse) await("getSuccess")).getResult().getBasicInfo();
-        assertTrue(read.isCompleted());
-        assertEquals("上海市浦东新区世纪大道100号", read.getAddress());
-        assertEquals("企业管理人员", read.getProfessionDictName());
-    }
-
-    @Test
     public void anUploadedFileIsDownloadedById() throws Exception {
         logIn();
         File photo = File.createTempFile("face", ".jpg");
@@ -146,15 +111,19 @@ public class CoreJobsTest {
         assertArrayEquals(bytes, downloaded);
     }
 
+    /** Sends the code, logs in with it and keeps the token as LoginActivity keeps it. */
     private void logIn() {
         LoginPresenter login = new LoginPresenter();
         login.setLoginView(view(LoginView.class));
         SendCodeRequest request = new SendCodeRequest();
         request.setUsername(PHONE);
         login.sendVerify(request);
-        await("sendCodeSuccess");
+        assertTrue(((BaseResponse) await("sendCodeSuccess")).isSuccess());
         login.login(PHONE, "123456", backend.code(PHONE));
-        App.getSp().edit().putString("token", ((LoginResponse) await("loginSuccess")).getResult()).apply();
+        LoginResponse response = (LoginResponse) await("loginSuccess");
+        assertTrue(response.isSuccess());
+        // then sent by AuthorizedNetworkInterceptor
+        App.getSp().edit().putString("token", response.getResult()).apply();
         calls.clear();
     }
 

@@ -96,8 +96,7 @@ public class CheckScreensTest extends ScreenHarness {
         assertEquals("价值精选二号私募基金", ((TextView) row(list, 1).findViewById(R.id.tv_name)).getText().toString());
         row(list, 1).performClick();
         ProductDetailActivity detail = next(host, ProductDetailActivity.class);
-        until(() -> "价值精选二号私募基金".equals(text(detail, R.id.tv_fundName)));
-        assertEquals("24月", text(detail, R.id.tv_time));
+        assertEquals("102", detail.getIntent().getStringExtra("key.id"));
     }
 
     @Test

@@ -124,6 +124,9 @@ public class ListScreensTest extends ScreenHarness {
         assertEquals("用户服务及隐私协议", text(agreement, R.id.title));
         assertEquals(Constant.base_url + "/h5/agreement",
                 shadowOf((android.webkit.WebView) agreement.findViewById(R.id.wvjb_webview)).getLastLoadedUrl());
+        // the title bar's back button closes the page
+        click(agreement, R.id.back);
+        assertTrue(agreement.isFinishing());
 
         RiskActivity risk = open(RiskActivity.class, new Intent());
         assertEquals(Constant.base_url + "/h5/risk?token=" + App.getSp().getString("token", ""),
