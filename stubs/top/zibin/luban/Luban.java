@@ -91,7 +91,7 @@ public class Luban {
         }
         File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
         dir.mkdirs();
-        File out = new File(dir, System.currentTimeMillis() + ".jpg");
+        File out = File.createTempFile("luban", ".jpg", dir);
         try (OutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
         } finally {
