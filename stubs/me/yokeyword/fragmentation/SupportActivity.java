@@ -1,12 +1,13 @@
+// Stand-in for fragmentationx's SupportActivity (me.yokeyword:fragmentationx, not served): only the
+// members the app calls, done with the androidx FragmentManager.
 package me.yokeyword.fragmentation;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Stand-in for fragmentationx's SupportActivity (me.yokeyword:fragmentationx, not served): only the
- * members the app calls, done with the androidx FragmentManager. Fragments are tagged with their
- * class name, so findFragment finds them again after the activity is recreated.
+ * Fragments are tagged with their class name, so findFragment finds them again after the activity
+ * is recreated.
  */
 public class SupportActivity extends AppCompatActivity {
 

@@ -1,10 +1,11 @@
+// Stand-in for fragmentationx's SupportFragment (me.yokeyword:fragmentationx, not served): only the
+// member the app calls, onSupportVisible.
 package me.yokeyword.fragmentation;
 
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for fragmentationx's SupportFragment (not served): only onSupportVisible, called when
- * the fragment is resumed while shown, or shown again while resumed.
+ * onSupportVisible is called when the fragment is resumed while shown, or shown again while resumed.
  */
 public class SupportFragment extends Fragment {
 
