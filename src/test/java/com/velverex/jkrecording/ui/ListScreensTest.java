@@ -33,8 +33,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import servers.AppBackend;
@@ -44,8 +42,6 @@ import servers.AppBackend;
  * pages, for the seeded investor of the backend's data file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListScreensTest extends ScreenHarness {
 
     private static final String INVESTOR = "13800138000";
@@ -128,6 +124,9 @@ public class ListScreensTest extends ScreenHarness {
         assertEquals("用户服务及隐私协议", text(agreement, R.id.title));
         assertEquals(Constant.base_url + "/h5/agreement",
                 shadowOf((android.webkit.WebView) agreement.findViewById(R.id.wvjb_webview)).getLastLoadedUrl());
+        // the title bar's back button closes the page
+        click(agreement, R.id.back);
+        assertTrue(agreement.isFinishing());
 
         RiskActivity risk = open(RiskActivity.class, new Intent());
         assertEquals(Constant.base_url + "/h5/risk?token=" + App.getSp().getString("token", ""),
