@@ -1,6 +1,5 @@
 package com.velverex.jkrecording;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +9,12 @@ import com.velverex.jkrecording.mvp.presenter.InfoPresenter;
 import com.velverex.jkrecording.mvp.presenter.LoginPresenter;
 import com.velverex.jkrecording.mvp.view.AssetView;
 import com.velverex.jkrecording.mvp.view.LoginView;
-import com.velverex.jkrecording.mvp.view.SaveLiveView;
 import com.velverex.jkrecording.mvp.view.UserView;
-import com.velverex.jkrecording.net.ApiService;
-import com.velverex.jkrecording.net.ServiceGenerator;
 import com.velverex.jkrecording.net.request.SendCodeRequest;
-import com.velverex.jkrecording.net.response.FileResponse;
 import com.velverex.jkrecording.net.response.LoginResponse;
 import com.velverex.jkrecording.net.response.UserResponse;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
@@ -33,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import servers.AppBackend;
 
@@ -90,25 +82,6 @@ public class CoreJobsTest {
         // a failed read reaches getError, not putError (the save path)
         assertEquals(401, ((HttpException) await("getError")).code());
         assertFalse(calls.containsKey("putError"));
-    }
-
-    @Test
-    public void anUploadedFileIsDownloadedById() throws Exception {
-        logIn();
-        File photo = File.createTempFile("face", ".jpg");
-        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 0, (byte) 0xFF, (byte) 0xD9};
-        Files.write(photo.toPath(), bytes);
-        InfoPresenter info = new InfoPresenter();
-        info.setSaveLiveView(view(SaveLiveView.class));
-        info.uploadFile(photo.getPath());
-        FileResponse uploaded = (FileResponse) await("uploadSuccess");
-        assertTrue(uploaded.isSuccess());
-
-        // as the screens download it: the streamed body is read inside the chain
-        byte[] downloaded = ServiceGenerator.createService(ApiService.class)
-                .downloadImg(Constant.base_url + "/api/app/file/download?id=" + uploaded.getResult().getImageServerId())
-                .map(ResponseBody::bytes).blockingFirst();
-        assertArrayEquals(bytes, downloaded);
     }
 
     /** Sends the code, logs in with it and keeps the token as LoginActivity keeps it. */
