@@ -2,8 +2,8 @@ package app.solrevan.upload
 
 import app.digest.DebugLog
 import app.digest.Md5
-import app.liveness.digest.CryptoUtil
-import app.liveness.digest.RandomString
+import app.ocr.idcard.CryptoUtil
+import app.ocr.util.RandomKeyGenerator
 import com.pelnerex.ai.finance.solrevan.model.DataResponse
 import com.pelnerex.ai.finance.solrevan.model.NetBaseData
 import com.pelnerex.ai.finance.solrevan.net.HttpUtils
@@ -95,7 +95,7 @@ class SolreVanClient(val initData: NetBaseData) {
         liveFile: File,
         callBack: (DataResponse)->Unit
     ) {
-        val aesKey = RandomString.generate(16)
+        val aesKey = RandomKeyGenerator.generateKey(16)
         val autoActionEncryptedFile = File(faceFile.parentFile, "encrypt_tmp1.jpg").apply {
             CryptoUtil.encryptFile(faceFile, this.absolutePath, aesKey)
         }
@@ -127,7 +127,7 @@ class SolreVanClient(val initData: NetBaseData) {
             val encryptedKey = data.optString("resultKey")
             val encryptedResult = data.optString("result")
             val aserKey = RsaEncryptUtil.decryptByPublicKey(encryptedKey, initData.publicKey)
-            val decrypted = CryptoUtil.decrypt(aserKey, encryptedResult)
+            val decrypted = CryptoUtil.decryptData(aserKey, encryptedResult)
             DebugLog.log(logTag, "result=${decrypted!!}")
             if (decrypted.isBlank()) {
                 return null
@@ -146,7 +146,7 @@ class SolreVanClient(val initData: NetBaseData) {
      * 初始化
      */
     fun checkPackage(packageName: String) {
-        val aseKey = RandomString.generate(16)
+        val aseKey = RandomKeyGenerator.generateKey(16)
         val para = encryptParams(mapOf("package" to packageName), initData, aseKey)
         val parameters = "para=$para"
         val key = RsaEncryptUtil.encryptByPublicKey(aseKey, initData.publicKey)

@@ -1,18 +1,13 @@
 package app.liveness.sdk.internal.core.util
 
+import app.ocr.idcard.CryptoUtil
 import java.io.Closeable
-import java.io.IOException
 
 object ByteUtils {
     /** The byte read as unsigned, 0..255. */
     @JvmStatic
-    fun byteToInt(b: Byte): Int = b.toInt() and 0xff
+    fun byteToInt(b: Byte): Int = CryptoUtil.toUnsigned(b)
 
     @JvmStatic
-    fun closeQuietly(closeable: Closeable?) {
-        try {
-            closeable?.close()
-        } catch (e: IOException) {
-        }
-    }
+    fun closeQuietly(closeable: Closeable?) = CryptoUtil.closeQuietly(closeable)
 }
