@@ -3,10 +3,9 @@ package cn.priladex.manager.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.priladex.avd.MAnnotationInternal;
 import cn.priladex.avd.MWhiteboard;
@@ -59,16 +57,6 @@ public class MeetingLayerTest {
         server.stop();
     }
 
-    /** Runs the main looper, where the engine's answers arrive, until done. */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private void startEngine() {
         AVDManager.getInstance()
                 .AVDAuthentication(new Setting.AVDAuthentication(serverUri, "app", "secret"))
@@ -91,7 +79,7 @@ public class MeetingLayerTest {
     private void enterRoom(String roomId) throws InterruptedException {
         if (!EngineConfigure.getInstance().isWorking()) {
             startEngine();
-            await("engine", () -> heard.contains("engine"));
+            until("engine", () -> heard.contains("engine"));
         }
         big = new T3VideoView(activity);
         small = new T3VideoView(activity);
@@ -129,9 +117,9 @@ public class MeetingLayerTest {
     @Test
     public void joinsRoomCreatedOnServerAndShowsOwnCamera() throws Exception {
         enterRoom("r1");
-        await("setup", () -> heard.contains("auto"));
+        until("setup", () -> heard.contains("auto"));
         assertTrue(RoomManager.getInstance().getRoom().isWorking());
-        await("preview", () -> ownCamera().equals(big.getVideoId()));
+        until("preview", () -> ownCamera().equals(big.getVideoId()));
         assertFalse(small.hasVideo());
 
         RoomAgent agent = new RoomAgent(serverUri, "agent");
@@ -143,14 +131,14 @@ public class MeetingLayerTest {
     @Test
     public void agentCameraIsAttachedToFreeViewAndDetachedOnLeave() throws Exception {
         enterRoom("r2");
-        await("setup", () -> heard.contains("auto"));
+        until("setup", () -> heard.contains("auto"));
         RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r2");
-        await("agent camera", () -> "agent_camera".equals(small.getVideoId()));
+        until("agent camera", () -> "agent_camera".equals(small.getVideoId()));
         assertEquals(1, MeetingManager.getInstance().getMUserManager().getParticipantsCount());
 
         agent.leave();
-        await("agent gone", () -> !small.hasVideo());
+        until("agent gone", () -> !small.hasVideo());
         assertEquals(0, MeetingManager.getInstance().getMUserManager().getParticipantsCount());
         assertEquals(ownCamera(), big.getVideoId());
     }
@@ -166,12 +154,12 @@ public class MeetingLayerTest {
                     return null;
                 }));
         enterRoom("r3");
-        await("setup", () -> heard.contains("auto"));
+        until("setup", () -> heard.contains("auto"));
         RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r3");
 
         agent.send("{\"cmd\":\"stopApp\"}");
-        await("agent's command", () -> got.contains("agent:{\"cmd\":\"stopApp\"}"));
+        until("agent's command", () -> got.contains("agent:{\"cmd\":\"stopApp\"}"));
 
         byte[] chat = Base64.encode("{\"cmd\":\"SignOk\"}".getBytes(), Base64.DEFAULT);
         RoomManager.getInstance().getRoom().sendPrivateData(chat, chat.length, "agent");
@@ -182,12 +170,12 @@ public class MeetingLayerTest {
     @Test
     public void secondSessionAfterReleaseRoomJoinsAgain() throws Exception {
         enterRoom("r4");
-        await("first setup", () -> heard.contains("auto"));
+        until("first setup", () -> heard.contains("auto"));
         AVDManager.getInstance().releaseRoom();
         heard.clear();
 
         enterRoom("r5");
-        await("second setup", () -> heard.contains("auto"));
+        until("second setup", () -> heard.contains("auto"));
         RoomAgent agent = new RoomAgent(serverUri, "agent");
         agent.join("r5");
         assertEquals(Collections.singleton("client-user"), agent.members());
@@ -201,11 +189,11 @@ public class MeetingLayerTest {
     @Test
     public void failedRoomLookupReportsItsError() throws Exception {
         startEngine();
-        await("engine", () -> heard.contains("engine"));
+        until("engine", () -> heard.contains("engine"));
         server.stop();
 
         enterRoom("r6");
-        await("setup error", () -> heard.contains("setup error 获取房间失败：1016"));
+        until("setup error", () -> heard.contains("setup error 获取房间失败：1016"));
         assertFalse(heard.contains("setup"));
     }
 
@@ -213,7 +201,7 @@ public class MeetingLayerTest {
     public void engineStartReportsUnreachableServer() throws Exception {
         server.stop();
         startEngine();
-        await("engine error", () -> heard.contains("engine error 初始化引擎失败：1016"));
+        until("engine error", () -> heard.contains("engine error 初始化引擎失败：1016"));
         assertFalse(EngineConfigure.getInstance().isWorking());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.app.Dialog;
 import android.media.AudioRecord;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnerex.ai.audiorecordlib.R;
-import com.pelnerex.ai.commonlib.ChatConfig;
 import com.pelnerex.ai.commonlib.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
+import robolectric.Servers;
 import servers.ChatBackend;
 
 /** The sound and face pre-check, with the microphone, prompts and backend of this host. */
@@ -41,10 +41,7 @@ public class BeginTestActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new ChatBackend();
-        ChatConfig.setBaseUrl("http://127.0.0.1:" + backend.start(0) + "/");
-        ChatConfig.setSignConfig("YOUR_MERCHANT_CODE", ChatConfig.PRIVATEKEY, false);
-        ChatConfig.TOKEN = null;
+        backend = Servers.chatBackend();
         // every prompt plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
@@ -70,21 +67,11 @@ public class BeginTestActivityTest {
         });
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The question is played, then the answer is recorded for its 3 s. */
     private BeginTestActivity answer() throws InterruptedException {
         controller = Robolectric.buildActivity(BeginTestActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        await(() -> reads.get() > 0);
+        until("the microphone read", () -> reads.get() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         return controller.get();
     }
@@ -93,7 +80,7 @@ public class BeginTestActivityTest {
     public void aHeardVoicePassesTheSoundCheck_theFaceCheckStopsAtTheRefusedEngine() throws Exception {
         microphone(8000);
         BeginTestActivity a = answer();
-        await(() -> backend.points.size() == 1);
+        until("the step log", () -> backend.points.size() == 1);
 
         JsonObject point = backend.points.get(0);
         assertEquals("1001", point.get("atomServiceBid").getAsString());
@@ -111,7 +98,7 @@ public class BeginTestActivityTest {
     public void aFailedRecordingIsReportedOnceAndTheQuestionAskedAgain() throws Exception {
         microphone(AudioRecord.ERROR_INVALID_OPERATION);
         BeginTestActivity a = answer();
-        await(() -> backend.points.size() == 1);
+        until("the step log", () -> backend.points.size() == 1);
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
 

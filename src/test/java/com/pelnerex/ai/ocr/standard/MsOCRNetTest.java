@@ -3,6 +3,7 @@ package com.pelnerex.ai.ocr.standard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.Manifest;
 import android.app.Activity;
@@ -102,10 +103,7 @@ public class MsOCRNetTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        until("the caller's result", () -> !results.isEmpty());
     }
 
     @Test

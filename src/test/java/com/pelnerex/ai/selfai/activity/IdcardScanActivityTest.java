@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.pelnerex.ai.commonlib.ChatConfig;
 import com.pelnerex.ai.selfai.R;
 import com.pelnerex.ai.selfai.entity.IDCardScanEntity;
 
@@ -41,6 +40,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import robolectric.Servers;
 import servers.ChatBackend;
 
 /** The ID card scan screen started for a result with the side and the path to save to. */
@@ -53,10 +53,7 @@ public class IdcardScanActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new ChatBackend();
-        ChatConfig.setBaseUrl("http://127.0.0.1:" + backend.start(0) + "/");
-        ChatConfig.setSignConfig("YOUR_MERCHANT_CODE", ChatConfig.PRIVATEKEY, false);
-        ChatConfig.TOKEN = null;
+        backend = Servers.chatBackend();
         ShadowEnvironment.setExternalStorageState(context.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
         saved = new File(context.getExternalFilesDir(null), "idcard/front.jpg");
         Intent intent = new Intent(context, IdcardScanActivity.class)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,13 +50,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import cn.priladex.manager.service.MeetingManager;
 import robolectric.ShadowTransformedBitmap;
 import robolectric.ShadowYuvImage;
+import robolectric.Servers;
 import servers.ChatBackend;
 import servers.RoomAgent;
 import servers.RoomServer;
@@ -81,11 +82,8 @@ public class RecordVideoActivityTest {
     public void setUp() throws Exception {
         // a fault on the session's own threads (downloads, detection, logs) fails the test
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        backend = new ChatBackend();
-        backendUrl = "http://127.0.0.1:" + backend.start(0) + "/";
-        ChatConfig.setBaseUrl(backendUrl);
-        ChatConfig.setSignConfig("YOUR_MERCHANT_CODE", ChatConfig.PRIVATEKEY, false);
-        ChatConfig.TOKEN = null;
+        backend = Servers.chatBackend();
+        backendUrl = ChatConfig.getBaseUrl();
         rooms = new RoomServer();
         serverUri = "http://127.0.0.1:" + rooms.start(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -115,16 +113,6 @@ public class RecordVideoActivityTest {
         }
     }
 
-    /** Runs the main looper, where the engine's events and the screen's handler run, until done. */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     /** Starts the session as VideoActivity does with QueueActivity's extras, then the agent joins. */
     private void start(String room, String agentId) throws Exception {
         // VideoActivity saved the reference face under <sd>/msxf/asset first
@@ -140,10 +128,10 @@ public class RecordVideoActivityTest {
         controller = Robolectric.buildActivity(RecordVideoActivity.class, intent).setup();
         activity = controller.get();
         // on room success the session asks to capture its own screen
-        await("room success", () -> (capture = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        until("room success", () -> (capture = shadowOf(activity).getNextStartedActivityForResult()) != null);
         agent = new RoomAgent(serverUri, agentId);
         agent.join(room);
-        await("the agent seen", () -> MeetingManager.getInstance().getMeetingUsers().stream()
+        until("the agent seen", () -> MeetingManager.getInstance().getMeetingUsers().stream()
                 .anyMatch(user -> "seat".equals(user.getUserData())));
     }
 
@@ -154,7 +142,7 @@ public class RecordVideoActivityTest {
     /** The next text the session sends to the agent. */
     private String heard() throws InterruptedException {
         String[] text = new String[1];
-        await("a message to the agent", () -> {
+        until("a message to the agent", () -> {
             try {
                 return (text[0] = agent.receive(5)) != null;
             } catch (InterruptedException e) {
@@ -166,7 +154,7 @@ public class RecordVideoActivityTest {
 
     private JsonObject pointWith(String field, String value) throws InterruptedException {
         JsonObject[] found = new JsonObject[1];
-        await("step log " + field + "=" + value, () -> {
+        until("step log " + field + "=" + value, () -> {
             synchronized (backend.points) {
                 for (JsonObject p : backend.points) {
                     if (p.has(field) && value.equals(p.get(field).getAsString())) {
@@ -196,9 +184,9 @@ public class RecordVideoActivityTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertEquals("user denied sharing", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        await("own screen published", () -> !MeetingManager.getInstance().getScreen().getPublishedScreens().isEmpty());
+        until("own screen published", () -> !MeetingManager.getInstance().getScreen().getPublishedScreens().isEmpty());
         assertEquals("client-user_screen", MeetingManager.getInstance().getScreen().getPublishedScreens().get(0).getId());
-        await("screen named", () -> "{\"video_name\":\"client-screen\"}".equals(
+        until("screen named", () -> "{\"video_name\":\"client-screen\"}".equals(
                 MeetingManager.getInstance().getScreen().getPublishedScreens().get(0).getDescription()));
     }
 
@@ -209,11 +197,11 @@ public class RecordVideoActivityTest {
         TextView text = activity.findViewById(R.id.sdk_tts_context);
 
         command("{\"cmd\":\"startTelevise\",\"content\":\"请确认您已阅读产品说明书\",\"norder\":1,\"nodeBid\":2,\"corder\":3}");
-        await("script shown", () -> panel.getVisibility() == View.VISIBLE);
+        until("script shown", () -> panel.getVisibility() == View.VISIBLE);
         assertEquals("请确认您已阅读产品说明书", text.getText().toString());
 
         command("{\"cmd\":\"stopTelevise\"}");
-        await("script cleared", () -> panel.getVisibility() == View.GONE);
+        until("script cleared", () -> panel.getVisibility() == View.GONE);
         assertEquals("", text.getText().toString());
     }
 
@@ -222,7 +210,7 @@ public class RecordVideoActivityTest {
         start("room-3", "seat-1");
         command("{\"cmd\":\"startSign\",\"signId\":\"sign-7\"}");
         SanTiChatManager chat = (SanTiChatManager) ChatManagerSDK.getInstance();
-        await("signature board", () -> chat.mSignDialog != null && chat.mSignDialog.isShowing());
+        until("signature board", () -> chat.mSignDialog != null && chat.mSignDialog.isShowing());
         View board = ((FrameLayout) chat.mSignDialog.findViewById(R.id.signature_fr)).getChildAt(0);
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 50, 0));
@@ -246,7 +234,7 @@ public class RecordVideoActivityTest {
         command("{\"cmd\":\"previewDoc\",\"fileUrl\":\"" + backendUrl + "files/doc-1\"}");
         View pdf = activity.findViewById(R.id.pdfView);
         TextView close = activity.findViewById(R.id.btn_close_pdf);
-        await("document shown", () -> pdf.getVisibility() == View.VISIBLE);
+        until("document shown", () -> pdf.getVisibility() == View.VISIBLE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "msxf/pdf").list().length);
 
@@ -273,7 +261,7 @@ public class RecordVideoActivityTest {
         cn.priladex.manager.view.T3VideoView small = activity.findViewById(R.id.sdk_small_view);
 
         command("{\"cmd\":\"suspend\",\"logo\":\"" + backendUrl + "files/logo-1\"}");
-        await("logo shown", () -> small.getBgImageView().getDrawable() instanceof BitmapDrawable);
+        until("logo shown", () -> small.getBgImageView().getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) small.getBgImageView().getDrawable()).getBitmap());
     }
 
@@ -291,11 +279,11 @@ public class RecordVideoActivityTest {
         // ID card: the prompt shows and frames go to the detector, which refused its licence when
         // the session started and so reads nothing; the agent's next step ends it
         command(ai("YZ000008", 2, 3, 1001));
-        await("card prompt", () -> activity.mMaskView.getMODE_DRAW(1) != 0);
-        await("frames to the detector",
+        until("card prompt", () -> activity.mMaskView.getMODE_DRAW(1) != 0);
+        until("frames to the detector",
                 () -> ((com.pelnerex.ai.selfai.impls.OCRDetection) activity.mDetectIdCard).rect != null);
         command("{\"cmd\":\"startTelevise\",\"content\":\"下一步\"}");
-        await("card step ended", () -> !activity.isDetectIdCard && activity.mMaskView.getMODE_DRAW(1) == 0);
+        until("card step ended", () -> !activity.isDetectIdCard && activity.mMaskView.getMODE_DRAW(1) == 0);
     }
 
     @Test
@@ -304,7 +292,7 @@ public class RecordVideoActivityTest {
         command("{\"cmd\":\"globalAi\",\"aiNode\":{\"componentg\":[{\"ccode\":\"YZ000007\",\"cid\":\"1006\",\"ctype\":2,"
                 + "\"crepeatC\":3}],\"processBid\":6,\"productBid\":7,\"norder\":1,\"nodeBid\":5,\"corder\":2}}");
         // the face engine holds no licence and finds no face: the first frame misses
-        await("face prompt", () -> activity.mMaskView.getMODE_DRAW(0) != 0);
+        until("face prompt", () -> activity.mMaskView.getMODE_DRAW(0) != 0);
         activity.mFaceInsideTask.run(); // the 2.5 s tick re-arms the check
         assertEquals("请提示用户人脸保持在框内", heard());
 
@@ -353,13 +341,13 @@ public class RecordVideoActivityTest {
         start("room-11", "seat-1");
         View share = activity.findViewById(R.id.sdk_remote_share_view);
         command("{\"cmd\":\"screenStart\",\"uid\":\"7\"}");
-        await("shared screen shown", () -> share.getVisibility() == View.VISIBLE);
+        until("shared screen shown", () -> share.getVisibility() == View.VISIBLE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals("seat-1", ((cn.priladex.manager.view.T3VideoView) share).getVideoParams().getUserId());
         assertFalse(((SanTiChatManager) ChatManagerSDK.getInstance()).isVideoCallback);
 
         command("{\"cmd\":\"screenStop\"}");
-        await("shared screen gone", () -> share.getVisibility() == View.GONE);
+        until("shared screen gone", () -> share.getVisibility() == View.GONE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue(((SanTiChatManager) ChatManagerSDK.getInstance()).isVideoCallback);
     }
@@ -368,7 +356,7 @@ public class RecordVideoActivityTest {
     public void stopAppEndsTheCallWithItsDialog() throws Exception {
         start("room-12", "seat-1");
         command("{\"cmd\":\"stopApp\"}");
-        await("end dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until("end dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("通话结束", ((TextView) dialog.findViewById(R.id.sdk_title_view)).getText().toString());
         dialog.findViewById(R.id.sdk_btn_single_confirm).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import robolectric.Servers;
 import servers.AgentClient;
 import servers.ChatBackend;
 import servers.QueueServer;
@@ -63,13 +64,10 @@ public class QueueActivityTest {
 
     @Before
     public void startServers() throws Exception {
-        backend = new ChatBackend();
-        ChatConfig.setBaseUrl("http://127.0.0.1:" + backend.start(0) + "/");
+        backend = Servers.chatBackend();
         queue = new QueueServer(backend);
         queueUrl = "ws://127.0.0.1:" + queue.start(0);
         ChatConfig.MSXFCHAT_SOCKET_IP = queueUrl + "/queue/";
-        // a token of an earlier test's backend means nothing here: make the interceptor fetch one
-        ChatConfig.TOKEN = null;
     }
 
     @After
@@ -110,16 +108,6 @@ public class QueueActivityTest {
         return controller.get();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -134,18 +122,18 @@ public class QueueActivityTest {
     @Test
     public void queuedThenTakenByAnAgentReturnsTheRoom() throws Exception {
         Caller a = launch(customer());
-        await(() -> text(a, R.id.sdk_queue_show).equals("您当前排在第 1 位"));
+        until("first in the queue", () -> text(a, R.id.sdk_queue_show).equals("您当前排在第 1 位"));
 
         AgentClient agent = AgentClient.connect(queueUrl, "agent7");
         JsonObject request = agent.take();
         assertEquals("110101199001011234", request.get("userId").getAsString());
         assertEquals("稳健一号", request.get("productName").getAsString());
         assertFalse("the signing key stays on the device", request.has("merchantKey"));
-        await(() -> text(a, R.id.sdk_queue_show).equals(a.getString(R.string.sdk_calling_text)));
+        until("calling", () -> text(a, R.id.sdk_queue_show).equals(a.getString(R.string.sdk_calling_text)));
         assertTrue(((AnimationDrawable) a.findViewById(R.id.sdk_ico_view).getBackground()).isRunning());
 
         JsonObject room = agent.answer();
-        await(() -> a.code != null);
+        until("the result", () -> a.code != null);
         assertEquals(Activity.RESULT_OK, (int) a.code);
         assertEquals(room.get("customerSerialNumber").getAsString(), a.data.getStringExtra("serialNumber"));
         assertEquals(room.get("channelId").getAsString(), a.data.getStringExtra("roomId"));
@@ -174,23 +162,23 @@ public class QueueActivityTest {
     @Test
     public void leavingTheQueueTakesTheCustomerOut() throws Exception {
         Caller a = launch(customer());
-        await(() -> queue.queueSize() == 1);
+        until("queued", () -> queue.queueSize() == 1);
         leave(a);
         assertEquals(Activity.RESULT_CANCELED, (int) a.code);
         assertEquals("正常退出", a.data.getStringExtra("msg"));
-        await(() -> queue.queueSize() == 0);
+        until("out of the queue", () -> queue.queueSize() == 0);
     }
 
     @Test
     public void hangingUpWhileCalledCancelsTheAgentsCall() throws Exception {
         Caller a = launch(customer());
-        await(() -> queue.queueSize() == 1);
+        until("queued", () -> queue.queueSize() == 1);
         AgentClient agent = AgentClient.connect(queueUrl, "agent7");
         assertNotNull(agent.take());
-        await(() -> text(a, R.id.sdk_queue_show).equals(a.getString(R.string.sdk_calling_text)));
+        until("calling", () -> text(a, R.id.sdk_queue_show).equals(a.getString(R.string.sdk_calling_text)));
 
         leave(a);
-        await(() -> a.code != null);
+        until("the result", () -> a.code != null);
         assertEquals(200, a.data.getIntExtra("code", 0));
         assertEquals("取消成功", a.data.getStringExtra("msg"));
         assertEquals("agent7", backend.cancels.get(0).get("seatAccountNumber").getAsString());
@@ -201,7 +189,7 @@ public class QueueActivityTest {
     @Test
     public void reconnectsStopAfterFiveAttempts() throws Exception {
         Caller a = launch(customer());
-        await(() -> queue.queueSize() == 1);
+        until("queued", () -> queue.queueSize() == 1);
         queue.stop();
         // each heartbeat check finds the socket closed and reconnects, until the limit ends the queue;
         // real time first, so that the client's closing handshake ends before the next check
