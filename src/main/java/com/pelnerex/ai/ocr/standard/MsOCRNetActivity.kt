@@ -259,10 +259,6 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
                 setResultAndFinish(response.code, response.message, response.data)
             } else if (response.code == 500) {
                 setResultAndFinish(1002, "网络异常")
-            } else if (response.code == 1001) {
-                // No token: the server refused the app key, secret or package, so a retry cannot
-                // succeed.
-                setResultAndFinish(1001, response.message)
             } else {
                 // Any other non-1000 code is not returned to the caller. It goes through the
                 // handler to show a toast and restart the preview so the user can retry.

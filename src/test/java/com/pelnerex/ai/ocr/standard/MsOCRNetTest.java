@@ -1,6 +1,8 @@
 package com.pelnerex.ai.ocr.standard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static robolectric.Wait.until;
@@ -25,6 +27,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.camera.preview.CameraController;
+import app.ocr.callbacks.OcrApiClient;
 import com.pelnerex.ai.ocr.standard.model.BankCardResponse;
 import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse;
 import com.pelnerex.ai.ocr.standard.model.IdCardResponse;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,14 +122,20 @@ public class MsOCRNetTest {
         assertTrue(new File(response.getData().getImgPath()).length() > 0);
     }
 
+    /** The server refuses the init, so no token: the screen toasts and takes the next photo. */
     @Test
-    public void wrongAppSecret_isRefusedAndReported() throws Exception {
-        takePhoto(startIdCardScan("not-the-secret"));
-        awaitResult();
+    public void wrongAppSecret_isRefusedAndThePreviewRestarts() throws Exception {
+        MsOCRNetActivity scan = startIdCardScan("not-the-secret");
+        takePhoto(scan);
+        until("the failure toast", () -> "识别失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 
-        IdCardResponse response = (IdCardResponse) results.get(0);
-        assertEquals(1001, response.getCode());
-        assertEquals(null, response.getData());
+        Field api = MsOCRNetActivity.class.getDeclaredField("mOCRApi");
+        api.setAccessible(true);
+        assertNull(((OcrApiClient) api.get(scan)).getAccessToken());
+        assertTrue(results.isEmpty());
+        assertFalse(scan.isFinishing());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.imgTakePhoto).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.groupTakeResult).getVisibility());
     }
 
     /** Starts the album screen as a caller would, listening for the MsOCRNet result, and picks. */
