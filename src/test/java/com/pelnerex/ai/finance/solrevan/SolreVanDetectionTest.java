@@ -79,23 +79,12 @@ public class SolreVanDetectionTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void refusedLicenceReaches1001() {
-        SolreVanActivity screen = openScreen().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, results.size());
-        assertEquals("1001", results.get(0).code);
-        assertEquals(screen.getString(R.string.ms_live_error_msg_sdk_init_fail), results.get(0).message);
-        assertTrue(screen.isFinishing());
-    }
-
     /**
      * The engine refuses in onCreate, so the screen closes with 1001 and the caller's receiver is gone
      * before anyone can leave it; the back button still answers 1100 on the result broadcast.
      */
     @Test
-    public void backButtonSends1100() {
+    public void refusedLicenceReaches1001_backButtonThenSends1100() {
         List<String> codes = new ArrayList<>();
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -104,6 +93,12 @@ public class SolreVanDetectionTest {
             }
         }, new IntentFilter("com.pelnerex.ai.finance.solrevan.Detection"));
         SolreVanActivity screen = openScreen().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertEquals("1001", results.get(0).code);
+        assertEquals(screen.getString(R.string.ms_live_error_msg_sdk_init_fail), results.get(0).message);
+        assertTrue(screen.isFinishing());
 
         screen.findViewById(R.id.imgBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
