@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RoomAgent {
     private final URI uri;
-    private final String userId;
+    private final String userId, appKey, secretKey;
     private final Map<Integer, CompletableFuture<JsonObject>> pending = new ConcurrentHashMap<>();
     private final Set<String> members = ConcurrentHashMap.newKeySet();
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -34,10 +34,17 @@ public class RoomAgent {
     private String roomId;
     private int seq;
 
-    /** serverUri as the app is given it, e.g. http://127.0.0.1:8093. */
-    public RoomAgent(String serverUri, String userId) {
+    /** serverUri as the app is given it, e.g. http://127.0.0.1:8093; the app key and secret as the app's. */
+    public RoomAgent(String serverUri, String userId, String appKey, String secretKey) {
         this.uri = URI.create(serverUri.replaceFirst("^http", "ws"));
         this.userId = userId;
+        this.appKey = appKey;
+        this.secretKey = secretKey;
+    }
+
+    /** With the app's settings, as servers.Main starts the room server. */
+    public RoomAgent(String serverUri, String userId) {
+        this(serverUri, userId, Main.APP_ID, Main.SECRET_KEY);
     }
 
     public void join(String roomId) throws Exception {
@@ -64,7 +71,8 @@ public class RoomAgent {
         }
         this.roomId = roomId;
         JsonObject login = request("login");
-        login.addProperty("appKey", userId);
+        login.addProperty("appKey", appKey);
+        login.addProperty("secretKey", secretKey);
         call(login);
         JsonObject join = request("join");
         JsonObject user = new JsonObject();

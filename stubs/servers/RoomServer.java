@@ -21,8 +21,11 @@ import java.util.concurrent.CountDownLatch;
  * websocket a client: the engine stand-in (stubs/cn/priladex/avd) or a RoomAgent. It keeps each
  * room's members and published cameras and screens, and relays joins, leaves, publish and unpublish
  * notices, device data and private data between the members. It carries no media.
+ * A login is taken with the app key and secret that the server was given only; the customer's
+ * engine and the agent log in with the same pair.
  * A request {"seq","op","roomId",...} is answered with the same seq and a "result": 0 ok, 1014
- * refused (not logged in, not a member, bad request), 40004 no such room, 40005 the room exists.
+ * refused (a wrong login, not logged in, not a member, bad request), 40004 no such room, 40005 the
+ * room exists.
  * Notices to the other members carry "op", "roomId" and, where a member sent them, "from".
  */
 public class RoomServer {
@@ -51,7 +54,18 @@ public class RoomServer {
     }
 
     private final Map<String, Room> rooms = new HashMap<>();
+    private final String appKey, secretKey;
     private WebSocketServer server;
+
+    public RoomServer(String appKey, String secretKey) {
+        this.appKey = appKey;
+        this.secretKey = secretKey;
+    }
+
+    /** With the app's settings, as servers.Main starts it. */
+    public RoomServer() {
+        this(Main.APP_ID, Main.SECRET_KEY);
+    }
 
     public int start(int port) throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
@@ -115,7 +129,7 @@ public class RoomServer {
         reply.add("seq", m.get("seq"));
         int result = OK;
         if ("login".equals(op)) {
-            session.loggedIn = notEmpty(str(m, "token")) || notEmpty(str(m, "appKey"));
+            session.loggedIn = appKey.equals(str(m, "appKey")) && secretKey.equals(str(m, "secretKey"));
             result = session.loggedIn ? OK : REFUSED;
         } else if (!session.loggedIn || op == null) {
             result = REFUSED;

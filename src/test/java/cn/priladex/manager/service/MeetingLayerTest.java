@@ -46,7 +46,7 @@ public class MeetingLayerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new RoomServer();
+        server = new RoomServer("app", "secret");
         serverUri = "http://127.0.0.1:" + server.start(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -122,7 +122,7 @@ public class MeetingLayerTest {
         until("preview", () -> ownCamera().equals(big.getVideoId()));
         assertFalse(small.hasVideo());
 
-        RoomAgent agent = new RoomAgent(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r1");
         assertEquals(Collections.singleton("client-user"), agent.members());
         agent.leave();
@@ -132,7 +132,7 @@ public class MeetingLayerTest {
     public void agentCameraIsAttachedToFreeViewAndDetachedOnLeave() throws Exception {
         enterRoom("r2");
         until("setup", () -> heard.contains("auto"));
-        RoomAgent agent = new RoomAgent(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r2");
         until("agent camera", () -> "agent_camera".equals(small.getVideoId()));
         assertEquals(1, MeetingManager.getInstance().getMUserManager().getParticipantsCount());
@@ -155,7 +155,7 @@ public class MeetingLayerTest {
                 }));
         enterRoom("r3");
         until("setup", () -> heard.contains("auto"));
-        RoomAgent agent = new RoomAgent(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r3");
 
         agent.send("{\"cmd\":\"stopApp\"}");
@@ -176,11 +176,11 @@ public class MeetingLayerTest {
 
         enterRoom("r5");
         until("second setup", () -> heard.contains("auto"));
-        RoomAgent agent = new RoomAgent(serverUri, "agent");
+        RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r5");
         assertEquals(Collections.singleton("client-user"), agent.members());
         agent.leave();
-        agent = new RoomAgent(serverUri, "agent");
+        agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r4");
         assertTrue(agent.members().isEmpty());
         agent.leave();

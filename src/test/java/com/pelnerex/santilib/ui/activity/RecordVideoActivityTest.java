@@ -84,7 +84,7 @@ public class RecordVideoActivityTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         backend = Servers.chatBackend();
         backendUrl = ChatConfig.getBaseUrl();
-        rooms = new RoomServer();
+        rooms = new RoomServer("app-1", "secret-1");
         serverUri = "http://127.0.0.1:" + rooms.start(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sd"));
@@ -129,7 +129,7 @@ public class RecordVideoActivityTest {
         activity = controller.get();
         // on room success the session asks to capture its own screen
         until("room success", () -> (capture = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        agent = new RoomAgent(serverUri, agentId);
+        agent = new RoomAgent(serverUri, agentId, "app-1", "secret-1");
         agent.join(room);
         until("the agent seen", () -> MeetingManager.getInstance().getMeetingUsers().stream()
                 .anyMatch(user -> "seat".equals(user.getUserData())));
