@@ -1,15 +1,13 @@
 package cn.priladex.avd;
 
-import com.google.gson.Gson;
-
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
 /**
  * Stand-in for the engine's whiteboard annotation store (only the members the whiteboard calls).
- * The engine builds none (it has no whiteboard module); this one keeps each board's annotations
- * (the JSON of AnnotationStr) in memory, with undo and redo, and shares them with no one.
+ * The engine builds none (it has no whiteboard module); this one keeps the annotations added to
+ * each board (the JSON of AnnotationStr) in memory and shares them with no one; the rest does nothing.
  */
 public class MAnnotationInternal {
     public interface Listener {
@@ -159,65 +157,33 @@ public class MAnnotationInternal {
     }
 
     private final Map<String, LinkedList<String>> boards = new HashMap<>();
-    private final Map<String, LinkedList<String>> undone = new HashMap<>();
-    private Listener listener;
 
     public MAnnotationInternal(long nativeHandle) {
     }
 
     public void setListener(Listener listener) {
-        this.listener = listener;
     }
 
     public void freeListener() {
-        listener = null;
-    }
-
-    private static LinkedList<String> of(Map<String, LinkedList<String>> map, String boardId) {
-        LinkedList<String> list = map.get(boardId);
-        if (list == null) {
-            list = new LinkedList<>();
-            map.put(boardId, list);
-        }
-        return list;
     }
 
     public LinkedList<String> getAnnotationList(String boardId) {
-        return new LinkedList<>(of(boards, boardId));
+        return new LinkedList<>(boards.getOrDefault(boardId, new LinkedList<>()));
     }
 
     public void addAnnotationObj(String boardId, String annotationJson) {
-        of(boards, boardId).add(annotationJson);
-        of(undone, boardId).clear();
+        boards.computeIfAbsent(boardId, id -> new LinkedList<>()).add(annotationJson);
     }
 
     public void removeAnnotationObj(String boardId, String annotationId) {
-        Gson gson = new Gson();
-        for (String json : of(boards, boardId)) {
-            if (annotationId.equals(gson.fromJson(json, AnnotationStr.class).getAnnotationbase().getAnnotation_id_())) {
-                of(boards, boardId).remove(json);
-                return;
-            }
-        }
     }
 
     public void clearAnnotations(String boardId) {
-        of(boards, boardId).clear();
     }
 
     public void undo(String boardId) {
-        if (!of(boards, boardId).isEmpty()) {
-            of(undone, boardId).push(of(boards, boardId).removeLast());
-        }
     }
 
     public void redo(String boardId) {
-        if (!of(undone, boardId).isEmpty()) {
-            String json = of(undone, boardId).pop();
-            of(boards, boardId).add(json);
-            if (listener != null) {
-                listener.onAnnotationAddNotifyStr(boardId, json);
-            }
-        }
     }
 }
