@@ -877,8 +877,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                     if (mScheduleRunnable == null || mScheduledService == null) {
                         return;
                     }
-                    mScheduleRunnable.sendResult(CLOSE_MASK_VIEW);
-                    mScheduledService.schedule(mScheduleRunnable, 1000, TimeUnit.MILLISECONDS);
+                    ScheduleRunnable request = new ScheduleRunnable();
+                    request.sendResult(CLOSE_MASK_VIEW);
+                    mScheduledService.schedule(request, 1000, TimeUnit.MILLISECONDS);
                     return;
                 }
                 if (mIdCardRunable == null || mIdCardService == null) {
@@ -2267,7 +2268,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
 
     /**
      * Carries a pending UI request from background threads to mHandler, so views are only touched
-     * on the main thread. Each sendResult overwrites the fields.
+     * on the main thread. Each request is its own instance.
      */
     private class ScheduleRunnable implements Runnable {
         public int what;
@@ -2276,8 +2277,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         public int arg2;
 
         /**
-         * Sets only the code. Color, text and arg2 keep the values of an earlier request, which
-         * the close codes do not read.
+         * Sets only the code; the close codes read nothing else.
          */
         private void sendResult(int what) {
             this.what = what;
@@ -2475,8 +2475,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                         if (mScheduleRunnable == null || mScheduledService == null) {
                             return;
                         }
-                        mScheduleRunnable.sendResult(CLOSE_MASK_VIEW);
-                        mScheduledService.schedule(mScheduleRunnable, 2000, TimeUnit.MILLISECONDS);
+                        ScheduleRunnable request = new ScheduleRunnable();
+                        request.sendResult(CLOSE_MASK_VIEW);
+                        mScheduledService.schedule(request, 2000, TimeUnit.MILLISECONDS);
                     }
                 } else {
                     // Without a current step nothing is logged; the side flag is simply re-armed.
