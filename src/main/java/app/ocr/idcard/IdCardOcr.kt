@@ -43,7 +43,7 @@ class IdCardOcr {
     }
 
     /**
-     * Same rule as the ByteArray overload, but the first Int is narrowed to a Byte before
+     * Same rule as parseResultCode, but the first Int is narrowed to a Byte before
      * matching. For example, 356 narrows to 100 and reads as PROCESSING.
      */
     fun parsePosResultCode(result: IntArray): ResultCode {
