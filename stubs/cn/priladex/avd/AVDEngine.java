@@ -13,7 +13,6 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,12 +63,10 @@ public class AVDEngine {
     private final AtomicInteger seq = new AtomicInteger();
     private final Map<Integer, Reply> pending = new ConcurrentHashMap<>();
     final Map<String, Room> rooms = new HashMap<>();
-    private final Map<Option, String> options = new EnumMap<>(Option.class);
     private volatile WebSocketClient socket;
     private Context context;
     private Listener listener;
     private boolean working;
-    private String logParams, logFilePath;
     private JavaAudioDeviceModule.SamplesReadyCallback audioFrameCallback;
     private ScheduledExecutorService capture;
 
@@ -281,12 +278,9 @@ public class AVDEngine {
     }
 
     public void setLogParams(String params, String logFilePath) {
-        this.logParams = params;
-        this.logFilePath = logFilePath;
     }
 
     public void setOption(Option option, String value) {
-        options.put(option, value);
     }
 
     /** Gets the microphone's samples on the main thread. */

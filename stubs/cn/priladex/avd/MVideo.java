@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,7 +20,7 @@ import tee3.webrtc.NativeCapturerObserver;
  * whose frames are grey.
  */
 public class MVideo {
-    private static boolean camera2API, texture, autoRotation = true;
+    private static boolean texture, autoRotation = true;
 
     public enum CameraType { front, back, unknow }
 
@@ -61,10 +60,8 @@ public class MVideo {
     /** Published cameras of the room, the local one included, by id. */
     final Map<String, Camera> cameras = new LinkedHashMap<>();
     private final Set<String> subscribed = new LinkedHashSet<>();
-    private final Map<String, int[]> bitrates = new HashMap<>();
     private CameraType cameraType = CameraType.front;
     private NativeCapturerObserver.PreviewCallback previewCallback;
-    private Intent screenIntent;
 
     MVideo(Room room) {
         this.room = room;
@@ -75,7 +72,6 @@ public class MVideo {
     }
 
     public static void enableCamera2API(boolean enable) {
-        camera2API = enable;
     }
 
     public static void enableTexture(boolean enable) {
@@ -95,7 +91,6 @@ public class MVideo {
     }
 
     public void setVideoBitrate(String deviceId, int minBps, int maxBps) {
-        bitrates.put(deviceId, new int[]{minBps, maxBps});
     }
 
     public List<Camera> getPublishedCameras() {
@@ -226,9 +221,8 @@ public class MVideo {
         }
     }
 
-    /** Kept for the screen module: the screen-capture permission (no capture is made). */
+    /** The screen-capture permission: no capture is made. */
     public void sendScreenIntent(Intent data) {
-        screenIntent = data;
     }
 
     /** A frame of the plain camera: mid grey (Y, U and V planes all 128). */

@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -46,8 +45,6 @@ public class Room {
 
     final String roomId;
     private Listener listener;
-    private final Map<Option, String> options = new EnumMap<>(Option.class);
-    private boolean statsEnabled;
     boolean joined;
     User self;
     /** The other members, by user id. */
@@ -94,11 +91,9 @@ public class Room {
     }
 
     public void setOption(Option option, String value) {
-        options.put(option, value);
     }
 
     public void enableStats(boolean enable) {
-        statsEnabled = enable;
     }
 
     public void join(User user, String password, final JoinResultListener joinListener) {

@@ -98,8 +98,6 @@ public class EngineConfigure implements IBaseService {
             return;
         }
 
-        // The media options of AVDManager's setting reach the engine before it starts.
-        setAVDEngineOptions(AVDManager.getInstance().getSetting());
         int retCode;
         Setting.AVDAuthentication AVDAuthentication = AVDManager.getInstance().getAuthentication();
         // A non-empty token takes precedence. App key and secret are used only when the token is
