@@ -9,6 +9,7 @@ import static robolectric.Wait.until;
 
 import android.app.Dialog;
 import android.media.AudioRecord;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -67,12 +68,14 @@ public class BeginTestActivityTest {
         });
     }
 
-    /** The question is played, then the answer is recorded for its 3 s. */
+    /** The question is played, then the answer is recorded for its 3 s, then the animation ends. */
     private BeginTestActivity answer() throws InterruptedException {
         controller = Robolectric.buildActivity(BeginTestActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         until("the microphone read", () -> reads.get() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ImageView detect = controller.get().findViewById(R.id.detectView);
+        until("the end image", () -> shadowOf(detect.getDrawable()).getCreatedFromResId() == R.drawable.detect_end);
         return controller.get();
     }
 
@@ -97,13 +100,11 @@ public class BeginTestActivityTest {
     @Test
     public void aFailedRecordingIsReportedOnceAndTheQuestionAskedAgain() throws Exception {
         microphone(AudioRecord.ERROR_INVALID_OPERATION);
-        BeginTestActivity a = answer();
-        until("the step log", () -> backend.points.size() == 1);
-        Thread.sleep(500);
-        shadowOf(getMainLooper()).idle();
+        TextView hint = answer().findViewById(R.id.tv_hint);
+        until("the step log and the question asked again", () -> !backend.points.isEmpty()
+                && "抱歉，没有听清楚，请您在说一次".equals(hint.getText().toString()));
 
         assertEquals(1, backend.points.size());
         assertEquals("2", backend.points.get(0).get("result").getAsString());
-        assertEquals("抱歉，没有听清楚，请您在说一次", ((TextView) a.findViewById(R.id.tv_hint)).getText().toString());
     }
 }

@@ -1,11 +1,11 @@
 package com.pelnerex.ai.selfai.activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -47,6 +47,7 @@ import servers.ChatBackend;
 @RunWith(RobolectricTestRunner.class)
 public class IdcardScanActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final File galleryPhoto = Gallery.photo;
     private ChatBackend backend;
     private File saved;
     private IdcardScanActivity screen;
@@ -64,6 +65,7 @@ public class IdcardScanActivityTest {
     @After
     public void tearDown() {
         backend.stop();
+        Gallery.photo = galleryPhoto;
     }
 
     /** Taps the album entry and answers the picker with this result. */
@@ -120,9 +122,7 @@ public class IdcardScanActivityTest {
         shadowOf(context.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
         pick(Activity.RESULT_OK, new Intent().setData(picked));
         screen.findViewById(R.id.scan_btn_finish).performClick();
-        for (long end = System.currentTimeMillis() + 10_000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-        }
+        until("the result", screen::isFinishing);
 
         IDCardScanEntity result = shadowOf(screen).getResultIntent().getParcelableExtra(IdcardScanActivity.IDCARD_RESULT);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -137,10 +137,8 @@ public class IdcardScanActivityTest {
     public void withNoPhotoPickedNothingIsUploaded() throws Exception {
         pick(Activity.RESULT_CANCELED, null);
         screen.findViewById(R.id.scan_btn_finish).performClick();
-        Thread.sleep(300);
-        shadowOf(getMainLooper()).idle();
+        until("the toast", () -> "照片有误请重新拍摄".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("照片有误请重新拍摄", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.ocrs.isEmpty());
         assertFalse(screen.isFinishing());
     }

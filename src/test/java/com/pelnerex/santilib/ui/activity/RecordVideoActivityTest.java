@@ -77,6 +77,7 @@ public class RecordVideoActivityTest {
     private RoomAgent agent;
     private ShadowActivity.IntentForResult capture;
     private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +100,7 @@ public class RecordVideoActivityTest {
         ChatManagerSDK.getInstance().release();
         rooms.stop();
         backend.stop();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         assertTrue("uncaught " + crashes.size() + ", first: " + (crashes.isEmpty() ? null : crashes.get(0)), crashes.isEmpty());
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -61,6 +62,7 @@ public class QueueActivityTest {
     private QueueServer queue;
     private String queueUrl;
     private ActivityController<Caller> controller;
+    private final String socketIp = ChatConfig.MSXFCHAT_SOCKET_IP;
 
     @Before
     public void startServers() throws Exception {
@@ -78,6 +80,7 @@ public class QueueActivityTest {
         ChatSocketManager.getInstance().release();
         queue.stop();
         backend.stop();
+        ChatConfig.MSXFCHAT_SOCKET_IP = socketIp;
     }
 
     /** Filled as VideoActivity.start() fills it. */
@@ -192,10 +195,11 @@ public class QueueActivityTest {
         until("queued", () -> queue.queueSize() == 1);
         queue.stop();
         // each heartbeat check finds the socket closed and reconnects, until the limit ends the queue;
-        // real time first, so that the client's closing handshake ends before the next check
-        for (long end = System.currentTimeMillis() + 20_000; a.code == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(300);
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the next check is posted once the attempt has failed
+        ShadowLooper main = shadowOf(getMainLooper());
+        for (long end = System.currentTimeMillis() + 20_000; a.code == null; main.idleFor(Duration.ofSeconds(3))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            until("the next check", () -> main.getNextScheduledTaskTime().toMillis() > 0);
         }
         assertEquals(Activity.RESULT_CANCELED, (int) a.code);
         assertEquals("取消", a.data.getStringExtra("msg"));
