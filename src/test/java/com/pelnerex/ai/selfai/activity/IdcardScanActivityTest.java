@@ -1,11 +1,11 @@
 package com.pelnerex.ai.selfai.activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static robolectric.Wait.until;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.pelnerex.ai.commonlib.ChatConfig;
 import com.pelnerex.ai.selfai.R;
 import com.pelnerex.ai.selfai.entity.IDCardScanEntity;
 
@@ -41,22 +40,21 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import robolectric.Servers;
 import servers.ChatBackend;
 
 /** The ID card scan screen started for a result with the side and the path to save to. */
 @RunWith(RobolectricTestRunner.class)
 public class IdcardScanActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final File galleryPhoto = Gallery.photo;
     private ChatBackend backend;
     private File saved;
     private IdcardScanActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        backend = new ChatBackend();
-        ChatConfig.setBaseUrl("http://127.0.0.1:" + backend.start(0) + "/");
-        ChatConfig.setSignConfig("YOUR_MERCHANT_CODE", ChatConfig.PRIVATEKEY, false);
-        ChatConfig.TOKEN = null;
+        backend = Servers.chatBackend();
         ShadowEnvironment.setExternalStorageState(context.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
         saved = new File(context.getExternalFilesDir(null), "idcard/front.jpg");
         Intent intent = new Intent(context, IdcardScanActivity.class)
@@ -67,6 +65,7 @@ public class IdcardScanActivityTest {
     @After
     public void tearDown() {
         backend.stop();
+        Gallery.photo = galleryPhoto;
     }
 
     /** Taps the album entry and answers the picker with this result. */
@@ -123,9 +122,7 @@ public class IdcardScanActivityTest {
         shadowOf(context.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
         pick(Activity.RESULT_OK, new Intent().setData(picked));
         screen.findViewById(R.id.scan_btn_finish).performClick();
-        for (long end = System.currentTimeMillis() + 10_000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-        }
+        until("the result", screen::isFinishing);
 
         IDCardScanEntity result = shadowOf(screen).getResultIntent().getParcelableExtra(IdcardScanActivity.IDCARD_RESULT);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -140,10 +137,8 @@ public class IdcardScanActivityTest {
     public void withNoPhotoPickedNothingIsUploaded() throws Exception {
         pick(Activity.RESULT_CANCELED, null);
         screen.findViewById(R.id.scan_btn_finish).performClick();
-        Thread.sleep(300);
-        shadowOf(getMainLooper()).idle();
+        until("the toast", () -> "照片有误请重新拍摄".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("照片有误请重新拍摄", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.ocrs.isEmpty());
         assertFalse(screen.isFinishing());
     }
