@@ -5,15 +5,13 @@ package servers;
  * settings (src/main/res/values) point at. README: "Stand-in servers".
  */
 public final class Main {
-    /** The app's room credentials (values/core.xml: app_id, secret_key). */
-    static final String APP_ID = "jkrecording", SECRET_KEY = "jkrecording-room-secret";
-
     public static void main(String[] args) throws Exception {
         new AppBackend().start(8090);
         ChatBackend chatBackend = new ChatBackend();
         chatBackend.start(8091);
         new QueueServer(chatBackend).start(8092);
-        new RoomServer(APP_ID, SECRET_KEY).start(8093);
+        // the app's room credentials (values/core.xml: app_id, secret_key)
+        new RoomServer("jkrecording", "jkrecording-room-secret").start(8093);
         new OcrServer("jk-ocr-app", "jk-ocr-secret", "com.velverex.jkrecording").start(8094);
     }
 }

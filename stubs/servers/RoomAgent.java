@@ -42,11 +42,6 @@ public class RoomAgent {
         this.secretKey = secretKey;
     }
 
-    /** With the app's settings, as servers.Main starts the room server. */
-    public RoomAgent(String serverUri, String userId) {
-        this(serverUri, userId, Main.APP_ID, Main.SECRET_KEY);
-    }
-
     public void join(String roomId) throws Exception {
         socket = new WebSocketClient(uri) {
             @Override

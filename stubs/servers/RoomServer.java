@@ -62,11 +62,6 @@ public class RoomServer {
         this.secretKey = secretKey;
     }
 
-    /** With the app's settings, as servers.Main starts it. */
-    public RoomServer() {
-        this(Main.APP_ID, Main.SECRET_KEY);
-    }
-
     public int start(int port) throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
         final Exception[] failure = new Exception[1];

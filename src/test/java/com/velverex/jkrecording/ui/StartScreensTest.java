@@ -268,7 +268,10 @@ public class StartScreensTest extends ScreenHarness {
         ShadowSettingStrings.SETTINGS.put(R.string.base_url, "http://127.0.0.1:" + chat.start(0) + "/");
         QueueServer queue = new QueueServer(chat);
         String queueUrl = "ws://127.0.0.1:" + queue.start(0);
-        RoomServer rooms = new RoomServer();
+        Context app = RuntimeEnvironment.getApplication();
+        // the room credentials that VideoActivity hands on
+        String appId = app.getString(R.string.app_id), secret = app.getString(R.string.secret_key);
+        RoomServer rooms = new RoomServer(appId, secret);
         String roomUri = "http://127.0.0.1:" + rooms.start(0);
         ShadowSettingStrings.SETTINGS.put(R.string.server_uri, roomUri);
         ChatConfig.MSXFCHAT_SOCKET_IP = queueUrl + "/queue/";
@@ -311,7 +314,7 @@ public class StartScreensTest extends ScreenHarness {
         assertEquals(roomUri, session.getIntent().getStringExtra("serverURI"));
         assertEquals(room, session.getIntent().getStringExtra("roomId"));
         until(MeetingManager.getInstance()::isMeetingInit); // in the room
-        RoomAgent seat = new RoomAgent(roomUri, "seat-1");
+        RoomAgent seat = new RoomAgent(roomUri, "seat-1", appId, secret);
         seat.join(room);
         until(() -> MeetingManager.getInstance().getMeetingUsers().stream().anyMatch(user -> "seat".equals(user.getUserData())));
         seat.send("{\"cmd\":\"stopApp\"}");
