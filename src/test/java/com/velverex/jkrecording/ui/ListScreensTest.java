@@ -26,6 +26,7 @@ import com.velverex.jkrecording.ui.activity.v3.ContractListActivity;
 import com.velverex.jkrecording.ui.activity.v3.MySignActivity;
 import com.velverex.jkrecording.ui.activity.v3.PDFActivity;
 import com.velverex.jkrecording.ui.activity.v3.ProductDetailActivity;
+import com.velverex.jkrecording.ui.activity.v3.WebActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,7 +78,7 @@ public class ListScreensTest extends ScreenHarness {
     }
 
     @Test
-    public void aSignedSubscriptionOpensItsContractsAndAContractItsPdf() throws Exception {
+    public void aSubscriptionOpensItsContracts_aSignedOneItsPdf_anUnsignedOneItsSigningPage() throws Exception {
         signIn(INVESTOR);
         MySignActivity signings = open(MySignActivity.class, new Intent());
         ViewPager pager = signings.findViewById(R.id.vpHome_paper);
@@ -96,6 +97,17 @@ public class ListScreensTest extends ScreenHarness {
         PDFActivity pdf = next(contracts, PDFActivity.class);
         assertEquals("合同详情", text(pdf, R.id.middle_title));
         assertDownloaded(pdf, "file_pdf_doc-101-2.pdf", "risk.pdf");
+
+        // 待签约: the subscription's contract still to sign opens the page that signs it
+        row(pageList(pager, 0), 0).performClick();
+        ContractListActivity pending = next(signings, ContractListActivity.class);
+        RecyclerView toSign = pending.findViewById(R.id.recycler);
+        assertEquals(1, toSign.getAdapter().getItemCount());
+        assertEquals("待签署", ((TextView) row(toSign, 0).findViewById(R.id.tv_info)).getText().toString());
+        row(toSign, 0).performClick();
+        until(() -> shadowOf(pending).peekNextStartedActivity() != null);
+        WebActivity page = next(pending, WebActivity.class);
+        assertEquals(api.getUrl("AP20240510001").blockingFirst().result, page.getIntent().getStringExtra("web.url"));
     }
 
     @Test

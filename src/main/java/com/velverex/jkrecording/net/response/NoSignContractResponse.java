@@ -18,11 +18,11 @@ public class NoSignContractResponse extends BaseResponse {
 		public String lrc;
 		public String nationality;
 		public String tradeBank;
-		public List<ContractBean> contract;
+		public List<SignContractResponse.ResultBean.ContractBean> contract;
 
 		/**
-		 * Duplicates SignContractResponse.ResultBean.ContractBean field for field. A change to one
-		 * class is not carried over to the other.
+		 * Duplicates SignContractResponse.ResultBean.ContractBean field for field; contract holds
+		 * the latter, so one adapter shows both lists.
 		 */
 		public static class ContractBean {
 

@@ -13,7 +13,7 @@ import com.velverex.jkrecording.util.NumberUtil;
 
 /**
  * The "待签约" tab of MySignActivity: subscriptions with a contract still to sign. A tap opens
- * the product's contracts.
+ * the product's contracts still to sign.
  */
 public class NoSignFragment extends RecordListFragment<NoSignResponse.ResultBean.RecordsBean> implements NoSignView {
 
@@ -26,7 +26,7 @@ public class NoSignFragment extends RecordListFragment<NoSignResponse.ResultBean
         presenter.setNoSignView(this);
         super.initView(view);
         adapter.setOnItemClickListener((v, position) -> startActivity(new Intent(activity, ContractListActivity.class)
-                .putExtra("key.id", list.get(position).appointProductId)));
+                .putExtra("key.id", list.get(position).appointProductId).putExtra("key.unsigned", true)));
     }
 
     @Override

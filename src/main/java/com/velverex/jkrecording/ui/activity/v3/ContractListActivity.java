@@ -22,10 +22,12 @@ import com.velverex.jkrecording.R;
 import com.velverex.jkrecording.base.BaseActivity;
 import com.velverex.jkrecording.mvp.presenter.InfoPresenter;
 import com.velverex.jkrecording.mvp.view.DynamicUrlView;
+import com.velverex.jkrecording.mvp.view.NoSignContractView;
 import com.velverex.jkrecording.mvp.view.SignContractView;
 import com.velverex.jkrecording.net.ApiService;
 import com.velverex.jkrecording.net.ServiceGenerator;
 import com.velverex.jkrecording.net.response.ChangeUrlResponse;
+import com.velverex.jkrecording.net.response.NoSignContractResponse;
 import com.velverex.jkrecording.net.response.SignContractResponse;
 import com.velverex.jkrecording.ui.adapter.SignContractListAdapter;
 import com.velverex.jkrecording.ui.adapter.listener.OnItemClickListener;
@@ -48,10 +50,11 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 /**
- * Lists the contracts for the id passed as "key.id". Tapping an item with status 1 opens its PDF,
- * downloading it into SAVE_PATH first when no local copy exists.
+ * Lists the contracts for the id passed as "key.id": the signed ones, or with "key.unsigned" the
+ * ones still to sign. Tapping an unsigned contract opens its signing page; a signed one with
+ * status 1 opens its PDF, downloading it into SAVE_PATH first when no local copy exists.
  */
-public class ContractListActivity extends BaseActivity implements SignContractView, DynamicUrlView {
+public class ContractListActivity extends BaseActivity implements SignContractView, NoSignContractView, DynamicUrlView {
 
     @BindView(R.id.recycler)
     RecyclerView recyclerView;
@@ -63,6 +66,7 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
     private InfoPresenter presenter = new InfoPresenter();
     List<SignContractResponse.ResultBean.ContractBean> list = new ArrayList<>();
     String ID;
+    boolean unsigned;
     /**
      * Holds both download subscriptions, so cancelling the progress dialog can stop them with one
      * clear().
@@ -78,22 +82,32 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
         App.addActivity(this);
         title("合同列表");
         ID = getIntent().getStringExtra("key.id");
+        unsigned = getIntent().getBooleanExtra("key.unsigned", false);
         presenter.setSignContractView(this);
+        presenter.setNoSignContractView(this);
         presenter.setUrlView(this);
-        presenter.getSignContractList(ID);
+        load();
         setRecycler();
+    }
+
+    private void load() {
+        if (unsigned) {
+            presenter.getNoSignContractList(ID);
+        } else {
+            presenter.getSignContractList(ID);
+        }
     }
 
     private void setRecycler() {
         // Retry reloads the whole list and shows the spinner until a callback replaces it.
         loadingLayout.setRetryListener(v -> {
-            presenter.getSignContractList(ID);
+            load();
             loadingLayout.showLoading();
         });
         // Load more is switched off, so only pull-to-refresh and retry reload the list.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
-            presenter.getSignContractList(ID);
+            load();
 
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout1 -> presenter.moreInformation());
@@ -108,6 +122,11 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
+                if (list.get(position).signStatus != 1) {
+                    dialog = Prolog.show(activity, "", dialog -> presenter.unSubscribe());
+                    presenter.getUrl(list.get(position).applyNo);
+                    return;
+                }
                 //打开合同
                 Acp.getInstance(activity).request(new AcpOptions.Builder()
                                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -224,10 +243,19 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
      */
     @Override
     public void signContractSuccess(SignContractResponse response) {
+        showContracts(response.isSuccess() ? response.result.contract : null);
+    }
+
+    @Override
+    public void noSignContractSuccess(NoSignContractResponse response) {
+        showContracts(response.isSuccess() ? response.result.contract : null);
+    }
+
+    private void showContracts(List<SignContractResponse.ResultBean.ContractBean> contracts) {
         refreshLayout.finishRefresh();
         list.clear();
-        if (response.isSuccess() && response.result.contract != null) {
-            list.addAll(response.result.contract);
+        if (contracts != null) {
+            list.addAll(contracts);
         }
         adapter.notifyDataSetChanged();
 
@@ -245,6 +273,11 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
     public void signContractError(Throwable e) {
         refreshLayout.finishRefresh();
         loadingLayout.showError();
+    }
+
+    @Override
+    public void noSignContractError(Throwable e) {
+        signContractError(e);
     }
 
     /**
