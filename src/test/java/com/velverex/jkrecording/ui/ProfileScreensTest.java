@@ -2,6 +2,7 @@ package com.velverex.jkrecording.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -141,6 +144,12 @@ public class ProfileScreensTest extends ScreenHarness {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
         until(() -> grid.getAdapter().getItemCount() == 3);
+        // each picked image shows in its cell at once, with the button that removes it
+        for (int i = 0; i < 2; i++) {
+            View cell = row(grid, i);
+            assertNotNull(((ImageView) cell.findViewById(R.id.iv_image)).getDrawable());
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_close).getVisibility());
+        }
 
         click(screen, R.id.bt_submit);
         until(screen::isFinishing);

@@ -374,7 +374,7 @@ public class AssetActivity extends BaseActivity implements AssetView {
                             } else {
                                 // Inserting at size - 1 keeps the add cell last.
                                 list.add(list.size() - 1, new ImageItem(file.getAbsolutePath()));
-                                adapter.notifyItemInserted(list.size() - 1);
+                                adapter.notifyItemInserted(list.size() - 2);
                             }
                         }
 
@@ -386,7 +386,7 @@ public class AssetActivity extends BaseActivity implements AssetView {
                     }).launch();
         } else {
             list.add(list.size() - 1, new ImageItem(path));
-            adapter.notifyItemInserted(list.size() - 1);
+            adapter.notifyItemInserted(list.size() - 2);
         }
     }
 
