@@ -138,8 +138,9 @@ public class MeetingLayerTest {
         assertEquals(1, MeetingManager.getInstance().getMUserManager().getParticipantsCount());
 
         agent.leave();
-        until("agent gone", () -> !small.hasVideo());
-        assertEquals(0, MeetingManager.getInstance().getMUserManager().getParticipantsCount());
+        // the camera's unpublish and the member's leave are two notices
+        until("agent gone", () -> !small.hasVideo()
+                && MeetingManager.getInstance().getMUserManager().getParticipantsCount() == 0);
         assertEquals(ownCamera(), big.getVideoId());
     }
 

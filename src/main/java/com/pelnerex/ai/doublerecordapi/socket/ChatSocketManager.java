@@ -174,7 +174,8 @@ public class ChatSocketManager {
     }
 
     public void sendMsg(String msg) {
-        if (null != client) {
+        // A socket still connecting or already closing takes nothing: send() would throw.
+        if (null != client && client.isOpen()) {
             LogUtils.e("ChatSocketClientService===", "发送的消息：" + msg);
             client.send(msg);
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static robolectric.Wait.until;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.media.AudioRecord;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,7 +76,11 @@ public class BeginTestActivityTest {
         until("the microphone read", () -> reads.get() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         ImageView detect = controller.get().findViewById(R.id.detectView);
-        until("the end image", () -> shadowOf(detect.getDrawable()).getCreatedFromResId() == R.drawable.detect_end);
+        // the screen's thread sets the image: the view holds none while it changes
+        until("the end image", () -> {
+            Drawable image = detect.getDrawable();
+            return image != null && shadowOf(image).getCreatedFromResId() == R.drawable.detect_end;
+        });
         return controller.get();
     }
 
