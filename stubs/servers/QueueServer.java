@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,6 +49,7 @@ public final class QueueServer {
     private final Map<String, Customer> calling = new HashMap<>();
     private final Map<String, WebSocket> agents = new HashMap<>();
     private Server server;
+    private ScheduledExecutorService flusher;
 
     public QueueServer(ChatBackend backend) {
         this.backend = backend;
@@ -58,6 +60,7 @@ public final class QueueServer {
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         server.setReuseAddr(true);
         server.start();
+        flusher = RoomServer.keepWriting(server);
         if (!server.started.await(10, TimeUnit.SECONDS)) {
             throw new IllegalStateException("queue server did not start");
         }
@@ -65,6 +68,7 @@ public final class QueueServer {
     }
 
     public void stop() throws InterruptedException {
+        flusher.shutdownNow();
         server.stop(1000);
     }
 

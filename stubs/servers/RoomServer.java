@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -15,6 +16,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the video engine's room server (the serverURI a session is given; port 8093). One
@@ -56,6 +60,7 @@ public class RoomServer {
     private final Map<String, Room> rooms = new HashMap<>();
     private final String appKey, secretKey;
     private WebSocketServer server;
+    private ScheduledExecutorService flusher;
 
     public RoomServer(String appKey, String secretKey) {
         this.appKey = appKey;
@@ -96,6 +101,7 @@ public class RoomServer {
         };
         server.setReuseAddr(true);
         server.start();
+        flusher = keepWriting(server);
         started.await();
         if (failure[0] != null) {
             throw failure[0];
@@ -104,7 +110,34 @@ public class RoomServer {
     }
 
     public void stop() throws InterruptedException {
+        flusher.shutdownNow();
         server.stop(1000);
+    }
+
+    /**
+     * Java-WebSocket's server can strand a frame: its selector thread, done writing a connection's
+     * queue, sets the connection back to reading only, even when another thread queued a frame in
+     * between, and nothing is sent to that connection until its next frame. A client waiting for
+     * that answer would wait for ever. This hands such frames on again every 50 ms.
+     */
+    static ScheduledExecutorService keepWriting(final WebSocketServer server) {
+        ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "websocket flusher");
+            t.setDaemon(true);
+            return t;
+        });
+        flusher.scheduleWithFixedDelay(() -> {
+            for (WebSocket conn : server.getConnections()) {
+                try {
+                    if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
+                        server.onWriteDemand(conn);
+                    }
+                } catch (RuntimeException closing) {
+                    // the connection went away meanwhile
+                }
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
+        return flusher;
     }
 
     private synchronized void closed(WebSocket socket) {

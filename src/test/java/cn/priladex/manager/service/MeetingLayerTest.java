@@ -79,7 +79,7 @@ public class MeetingLayerTest {
     private void enterRoom(String roomId) throws InterruptedException {
         if (!EngineConfigure.getInstance().isWorking()) {
             startEngine();
-            until("engine", () -> heard.contains("engine"));
+            hear("engine");
         }
         big = new T3VideoView(activity);
         small = new T3VideoView(activity);
@@ -110,6 +110,12 @@ public class MeetingLayerTest {
                 });
     }
 
+    /** Waits until this is heard; an error heard first ends the wait, and the failure tells all that was. */
+    private void hear(String what) throws InterruptedException {
+        until(what, () -> heard.contains(what) || heard.toString().contains("error"));
+        assertTrue("heard " + heard, heard.contains(what));
+    }
+
     private String ownCamera() {
         return MeetingManager.getInstance().getMVideo().getCurrentCameraId();
     }
@@ -117,7 +123,7 @@ public class MeetingLayerTest {
     @Test
     public void joinsRoomCreatedOnServerAndShowsOwnCamera() throws Exception {
         enterRoom("r1");
-        until("setup", () -> heard.contains("auto"));
+        hear("auto");
         assertTrue(RoomManager.getInstance().getRoom().isWorking());
         until("preview", () -> ownCamera().equals(big.getVideoId()));
         assertFalse(small.hasVideo());
@@ -131,7 +137,7 @@ public class MeetingLayerTest {
     @Test
     public void agentCameraIsAttachedToFreeViewAndDetachedOnLeave() throws Exception {
         enterRoom("r2");
-        until("setup", () -> heard.contains("auto"));
+        hear("auto");
         RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r2");
         until("agent camera", () -> "agent_camera".equals(small.getVideoId()));
@@ -155,7 +161,7 @@ public class MeetingLayerTest {
                     return null;
                 }));
         enterRoom("r3");
-        until("setup", () -> heard.contains("auto"));
+        hear("auto");
         RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r3");
 
@@ -171,12 +177,12 @@ public class MeetingLayerTest {
     @Test
     public void secondSessionAfterReleaseRoomJoinsAgain() throws Exception {
         enterRoom("r4");
-        until("first setup", () -> heard.contains("auto"));
+        hear("auto");
         AVDManager.getInstance().releaseRoom();
         heard.clear();
 
         enterRoom("r5");
-        until("second setup", () -> heard.contains("auto"));
+        hear("auto");
         RoomAgent agent = new RoomAgent(serverUri, "agent", "app", "secret");
         agent.join("r5");
         assertEquals(Collections.singleton("client-user"), agent.members());
@@ -190,7 +196,7 @@ public class MeetingLayerTest {
     @Test
     public void failedRoomLookupReportsItsError() throws Exception {
         startEngine();
-        until("engine", () -> heard.contains("engine"));
+        hear("engine");
         server.stop();
 
         enterRoom("r6");
