@@ -277,10 +277,11 @@ public class RecordVideoActivityTest {
         assertEquals("1001", second.get("atomServiceBid").getAsString());
         assertEquals("YOUR_MERCHANT_CODE", second.get("merchantCode").getAsString());
 
-        // ID card: the prompt shows and frames go to the detector, which refused its licence when
-        // the session started and so reads nothing; the agent's next step ends it
+        // ID card: the step is armed and frames go to the detector, which refused its licence when
+        // the session started and so reads nothing; the agent's next step ends it. (The prompt is
+        // not waited for: that refusal also closes the mask 1 s later, which can come after it.)
         command(ai("YZ000008", 2, 3, 1001));
-        until("card prompt", () -> activity.mMaskView.getMODE_DRAW(1) != 0);
+        until("card step", () -> activity.isDetectIdCard);
         until("frames to the detector",
                 () -> ((com.pelnerex.ai.selfai.impls.OCRDetection) activity.mDetectIdCard).rect != null);
         command("{\"cmd\":\"startTelevise\",\"content\":\"下一步\"}");
