@@ -16,6 +16,7 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.UUID;
 
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -174,10 +175,14 @@ public class ChatSocketManager {
     }
 
     public void sendMsg(String msg) {
-        // A socket still connecting or already closing takes nothing: send() would throw.
-        if (null != client && client.isOpen()) {
+        if (null != client) {
             LogUtils.e("ChatSocketClientService===", "发送的消息：" + msg);
-            client.send(msg);
+            try {
+                client.send(msg);
+            } catch (WebsocketNotConnectedException e) {
+                // still connecting or already closing: the next heartbeat check reconnects
+                LogUtils.e("ChatSocketClientService===", "未连接，未发送");
+            }
         }
     }
 
