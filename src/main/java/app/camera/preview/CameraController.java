@@ -141,7 +141,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
      */
     public void startCamera(int id) {
         stopped = false;
-        // Every failure is only logged, so camera can stay null; surfaceCreated checks for that.
+        // Every failure is logged and the camera released, so camera stays null; surfaceCreated checks for that.
         try {
             cameraId = id;
             camera = Camera.open(cameraId);
@@ -167,6 +167,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
             surfaceView.setAspectRatio(2, width * 1.0 / height);
         } catch (Throwable e) {
             e.printStackTrace();
+            releaseCamera();
             String message = "startCamera:Error  " + e.getMessage();
             if (LogUtil.logcatEnabled) {
                 Log.e("CameraHelper", message);
@@ -259,7 +260,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
 
                 Bitmap bitmap = Bitmap.createBitmap(result, fx, fy, fw, fh, null, true);
                 // The full-size intermediate is recycled; only the cropped bitmap is returned.
-                if (!result.isRecycled()) {
+                if (bitmap != result && !result.isRecycled()) {
                     result.recycle();
                 }
                 return bitmap;
