@@ -108,7 +108,7 @@ public class CameraPreviewHelper implements CameraPreviewContract, Camera.Previe
 
     @Override
     public void openCamera() {
-        // Any failure is only printed. The camera field may then be null or only partly set up.
+        // Any failure is printed and the camera released, so the camera field is then null.
         try {
             camera = Camera.open(cameraId);
             camera.setPreviewDisplay(surfaceView.getHolder());
@@ -133,6 +133,7 @@ public class CameraPreviewHelper implements CameraPreviewContract, Camera.Previe
             surfaceView.setAspectWHRatio(previewWidth * 1.0 / previewHeight);
         } catch (Throwable e) {
             e.printStackTrace();
+            closeCamera();
         }
     }
 
