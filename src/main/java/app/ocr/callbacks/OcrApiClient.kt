@@ -30,7 +30,7 @@ class OcrApiClient(val initData:InitData, val eventType:String ) {
 
     fun uploadImage(imageFile: File, callBack: (DataResponse2) -> Unit  ) {
         val key= RandomKeyGenerator.generateKey(16)
-        val outImageFile = File(imageFile.parentFile, "encrypt_tmp.jpg")
+        val outImageFile = File.createTempFile("encrypt_tmp", ".jpg", imageFile.parentFile)
         CryptoUtil.encryptFile(imageFile, outImageFile.absolutePath, key)
         val params = mapOf("eventType" to eventType)
         val sign= buildEncryptedParams( params, initData, key)
@@ -41,7 +41,7 @@ class OcrApiClient(val initData:InitData, val eventType:String ) {
 
     fun uploadImageWithCategory(imageFile: File, isFront: Boolean, callBack: (DataResponse2) -> Unit) {
         val key= RandomKeyGenerator.generateKey(16)
-        val outImageFile = File(imageFile.parentFile, "encrypt_tmp.jpg")
+        val outImageFile = File.createTempFile("encrypt_tmp", ".jpg", imageFile.parentFile)
         CryptoUtil.encryptFile(imageFile, outImageFile.absolutePath, key)
         val params = mapOf("fileCategory" to (if(isFront) "F" else "R") , "eventType" to eventType )
         val sign= buildEncryptedParams(params, initData, key)
