@@ -137,6 +137,11 @@ public class CryptoUtil {
                 cis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fos);
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
+                outputFile = null;
             }
         } finally {
             closeQuietly(fis);
