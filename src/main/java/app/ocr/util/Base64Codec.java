@@ -141,7 +141,7 @@ public class Base64Codec {
             int next;
             if (this.lenient) {
                 next = pos + 1;
-                if (decodeMap[src[pos]] < 0) {
+                if (decodeMap[src[pos] & 255] < 0) {
                     pos = next;
                     continue;
                 }
