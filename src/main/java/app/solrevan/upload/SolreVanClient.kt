@@ -96,10 +96,10 @@ class SolreVanClient(val initData: NetBaseData) {
         callBack: (DataResponse)->Unit
     ) {
         val aesKey = RandomKeyGenerator.generateKey(16)
-        val autoActionEncryptedFile = File(faceFile.parentFile, "encrypt_tmp1.jpg").apply {
+        val autoActionEncryptedFile = File.createTempFile("encrypt_tmp1", ".jpg", faceFile.parentFile).apply {
             CryptoUtil.encryptFile(faceFile, this.absolutePath, aesKey)
         }
-        val silentEncryptedFile = File(liveFile.parentFile, "encrypt_tmp2.jpg").apply {
+        val silentEncryptedFile = File.createTempFile("encrypt_tmp2", ".jpg", liveFile.parentFile).apply {
             CryptoUtil.encryptFile(liveFile, this.absolutePath, aesKey)
         }
         val para = encryptParams(mapOf(
