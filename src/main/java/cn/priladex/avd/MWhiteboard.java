@@ -109,7 +109,8 @@ public class MWhiteboard extends Module {
 		}
 
 		public static int px2sp(Context context, int px) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, context.getResources().getDisplayMetrics());
+			final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+			return ((int) (px / fontScale + 0.5f));
 		}
 	}
 
@@ -384,7 +385,9 @@ public class MWhiteboard extends Module {
 		Tlog.d(TAG, "closeLocalBoard ");
 		if (hasLocalWhiteboardShared()) {
 			nativecloseBoard(mWhiteboardId);
-			listener4cb.onCloseBoardNotify(whiteboard._boardId);
+			if (listener4cb != null) {
+				listener4cb.onCloseBoardNotify(whiteboard._boardId);
+			}
 			boolean isSuccess = true;
 			// After the local board closes, the view falls back to the remote board if there is
 			// one, otherwise it is hidden.
@@ -400,6 +403,9 @@ public class MWhiteboard extends Module {
 
 	public void closeRemoteBoard(final String boardId) {
 		Tlog.d(TAG, "closeRemoteBoard, boardId=" + boardId);
+		if (remoteWhiteboard == null || !remoteWhiteboard.getBoardId().equals(boardId)) {
+			return;
+		}
 		remoteWhiteboard = null;
 		boolean isSuccess = true;
 		// Mirror of `closeLocalBoard()`: the view falls back to the local board if it is still
@@ -443,7 +449,7 @@ public class MWhiteboard extends Module {
 							mBoardView.getWidth(),
 							mBoardView.getHeight(),
 							0,
-							(byte) Color.alpha(color), (byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color));
+							Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color));
 					shareBoard();
 				}
 			});
@@ -474,6 +480,9 @@ public class MWhiteboard extends Module {
 	public void shareRemoteBoard() {
 		Tlog.d(TAG, "shareRemoteBoard ");
 		isWhiteboardWork = true;
+		if (mBoardView == null) {
+			return;
+		}
 		mBoardView.setParams(remoteWhiteboard, annotationInternal);
 		showOrHideWhiteboardView(true);
 	}
