@@ -59,6 +59,9 @@ public class WhiteboardToolView extends LinearLayout implements View.OnClickList
 
     public WhiteboardToolView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        viewInit(context);
+        dataInit();
     }
 
     /**
@@ -75,13 +78,13 @@ public class WhiteboardToolView extends LinearLayout implements View.OnClickList
         if (ll_set_color.getVisibility() == ll_set_color.VISIBLE) {
             ll_set_color.setVisibility(View.GONE);
             isColorToolbarLongTimeNoTouch = true;
-            colorToolbarHandler.removeCallbacks(null);
+            colorToolbarHandler.removeCallbacksAndMessages(null);
             // With this flag set, a check still pending returns without acting and does not repost
             // itself, which ends the loop.
             isClose_ColorToolbarHandler = true;
         } else {
             ll_set_color.setVisibility(View.VISIBLE);
-            colorToolbarHandler.removeCallbacks(null);
+            colorToolbarHandler.removeCallbacksAndMessages(null);
 
             isColorToolbarLongTimeNoTouch = true;
             isClose_ColorToolbarHandler = false;
@@ -346,7 +349,7 @@ public class WhiteboardToolView extends LinearLayout implements View.OnClickList
         if (lineWidth == 0) {
             lineWidth = 1;
         }
-        tv_line_size.setText("线宽(" + progress + "px)");
+        tv_line_size.setText("线宽(" + lineWidth + "px)");
         // Fires for every progress step while dragging, so the listener gets one snapshot per
         // step.
         if (drawToolbarListener != null) {
