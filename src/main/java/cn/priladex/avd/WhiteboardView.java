@@ -204,9 +204,9 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
         int mHeight = heightSize;
         if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.AT_MOST) {
         } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-            mWidth = screenHeight;
+            mWidth = screenWidth;
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
-            mHeight = screenWidth;
+            mHeight = screenHeight;
         } else {
             return;
         }
@@ -313,9 +313,8 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
             removeAllViews();
             initView();
         }
-        // This reads the board id from the argument, not the stored field, so a null whiteboard
-        // fails here.
-        drawView.setParams(whiteboard, this.annotationInternal.getAnnotationList(whiteboard._boardId));
+        // This reads the board id from the stored field, so a null argument keeps the earlier board.
+        drawView.setParams(this.whiteboard, this.annotationInternal.getAnnotationList(this.whiteboard._boardId));
     }
 
     /**
@@ -327,7 +326,7 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
     }
 
     public void setWhiteboardColor(int color) {
-        if (color > 0xffffffff)
+        if (drawView == null)
             return;
         drawView.setWhiteboardColor(color);
     }
