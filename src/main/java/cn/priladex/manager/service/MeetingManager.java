@@ -74,6 +74,9 @@ public class MeetingManager implements IBaseService {
     }
 
     private void RxBusMesHandlerInit() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = RxBus.getInstance().toObservable(RxBusMsgObj.class).subscribe(new Consumer<RxBusMsgObj>() {
             @Override
             public void accept(RxBusMsgObj rxMsg) throws Exception {
@@ -112,12 +115,12 @@ public class MeetingManager implements IBaseService {
                                 cameraCallback.error(resultCode);
                             }
                         }
-                        // On failure, openCloseCamera publishes or unpublishes based on the
-                        // current published state. On success the local preview is bound to a free
+                        // On failure, closeCamera unpublishes the camera if it is still
+                        // published. On success the local preview is bound to a free
                         // view.
                         if (resultCode != 0) {
                             Log.w(TAG, "发布本地视频失败 code：" + resultCode);
-                            openCloseCamera();
+                            closeCamera();
                         } else {
                             attachRender(deviceId);
                         }
@@ -784,7 +787,7 @@ public class MeetingManager implements IBaseService {
             if (speakerCallback != null) {
                 speakerCallback.error(initErrorMsg);
             }
-            return true;
+            return false;
         }
         return mAudio.isHandFree();
     }
@@ -1049,7 +1052,7 @@ public class MeetingManager implements IBaseService {
                     e.printStackTrace();
                 }
             }
-        }).run();
+        }).start();
     }
 
 
