@@ -9,6 +9,7 @@ import cn.priladex.manager.util.RxBus;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -32,6 +33,7 @@ public class RequestPermissions {
      */
     private static RequestPermissions.PermissionCode isGranted = RequestPermissions.PermissionCode.REFUSE;
     private static Disposable disposable;
+    private static final CompositeDisposable disposables = new CompositeDisposable();
 
     private RequestPermissions() {
     }
@@ -75,6 +77,7 @@ public class RequestPermissions {
         isGranted = RequestPermissions.PermissionCode.REFUSE;
 
         if (null != disposable) { disposable.dispose(); }
+        disposables.clear();
 
         LogHelper.getInstance().appendLog("┣   cn.priladex.manager.service :: RequestPermissions.dispose()");
     }
@@ -142,8 +145,8 @@ public class RequestPermissions {
         }
 
         public void request(final String permissionName, final PermissionRequestCallback callback) {
-            // Each request replaces the stored Disposable, so dispose() cancels only the most
-            // recent subscription.
+            // Each request replaces the stored Disposable and is also kept in the shared set, so
+            // dispose() cancels every subscription.
             RequestPermissions.disposable = objCheck()
                     .requestEach(new String[]{permissionName})
                     .subscribe(new Consumer<Permission>() {
@@ -178,6 +181,7 @@ public class RequestPermissions {
 
                         }
                     });
+            RequestPermissions.disposables.add(RequestPermissions.disposable);
         }
 
         public void requestAll() {
