@@ -86,9 +86,10 @@ public class RoomManager implements IBaseService {
                 , new EngineConfigure.AVDEngineCreateRoomListener() {
                     @Override
                     public void error(String error) {
-                        // On failure the flow stops here. Nothing is posted, so the failure only
-                        // appears in the log.
+                        // On failure the flow stops here. The failure is logged and the waiting
+                        // setup is woken with an error.
                         LogHelper.getInstance().appendLog("┣  ○  cn.priladex.manager.service :: RoomManager.createRoom() 创建房间 -> 失败");
+                        AVDManager.getInstance().wakeLineAsyncTask(true);
 
                     }
 
