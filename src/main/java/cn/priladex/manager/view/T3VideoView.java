@@ -324,10 +324,11 @@ public class T3VideoView extends FrameLayout
                     if (Math.abs(sumOffsetX + offsetX) > maxXOffset)
                     {
                         // The step is cut to the distance left before the edge, taking its sign
-                        // from the pan so far. With maxXOffset 540 and sumOffsetX 500, a 100 px
-                        // move becomes 40 and the total stops at 540.
-                        offsetX = sumOffsetX / Math.abs(sumOffsetX) * (maxXOffset - Math.abs(sumOffsetX));
-                        sumOffsetX = sumOffsetX / Math.abs(sumOffsetX) * maxXOffset;
+                        // from the pan including this step. With maxXOffset 540 and sumOffsetX 500,
+                        // a 100 px move becomes 40 and the total stops at 540.
+                        float targetX = Math.signum(sumOffsetX + offsetX) * maxXOffset;
+                        offsetX = targetX - sumOffsetX;
+                        sumOffsetX = targetX;
                     }
                     else
                     {
@@ -336,8 +337,9 @@ public class T3VideoView extends FrameLayout
                     // vertical offset, clamped to the zoomed area
                     if (Math.abs(sumOffsetY + offsetY) > maxYOffset)
                     {
-                        offsetY = sumOffsetY / Math.abs(sumOffsetY) * (maxYOffset - Math.abs(sumOffsetY));
-                        sumOffsetY = sumOffsetY / Math.abs(sumOffsetY) * maxYOffset;
+                        float targetY = Math.signum(sumOffsetY + offsetY) * maxYOffset;
+                        offsetY = targetY - sumOffsetY;
+                        sumOffsetY = targetY;
                     }
                     else
                     {
@@ -582,6 +584,7 @@ public class T3VideoView extends FrameLayout
             break;
         }
         mRenderer.setAutoRotation(MVideo.isAutoRotation());
+        isDispose = false;
         isUpdatedRender = true;
     }
 
