@@ -70,6 +70,8 @@ public class AudioRecordFunc {
             return ERROR_FILE;
         }
         mAudioRecord = recorder;
+        mLoudest = 0;
+        mError = null;
         recorder.startRecording();
         mIsRecording = true;
         mRecordThread = new Thread(() -> record(out, bufferSize / 2), "AudioRecordFunc");
