@@ -144,6 +144,7 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
             if (focusModes != null && focusModes.size() > 0 && focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {//设置自动对焦模式
                 params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);//设置照片聚焦模式
             }
+            updateFlashMode(flashMode);
             camera.setParameters(params);//设置相机的参数
             //5、开始预览
             camera.startPreview();
@@ -157,6 +158,7 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
             //相机开启失败
             throwable.printStackTrace();
             Log.e(TAG, "startCamera:Error  " + throwable.getMessage());
+            innerStopCamera();
         }
     }
 
@@ -422,16 +424,16 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
         // 1 is torch and 0 is off. 2 and every other value mean auto.
         switch (flashMode) {
             case 1:
-                params.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                setSupportedFlashMode(Parameters.FLASH_MODE_TORCH);
                 break;
             case 0:
-                params.setFlashMode(Parameters.FLASH_MODE_OFF);
+                setSupportedFlashMode(Parameters.FLASH_MODE_OFF);
                 break;
             case 2:
-                params.setFlashMode(Parameters.FLASH_MODE_AUTO);
+                setSupportedFlashMode(Parameters.FLASH_MODE_AUTO);
                 break;
             default:
-                params.setFlashMode(Parameters.FLASH_MODE_AUTO);
+                setSupportedFlashMode(Parameters.FLASH_MODE_AUTO);
                 break;
         }
         // The change reaches the device only while a camera is open.
@@ -439,6 +441,13 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
             camera.setParameters(params);
         }
 
+    }
+
+    private void setSupportedFlashMode(String mode) {
+        List<String> flashModes = params.getSupportedFlashModes();
+        if (flashModes != null && flashModes.contains(mode)) {
+            params.setFlashMode(mode);
+        }
     }
 
     @Override
