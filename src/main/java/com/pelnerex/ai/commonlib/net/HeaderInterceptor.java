@@ -72,9 +72,10 @@ public class HeaderInterceptor implements Interceptor {
                 if(request.body() instanceof FormBody) {
                     response = postForm(chain, request);
                 } else {
-                    // A POST/PUT body that is not a FormBody must have a non-null content type;
-                    // otherwise this line throws.
-                    String contentType = request.body().contentType().toString();
+                    // A POST/PUT body that is not a FormBody and has no content type is treated
+                    // as a plain body and signed.
+                    MediaType bodyType = request.body().contentType();
+                    String contentType = bodyType == null ? "" : bodyType.toString();
                     // Multipart requests on this path are sent without a token or signature.
                     if(contentType.contains("multipart/form-data")) {
                         // 文件上传 需要加 token 和 header?
