@@ -157,9 +157,10 @@ public class FileUtils {
             return false;
         }
         try {
-            // The result of delete is ignored, so true means the file existed and nothing threw,
-            // not that it is gone.
-            file.delete();
+            // The result of delete is checked, so true means the file existed and is now gone.
+            if (!file.delete()) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -343,6 +344,7 @@ public class FileUtils {
             fileoutputstream = new FileOutputStream(bitFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         /*
          * 把位图的压缩信息写入到一个指定的输出流中 参数1：压缩的格式 参数2：压缩的比率 参数3：写入的输出流
@@ -391,7 +393,7 @@ public class FileUtils {
         final Bitmap bm = BitmapFactory.decodeByteArray(byteArr, 0, byteArr.length);
 
         // The rotation is applied here, so width and height swap for 90 or 270.
-        bitmap = Bitmap.createBitmap(bm, windowX, windowY, bm.getWidth(), bm.getHeight(), matrix, true);
+        bitmap = Bitmap.createBitmap(bm, windowX, windowY, bm.getWidth() - windowX, bm.getHeight() - windowY, matrix, true);
         return bitmap;
     }
 
@@ -432,25 +434,25 @@ public class FileUtils {
         // 旋转Y
         int i = 0;
         int k = 0;
-        // Transposes Y: source column j becomes output row j.
+        // Turns Y clockwise 90: source column j, read bottom to top, becomes output row j.
         for (int j = 0; j < width; j++) {
-            k = 0;
+            k = (height - 1) * width;
             for (int x = 0; x < height; x++) {
                 tempArray[i++] = src[k + j];
-                k += width;
+                k -= width;
             }
         }
         // Chroma is moved in byte pairs, stepping two source columns, so U and V stay adjacent.
         for (int m = 0; m < width; m += 2) {
-            k = y_size;
+            k = y_size + (uvHeight - 1) * width;
             // 分别同时取出U、V
             for (int y = 0; y < uvHeight; y++) {
                 tempArray[i++] = src[(k + m)];
                 tempArray[i++] = src[(k + m) + 1];
-                k += width;
+                k -= width;
             }
         }
-        // The transposed buffer is then turned 180. That step only reverses order, so the swapped
+        // The 90-degree buffer is then turned 180. That step only reverses order, so the swapped
         // dimensions do not affect it.
         byte[] frameArr = rotateYUV420Degree180(tempArray, width, height);
         return frameArr;
