@@ -110,10 +110,10 @@ public class CommonDialog implements View.OnClickListener {
         // One listener serves every dialog from this instance, so a later call redirects the
         // clicks of any dialog still open.
         mConfirmListener = confirmListener;
-        mDialog = new Dialog(context, R.style.sdk_common_dialog_style);
-        if (mDialog.isShowing()) {
+        if (mDialog != null && mDialog.isShowing()) {
             mDialog.cancel();
         }
+        mDialog = new Dialog(context, R.style.sdk_common_dialog_style);
         // Back press and outside touches cannot close it, so it closes only through a button click
         // or destory.
         mDialog.setCancelable(false);
@@ -179,17 +179,17 @@ public class CommonDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // This runs before the callback, so a dialog opened by the callback through showDialog
+        // stays open.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.cancel();
+            mDialog = null;
+        }
         // The single-style button reports as a confirm.
         if (id == R.id.sdk_btn_ok || id == R.id.sdk_btn_single_confirm) {
             mConfirmListener.OnConfirmListener();
         } else if (id == R.id.sdk_btn_cancel) {
             mConfirmListener.OnCancelListener();
-        }
-        // This runs after the callback, so if the callback calls showDialog, mDialog is already
-        // the new dialog and that one is closed here.
-        if (mDialog != null && mDialog.isShowing()) {
-            mDialog.cancel();
-            mDialog = null;
         }
     }
 
