@@ -192,12 +192,13 @@ public class GlobalConfig implements Parcelable {
         dest.writeString(signImagePath);
         dest.writeInt(signPositionX);
         dest.writeInt(signPositionY);
+        dest.writeByte((byte) (isCallParamTransSelfIp ? 1 : 0));
 
     }
 
     /**
      * Reads in the same order writeToParcel writes: eight strings, then the sign image path, then
-     * X and Y.
+     * X and Y, then the self-IP flag.
      */
     private void readFromParcel(Parcel src) {
         nickName = src.readString();
@@ -211,6 +212,7 @@ public class GlobalConfig implements Parcelable {
         signImagePath = src.readString();
         signPositionX = src.readInt();
         signPositionY = src.readInt();
+        isCallParamTransSelfIp = src.readByte() != 0;
     }
 
     public static final Creator<GlobalConfig> CREATOR = new Creator<GlobalConfig>() {
