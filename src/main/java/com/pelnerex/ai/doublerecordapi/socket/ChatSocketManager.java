@@ -190,6 +190,7 @@ public class ChatSocketManager {
         // Pending heartbeat checks see isClosed and stop. The fields are cleared even if close()
         // throws, so initSocketClient must run again before reuse.
         isClosed = true;
+        mHandler.removeCallbacks(heartBeatRunnable);
         token = null;
         try {
             if (null != client) {
@@ -276,11 +277,19 @@ public class ChatSocketManager {
                                     // ChatConfig.TOKEN now and build a new client. Otherwise reuse
                                     // the existing client.
                                     if(TextUtils.isEmpty(token)){
+                                        HashMap<String, String> maps = ChatSocketManager.this.headmaps;
+                                        if (maps == null) {
+                                            return;
+                                        }
                                         token = ChatConfig.TOKEN;
-                                        ChatSocketManager.this.headmaps.put("X-Token", token);
+                                        maps.put("X-Token", token);
                                         startConnection();
                                     }else {
-                                        client.reconnectBlocking();
+                                        ChatSocketClient current = client;
+                                        if (current == null) {
+                                            return;
+                                        }
+                                        current.reconnectBlocking();
                                         // Checks resume only after reconnectBlocking returns.
                                         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
                                     }
@@ -297,6 +306,7 @@ public class ChatSocketManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
                 }
             }
 
