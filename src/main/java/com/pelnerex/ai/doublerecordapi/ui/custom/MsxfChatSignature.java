@@ -74,6 +74,7 @@ public class MsxfChatSignature {
      */
     public AlertDialog showSignatureDialog(final Activity activity, String baseBitmapPath, final int positionX, final int positionY, int layoutId,
                                            final SignatureListener signatureListener) {
+        mBaseBitmap = null;
         if (!TextUtils.isEmpty(baseBitmapPath)) {
             File file = new File(baseBitmapPath);
             if (file.exists()) {
