@@ -103,10 +103,12 @@ public class SignatureBoardView extends View {
                 touchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
-                // The stroke is committed to the bitmap and history. mPath is nulled so onDraw
+                // A stroke with ink is committed to the bitmap and history. mPath is nulled so onDraw
                 // stops drawing it twice, while mDrawPath stays so getPath() remains non-null.
-                mBitmapCanvas.drawPath(mPath, mPaint);
-                mSavePath.add(mDrawPath);
+                if (!mPath.isEmpty()) {
+                    mBitmapCanvas.drawPath(mPath, mPaint);
+                    mSavePath.add(mDrawPath);
+                }
                 mPath = null;
                 break;
         }
