@@ -44,6 +44,7 @@ class DetectFaceHelper {
     @Synchronized
     fun unInit() {
         MyLog.dTag(TAG, "unInit")
+        isInitSuccess = false
         libFaceDet.RecUnInit()
     }
     /**
