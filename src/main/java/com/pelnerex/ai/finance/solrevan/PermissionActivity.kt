@@ -22,6 +22,7 @@ internal class PermissionActivity : Activity() {
                     putExtras(intent)
                 }
             )
+            finish()
         }
     }
 
@@ -31,7 +32,7 @@ internal class PermissionActivity : Activity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             startActivity(
                 Intent(this, SolreVanActivity::class.java).apply {
                     putExtras(intent)
