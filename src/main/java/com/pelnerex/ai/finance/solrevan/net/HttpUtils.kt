@@ -25,6 +25,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 object HttpUtils : Interceptor {
@@ -179,13 +180,19 @@ object HttpUtils : Interceptor {
             if (response.isSuccessful && response.body() != null) {
                 // The body can be read only once; string() consumes it.
                 val responseBody = response.body()!!.string()
-                val jsonResult = JSONObject(responseBody)
-                // Missing keys give code 0 and an empty message. On an HTTP failure, the status
-                // code and reason phrase are kept instead.
-                code = jsonResult.optInt("code")
-                message = jsonResult.optString("message")
-                data =  jsonResult.opt("data")
+                try {
+                    val jsonResult = JSONObject(responseBody)
+                    // Missing keys give code 0 and an empty message. On an HTTP failure, the status
+                    // code and reason phrase are kept instead.
+                    code = jsonResult.optInt("code")
+                    message = jsonResult.optString("message")
+                    data =  jsonResult.opt("data")
+                } catch (e: JSONException) {
+                    code = -1
+                    message = e.message ?: ""
+                }
             }
+            response.close()
             val dataResponse = DataResponse(code, message, data)
             DebugLog.log(TAG, "${dataResponse.toString()}")
             if (isAsync) {
