@@ -64,7 +64,7 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
 
     private fun initVal() {
         isFromAlbum = intent.getBooleanExtra(IS_FROM_ALBUM, false)
-        orderNum = intent.getStringExtra(ORDER_NUM)
+        orderNum = intent.getStringExtra(ORDER_NUM) ?: ""
         isLandscape = intent.getBooleanExtra(IS_LANDSCAPE, true)
         when (intent.getIntExtra(TYPE, MsOCR.Type.ID_CARD_FRONT.value)) {
             MsOCR.Type.ID_CARD_FRONT.value -> {
@@ -253,8 +253,9 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
         // The upload reads the image back from imgPath, so the file must be written before either
         // upload call below.
         ImageFileUtil.saveBitmap(rotatedBitmap,imgPath)
-        val api: ((OcrResponse) -> Unit) = { response ->
+        val api: ((OcrResponse) -> Unit) = api@{ response ->
             hideLoading()
+            if (isFinishing) return@api
             if (response.code == 1000) {
                 setResultAndFinish(response.code, response.message, response.data)
             } else if (response.code == 500) {
@@ -403,8 +404,10 @@ class MsOCRNetActivity : AppCompatActivity(), CameraController.PreviewCallback, 
             }
             WHAT_FACE_OCR_ERROR -> {
                 Toast.makeText(this@MsOCRNetActivity, "识别失败，请重试", Toast.LENGTH_SHORT).show()
-                enterPreviewMode()
-                mCameraHelper?.startCamera(cameraId)
+                if (!isFromAlbum) {
+                    enterPreviewMode()
+                    mCameraHelper?.startCamera(cameraId)
+                }
             }
         }
         return true

@@ -140,6 +140,10 @@ public class MsOCRNetTest {
 
     /** Starts the album screen as a caller would, listening for the MsOCRNet result, and picks. */
     private OCRAlbumActivity pickFromAlbum(MsOCR.Type type, Intent picked) {
+        return pickFromAlbum(type, picked, "app-secret");
+    }
+
+    private OCRAlbumActivity pickFromAlbum(MsOCR.Type type, Intent picked, String appSecret) {
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -148,7 +152,7 @@ public class MsOCRNetTest {
         }, new IntentFilter("com.pelnerex.ai.ocr.standard.MsOCRNet"));
         Intent start = new Intent(host, OCRAlbumActivity.class).putExtra("type", type.getValue())
                 .putExtra("order_num", "").putExtra("event_type", "11111")
-                .putExtra("key_init_data", new InitData(baseUrl, "app-key", "app-secret", server.publicKey()));
+                .putExtra("key_init_data", new InitData(baseUrl, "app-key", appSecret, server.publicKey()));
         OCRAlbumActivity album = Robolectric.buildActivity(OCRAlbumActivity.class, start).setup().get();
         Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -177,6 +181,23 @@ public class MsOCRNetTest {
         IdCardBackResponse response = (IdCardBackResponse) results.get(0);
         assertEquals(1000, response.getCode());
         assertEquals("", response.getData().getValidity());
+    }
+
+    /** The server refuses the init: the picture stays in the crop view, so the user can confirm again. */
+    @Test
+    public void refusedAlbumPicture_staysInTheCropView() throws Exception {
+        File picture = new File(host.getCacheDir(), "card.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        OCRAlbumActivity album = pickFromAlbum(MsOCR.Type.ID_CARD_FRONT, new Intent().setData(Uri.fromFile(picture)), "not-the-secret");
+        MsOCRNetActivity scan = Robolectric.buildActivity(MsOCRNetActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        scan.findViewById(R.id.imgSelectOk).performClick();
+        until("the failure toast", () -> "识别失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(results.isEmpty());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.cropView).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.imgTakePhoto).getVisibility());
     }
 
     @Test
