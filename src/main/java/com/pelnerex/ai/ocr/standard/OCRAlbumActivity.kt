@@ -92,10 +92,13 @@ class OCRAlbumActivity : Activity() {
             if (cursor == null) {
                 mSelectPath = uri.path
             } else {
-                cursor.moveToFirst()
-                val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                mSelectPath = cursor.getString(idx)
-                cursor.close()
+                try {
+                    val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                    if (cursor.moveToFirst() && idx >= 0)
+                        mSelectPath = cursor.getString(idx)
+                } finally {
+                    cursor.close()
+                }
             }
         }
         // Without a path, MsOCRNetActivity treats album mode as a user cancel.
