@@ -36,8 +36,8 @@ class PermissionActivity : Activity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The request code is not checked. An empty grantResults, as when the request is
-        // interrupted, counts as all granted.
-        var allGranted = true
+        // interrupted, counts as not granted.
+        var allGranted = grantResults.isNotEmpty()
         for (result in grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false
