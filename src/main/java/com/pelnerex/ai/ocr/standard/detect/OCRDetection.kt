@@ -131,7 +131,11 @@ class OCRDetection(
     }
 
     private fun handleCameraData(message: Message) {
-        val data = message.obj as ByteArray
+        val frame = message.obj as Array<*>
+        val data = frame[0] as ByteArray
+        val picWidth = frame[1] as Int
+        val picHeight = frame[2] as Int
+        val rect = frame[3] as Rect
         if (needPos) {
             val posInputDataRGBA = ocrHelper.getRecPosInputDataRgba(
                 curType.value,
@@ -268,14 +272,14 @@ class OCRDetection(
     }
 
     fun onPreviewFrameRGB(imgData: ByteArray, width: Int, height: Int, scopeRect: Rect) {
-        // Dimensions are updated before the drop check and are read later on the detection thread.
+        // Dimensions are updated before the drop check; each frame carries its own copy to the detection thread.
         picWidth = width
         picHeight = height
         //设置取景框范围
         if (!isProcessFrame(scopeRect)) return
         // arg1 0 marks RGBA input; the YUV path uses 1 and passes the rotation in arg2.
         val frameMessage = Message.obtain(mDetectionHandler)
-        frameMessage.obj = imgData
+        frameMessage.obj = arrayOf(imgData, width, height, Rect(scopeRect))
         frameMessage.arg1 = 0
         frameMessage.sendToTarget()
     }
@@ -296,7 +300,7 @@ class OCRDetection(
         //设置取景框范围
         if (!isProcessFrame(scopeRect)) return
         val frameMessage = Message.obtain(mDetectionHandler)
-        frameMessage.obj = imgData
+        frameMessage.obj = arrayOf(imgData, width, height, Rect(scopeRect))
         frameMessage.arg1 = 1
         frameMessage.arg2 = rotationAngle
         frameMessage.sendToTarget()
@@ -354,8 +358,8 @@ class OCRDetection(
      * 判断是否需要处理此帧
      */
     private fun isProcessFrame(rect: Rect): Boolean {
-        // The crop box is stored even for dropped frames. handleCameraData reads it on the
-        // detection thread.
+        // The crop box is stored even for dropped frames. handleCameraData reads the copy sent
+        // with each frame.
         this.rect = rect
         if (isStop || isBackground || !isProcess || !isInitSuccess)
             return false
@@ -395,7 +399,7 @@ class OCRDetection(
     private fun onResume() {
         isBackground = false
         if (!isStop) {
-            startDet(curType, detTimeOut)
+            startDet(curType, detTimeOut, isDetText)
         }
     }
 
