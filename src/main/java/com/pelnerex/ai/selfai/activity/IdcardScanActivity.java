@@ -324,6 +324,11 @@ public class IdcardScanActivity extends AppCompatActivity implements View.OnClic
                         safeToTakePicture = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        safeToTakePicture = true;
+                        if (mCamera != null) {
+                            mCamera.startPreview();
+                        }
+                        Toast.makeText(IdcardScanActivity.this, "照片有误请重新拍摄", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -566,6 +571,11 @@ public class IdcardScanActivity extends AppCompatActivity implements View.OnClic
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        IDCardScanEntity exception = new IDCardScanEntity();
+                        exception.setMessage(e.getMessage());
+                        intent.putExtra(IDCARD_RESULT, exception);
+                        setResult(RESULT_OK, intent);
+                        finish();
                     }
                 }
             }
