@@ -61,7 +61,7 @@ public class OCRDetection implements Component.IOCRDetection {
         }
         mDectIdCardTimer = System.currentTimeMillis();
         // 检测 正面 背面
-        if (!stopDeteTmp) {
+        if (!stopDeteTmp && detectIdCard != null) {
             com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type type;
 
             if (isFront){
@@ -100,5 +100,6 @@ public class OCRDetection implements Component.IOCRDetection {
         // The detector is stopped before the reference is dropped, so it is not left running.
         stop();
         detectIdCard = null;
+        activity = null;
     }
 }
