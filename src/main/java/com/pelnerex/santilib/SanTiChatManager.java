@@ -213,7 +213,10 @@ public class SanTiChatManager implements IChatManager {
 
                                     @Override
                                     public void error(String s) {
-
+                                        MyToast.showToast(context, s, true, true);
+                                        if (mIChatRoomCallback != null) {
+                                            mIChatRoomCallback.videoFinish();
+                                        }
                                     }
                                 });
 
