@@ -89,6 +89,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -1179,19 +1180,19 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
      * ends and on exit.
      */
     private void checkLog() {
-        if (mFaceDeletectFailNum > 0 && mFaceDeletectFailNum < mFaceDetectionAllowFailNum) {
+        if (mFaceDeletectFailNum > 0 && mFaceDeletectFailNum <= mFaceDetectionAllowFailNum) {
             addGlobalLog(mFaceMatching, 2, "人脸比对失败", mFaceDeletectFailNum, mFaceDeletectFailNum);
         }
         mFaceDeletectFailNum = 0;
-        if (mFaceDeletectSuccNum > 0 && mFaceDeletectSuccNum < mFaceDetectionAllowFailNum) {
+        if (mFaceDeletectSuccNum > 0 && mFaceDeletectSuccNum <= mFaceDetectionAllowFailNum) {
             addGlobalLog(mFaceMatching, 1, "人脸比对成功", mFaceDeletectSuccNum, mFaceDeletectSuccNum);
         }
         mFaceDeletectSuccNum = 0;
-        if (mFaceDetectionFailNum > 0 && mFaceDetectionFailNum < mFaceDetectionAllowFailNum) {
+        if (mFaceDetectionFailNum > 0 && mFaceDetectionFailNum <= mFaceDetectionAllowFailNum) {
             addGlobalLog(mFaceInside, 2, "人脸在框检测失败", mFaceDetectionFailNum, mFaceDetectionFailNum);
         }
         mFaceDetectionFailNum = 0;
-        if (mFaceDetectionSuccNum > 0 && mFaceDetectionSuccNum < mFaceDetectionAllowFailNum) {
+        if (mFaceDetectionSuccNum > 0 && mFaceDetectionSuccNum <= mFaceDetectionAllowFailNum) {
             addGlobalLog(mFaceInside, 1, "人脸在框检测成功", mFaceDetectionSuccNum, mFaceDetectionSuccNum);
         }
         mFaceDetectionSuccNum = 0;
@@ -1511,6 +1512,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadSignatureError();
                 }
             }
 
@@ -2117,6 +2119,11 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                 try {
                     FileInputStream fis = new FileInputStream(file);
                     Bitmap bit = BitmapFactory.decodeStream(fis);
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     showLogo(bit);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -2886,6 +2893,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        reOcr();
                     }
                 }
             }
