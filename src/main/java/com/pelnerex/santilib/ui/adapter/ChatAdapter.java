@@ -50,7 +50,7 @@ public class ChatAdapter extends BaseAdapter {
       viewHolder = (ViewHolder) convertView.getTag();
     }
 
-    // Entries that are not objects give null and leave the row text unset.
+    // Entries that are not objects give null and leave the row text empty.
     JSONObject json = mLists.optJSONObject(position);
     String title = null, content = null;
     if (json != null && json.has("title")) {
@@ -59,8 +59,9 @@ public class ChatAdapter extends BaseAdapter {
     if (json != null && json.has("content")) {
       content = json.optString("content");
     }
-    // Text is only set when both fields are non-empty, so otherwise a recycled row keeps its
-    // earlier text.
+    // Text is only set when both fields are non-empty, so otherwise a recycled row is cleared
+    // of its earlier text.
+    viewHolder.contentView.setText("");
     if (!StringUtil.isNullOrEmpty(title) && !StringUtil.isNullOrEmpty(content)) {
       // Title and content are joined with a full-width colon.
       String contentStr = StringUtil.append(new String[] { title, content }, "：");
