@@ -93,7 +93,9 @@ public abstract class BaseActivity extends SupportActivity {
         if (mFrameLayout != null) {
             // Cleared first so a repeated call replaces the content instead of stacking it.
             mFrameLayout.removeAllViews();
-            mFrameLayout.addView(view);
+            if (view != null) {
+                mFrameLayout.addView(view);
+            }
         }
     }
 
