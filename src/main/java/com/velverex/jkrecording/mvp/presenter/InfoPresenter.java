@@ -204,14 +204,15 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
 
     @Override
     public void moreInformation() {
-        // The counter is raised before the request and stays raised whether the call succeeds or
-        // fails. After a first load, the next call asks for page 2, then page 3.
+        // The counter is raised before the request and is lowered again if the call fails. After a
+        // first load, the next call asks for page 2, then page 3.
         page++;
         disposable.add(apiService.reserveInformation(page, 10)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> baseInfoView.moreSuccess(response), new MyError<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        page--;
                         super.accept(throwable);
                         baseInfoView.moreError(throwable);
                     }
@@ -498,6 +499,7 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
                 .subscribe(response -> profitView.moreSuccess(response), new MyError<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        page--;
                         super.accept(throwable);
                         profitView.moreError(throwable);
                     }
@@ -529,6 +531,7 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
                 .subscribe(response -> holdView.moreSuccess(response), new MyError<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        page--;
                         super.accept(throwable);
                         holdView.moreError(throwable);
                     }
