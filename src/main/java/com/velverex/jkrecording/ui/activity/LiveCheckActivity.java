@@ -130,6 +130,7 @@ public class LiveCheckActivity extends BaseActivity implements SaveLiveView {
                                     SharedPreferences.Editor edit = App.getSp().edit();
                                     edit.putString("sp_avatar_path", avatarPath);
                                     edit.apply();
+                                    dialog.dismiss();
                                     dialog = Prolog.show(LiveCheckActivity.this, "", dialog -> presenter.unSubscribe());
                                     presenter.uploadFile(avatarPath);
                                 } else {
@@ -218,6 +219,7 @@ public class LiveCheckActivity extends BaseActivity implements SaveLiveView {
     protected void onDestroy() {
         super.onDestroy();
         presenter.unSubscribe();
+        disposable.clear();
         App.remove(this);
     }
 
