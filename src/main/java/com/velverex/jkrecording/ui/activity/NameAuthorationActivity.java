@@ -63,6 +63,10 @@ public class NameAuthorationActivity extends BaseActivity implements SaveOcrView
             et_address.setText(main.getData().getAddress());
         } catch (Exception e) {
             e.printStackTrace();
+            main = null;
+            back = null;
+            toast("信息有误，请再次审核");
+            finish();
         }
     }
 
