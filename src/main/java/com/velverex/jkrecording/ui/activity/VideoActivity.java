@@ -190,6 +190,7 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
         App.remove(this);
         // Cancels the presenter's pending requests once the screen is gone.
         presenter.unSubscribe();
+        disposable.dispose();
     }
 
     @Override
