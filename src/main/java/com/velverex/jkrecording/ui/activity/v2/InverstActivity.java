@@ -69,7 +69,7 @@ public class InverstActivity extends BaseActivity implements InvestView {
             } else {
                 tv1.setText("待完善");
             }
-            if (response.getResult().getTaxInfo().isCompleted()) {
+            if (response.getResult().getTaxInfo() != null && response.getResult().getTaxInfo().isCompleted()) {
                 tv2.setText("已完善");
             }
             else {
