@@ -357,6 +357,8 @@ public class PersonInfoActivity extends BaseActivity implements InvestView, Dict
 
     @Override
     public void getError(Throwable e) {
+        toast("加载失败，请重试");
+        finish();
     }
 
     @Override
