@@ -193,6 +193,10 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
                                     emitter.onComplete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    new File(SAVE_PATH + File.separator + FILE_NAME + fileId + ".pdf").delete();
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onError(e);
+                                    }
                                 }
                             }
                         })
@@ -301,5 +305,11 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
     @Override
     public void urlError(Throwable e) {
         dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
     }
 }
