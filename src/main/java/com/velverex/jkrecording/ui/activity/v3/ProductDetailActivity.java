@@ -232,6 +232,9 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
                                                             emitter.onComplete();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            if (!emitter.isDisposed()) {
+                                                                emitter.onError(e);
+                                                            }
                                                         }
                                                     }
                                                 }).compose(RxUtils.io_main()).subscribe(new Consumer<String>() {
@@ -279,6 +282,9 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
             dialog.dismiss();
         }
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            return;
+        }
         // Target width is getWidth() minus 20dp.
         int widthTarget = getWidth() - DensityUtil.dip2px(this, 20);
         // Keeps the image's aspect ratio at the target width. For example, 1000x500 at a target
@@ -306,6 +312,10 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
                                 emitter.onComplete();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new File(SAVE_PATH + File.separator + FILE_NAME + id + ".pdf").delete();
+                                if (!emitter.isDisposed()) {
+                                    emitter.onError(e);
+                                }
                             }
                         }
                     }).compose(RxUtils.io_main()).subscribe(path -> {
@@ -328,6 +338,12 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
         intent.putExtra("title", "档案详情");
         startActivity(intent);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.dispose();
+        super.onDestroy();
     }
 
     @Override
