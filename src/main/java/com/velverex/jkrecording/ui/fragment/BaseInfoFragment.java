@@ -180,7 +180,7 @@ public class BaseInfoFragment extends BaseFragment implements BaseInfoView, User
     public void codeSuccess(CodeResponse response) {
         // Result 0 or 1 means real-name verification is still needed, 2 means risk assessment. For
         // 3, the product match is checked, unless the user's risk assessment is known to be
-        // invalid. A response that is not a success closes nothing here.
+        // invalid. A response that is not a success closes the progress dialog.
         if (response.isSuccess())
             switch (response.getResult()) {
                 case 0:
@@ -202,6 +202,8 @@ public class BaseInfoFragment extends BaseFragment implements BaseInfoView, User
                 default:
                     dialog.dismiss();
             }
+        else
+            dialog.dismiss();
     }
 
     @Override
