@@ -30,68 +30,68 @@ import app.ocr.util.Base64Codec;
 public class CryptoUtil {
     public static boolean initialized;
 
-    public static String decryptData(String str, String str2) {
+    public static String decryptData(String key, String hexData) {
         try {
-            byte[] bArr = new byte[(str2.length() / 2)];
-            for (int i = 0; i < bArr.length; i++) {
-                int i2 = i * 2;
-                bArr[i] = Integer.valueOf(str2.substring(i2, i2 + 2), 16).byteValue();
+            byte[] encrypted = new byte[(hexData.length() / 2)];
+            for (int i = 0; i < encrypted.length; i++) {
+                int hexPos = i * 2;
+                encrypted[i] = Integer.valueOf(hexData.substring(hexPos, hexPos + 2), 16).byteValue();
             }
-            byte[] bytes = str.getBytes();
+            byte[] bytes = key.getBytes();
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "AES");
             byte[] bytes2 = "dMitHORyqbeYVE0o".getBytes();
             IvParameterSpec ivParameterSpec = new IvParameterSpec(bytes2);
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            instance.init(2, secretKeySpec, ivParameterSpec);
-            return new String(instance.doFinal(bArr), "UTF-8");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+            return new String(cipher.doFinal(encrypted), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
 
-    public static String decryptWithPublicKey(String str, String str2) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher instance = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
-        instance.init(2, loadPublicKey(str2));
-        byte[] decode = Base64Codec.standard.decode(str.getBytes());
+    public static String decryptWithPublicKey(String encryptedBase64, String publicKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
+        cipher.init(Cipher.DECRYPT_MODE, loadPublicKey(publicKey));
+        byte[] decode = Base64Codec.standard.decode(encryptedBase64.getBytes());
         int length = decode.length;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int i = 0;
-        int i2 = 0;
+        int offset = 0;
+        int blockIndex = 0;
         while (true) {
-            int i3 = length - i;
-            if (i3 <= 0) {
+            int remaining = length - offset;
+            if (remaining <= 0) {
                 break;
             }
-            byte[] doFinal = i3 > 128 ? instance.doFinal(decode, i, 128) : instance.doFinal(decode, i, i3);
+            byte[] doFinal = remaining > 128 ? cipher.doFinal(decode, offset, 128) : cipher.doFinal(decode, offset, remaining);
             byteArrayOutputStream.write(doFinal, 0, doFinal.length);
-            i2++;
-            i = 128 * i2;
+            blockIndex++;
+            offset = 128 * blockIndex;
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         return new String(byteArray, "UTF-8");
     }
 
-    public static String encryptWithPublicKey(String str, String str2) {
-        Cipher instance;
+    public static String encryptWithPublicKey(String plainText, String publicKey) {
+        Cipher cipher;
         try {
-            instance = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
-            instance.init(1, loadPublicKey(str2));
-            byte[] bytes = str.getBytes("UTF-8");
+            cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
+            cipher.init(Cipher.ENCRYPT_MODE, loadPublicKey(publicKey));
+            byte[] bytes = plainText.getBytes("UTF-8");
             int length = bytes.length;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            int i = 0;
-            int i2 = 0;
+            int offset = 0;
+            int blockIndex = 0;
             while (true) {
-                int i3 = length - i;
-                if (i3 <= 0) {
+                int remaining = length - offset;
+                if (remaining <= 0) {
                     break;
                 }
-                byte[] doFinal = i3 > 117 ? instance.doFinal(bytes, i, 117) : instance.doFinal(bytes, i, i3);
+                byte[] doFinal = remaining > 117 ? cipher.doFinal(bytes, offset, 117) : cipher.doFinal(bytes, offset, remaining);
                 byteArrayOutputStream.write(doFinal, 0, doFinal.length);
-                i2++;
-                i = 117 * i2;
+                blockIndex++;
+                offset = 117 * blockIndex;
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
@@ -102,7 +102,7 @@ public class CryptoUtil {
     }
 
     // Writes the AES/CBC-encrypted content of the file to the output path.
-    public static File encryptFile(File file, String output, String str) {
+    public static File encryptFile(File file, String output, String rawKey) {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         File outputFile = null;
@@ -111,10 +111,10 @@ public class CryptoUtil {
                 fis = new FileInputStream(file);
                 outputFile = new File(output);
                 fos = new FileOutputStream(outputFile);
-                String key = str;
-                int keyLen = str.length();
+                String key = rawKey;
+                int keyLen = rawKey.length();
                 if (keyLen < 16) {
-                    StringBuilder keyBuilder = new StringBuilder(str);
+                    StringBuilder keyBuilder = new StringBuilder(rawKey);
                     while (keyLen < 16) {
                         keyBuilder.append("dMitHORyqbeYVE0o");
                         keyLen = keyBuilder.length();
@@ -150,13 +150,13 @@ public class CryptoUtil {
         return outputFile;
     }
 
-    public static Key loadPublicKey(String str) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64Codec.standard.decode(str.getBytes())));
+    public static Key loadPublicKey(String base64Key) throws NoSuchAlgorithmException, InvalidKeySpecException {
+        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64Codec.standard.decode(base64Key.getBytes())));
     }
 
     // Unsigned value of the byte, built from its high and low nibbles.
-    public static int toUnsigned(byte b2) {
-        return (((b2 >> 4) & 15) * 16) + (b2 & 15);
+    public static int toUnsigned(byte b) {
+        return (((b >> 4) & 15) * 16) + (b & 15);
     }
 
     public static int getStatusBarHeight(Context context) {

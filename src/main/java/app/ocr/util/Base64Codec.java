@@ -30,9 +30,9 @@ public class Base64Codec {
         new Base64Codec(false, true);
     }
 
-    public Base64Codec(boolean z, boolean z2) {
-        this.urlSafe = z;
-        this.lenient = z2;
+    public Base64Codec(boolean urlSafe, boolean lenient) {
+        this.urlSafe = urlSafe;
+        this.lenient = lenient;
     }
 
     public byte[] decode(byte[] src) {
