@@ -4,11 +4,11 @@ import java.security.MessageDigest
 
 object Md5 {
     @JvmStatic
-    fun md5(str: String): String {
+    fun md5(text: String): String {
         try {
-            val instance = MessageDigest.getInstance("MD5")
-            instance.update(str.toByteArray())
-            val bs = instance.digest()
+            val digest = MessageDigest.getInstance("MD5")
+            digest.update(text.toByteArray())
+            val bs = digest.digest()
             val hexValue = StringBuilder("")
             for (i in bs.indices) {
                 var value = bs[i].toInt()
@@ -27,6 +27,6 @@ object Md5 {
             e.printStackTrace()
         }
         // On failure the input is returned unhashed.
-        return str
+        return text
     }
 }

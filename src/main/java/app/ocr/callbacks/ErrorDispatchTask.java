@@ -2,7 +2,6 @@ package app.ocr.callbacks;
 
 import java.io.IOException;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class ErrorDispatchTask implements Runnable {
@@ -20,7 +19,7 @@ public final class ErrorDispatchTask implements Runnable {
         if (callback != null) {
             // A null exception message becomes an empty string; the code is always -1.
             String message = error.getMessage();
-            Unit invoked = (Unit) callback.invoke(new DataResponse2(-1, message == null ? "" : message, null));
+            callback.invoke(new DataResponse2(-1, message == null ? "" : message, null));
         }
     }
 }

@@ -18,14 +18,14 @@ internal class OcrPrimaryUploadTask(
             return
         }
         val fileMap = mapOf("fileData" to file)
-        val headers = mapOf("para" to para, "token" to (owner.accessToken ?: ""))
-        val bodyMap = mapOf("parameterKey" to parameterKey)
+        val formFields = mapOf("para" to para, "token" to (owner.accessToken ?: ""))
+        val headers = mapOf("parameterKey" to parameterKey)
         // Uses the default async mode, so OcrPrimaryResultHandler runs on the main thread.
         HttpClient.postMultipart(
             owner.bankCardUrl,
             fileMap,
+            formFields,
             headers,
-            bodyMap,
             OcrPrimaryResultHandler(this)
         )
     }

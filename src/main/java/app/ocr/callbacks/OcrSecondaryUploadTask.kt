@@ -18,14 +18,14 @@ internal class OcrSecondaryUploadTask(
             return
         }
         val fileMap = mapOf("fileData" to file)
-        val headers = mapOf("para" to para, "token" to (owner.accessToken ?: ""))
-        val bodyMap = mapOf("parameterKey" to parameterKey)
+        val formFields = mapOf("para" to para, "token" to (owner.accessToken ?: ""))
+        val headers = mapOf("parameterKey" to parameterKey)
         // Uses the default async mode, so OcrSecondaryResultHandler runs on the main thread.
         HttpClient.postMultipart(
             owner.idCardUrl,
             fileMap,
+            formFields,
             headers,
-            bodyMap,
             OcrSecondaryResultHandler(this),
         )
     }

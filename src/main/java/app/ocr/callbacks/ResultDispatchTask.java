@@ -1,6 +1,5 @@
 package app.ocr.callbacks;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class ResultDispatchTask implements Runnable {
@@ -16,7 +15,7 @@ public final class ResultDispatchTask implements Runnable {
     public final void run() {
         Function1 callback = this.owner.callback;
         if (callback != null) {
-            Unit unit = (Unit) callback.invoke(this.argument);
+            callback.invoke(this.argument);
         }
     }
 }

@@ -9,8 +9,8 @@ import org.json.JSONObject
 class InitResponseHandler(private val api: SolreVanClient): (DataResponse) -> Unit {
 
     override fun invoke(dataResponse: DataResponse) {
-        if (dataResponse.code == 200 && dataResponse.data is JSONObject && (dataResponse.data as JSONObject).has("token")) {
-            api.token = (dataResponse.data as JSONObject).optString("token")
+        if (dataResponse.code == 200 && dataResponse.data is JSONObject && dataResponse.data.has("token")) {
+            api.token = dataResponse.data.optString("token")
         }
         api.initialized = true
         for (it in api.pendingCalls) {
