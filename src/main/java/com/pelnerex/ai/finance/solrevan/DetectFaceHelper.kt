@@ -128,13 +128,13 @@ class DetectFaceHelper {
             System.arraycopy(features, 4, pointData, 0, 10)
 
             val faceFeatures = getFaceFeatures(imgDate, imgWidth, imgHeight, imgChannel, pointData)
-            val faceRect = features[0]
-            val faceRect1 = features[1]
-            val faceRect2 = features[2]
-            val faceRect3 = features[3]
+            val faceX = features[0]
+            val faceY = features[1]
+            val faceWidth = features[2]
+            val faceHeight = features[3]
             // Rect takes right and bottom, so width and height are added: x=10, width=50 gives
             // right=60.
-            val facePos = Rect(faceRect, faceRect1, faceRect + faceRect2, faceRect1 + faceRect3)
+            val facePos = Rect(faceX, faceY, faceX + faceWidth, faceY + faceHeight)
             MyLog.dTag(TAG, "getMaxFaceFeaturesAndPos-> has Face")
             return Pair(faceFeatures, facePos)
         }
@@ -170,11 +170,11 @@ class DetectFaceHelper {
             for (i in 0 until faceNum) {
                 // Each face takes 14 ints after the leading count. Face i's rect starts at 1+i*14
                 // and its keypoints at 5+i*14, so face 1 uses 15-18 and 19-28.
-                val faceRect = faceDetect[1 + i * 14 + 0]
-                val faceRect1 = faceDetect[1 + i * 14 + 1]
-                val faceRect2 = faceDetect[1 + i * 14 + 2]
-                val faceRect3 = faceDetect[1 + i * 14 + 3]
-                val facePos = Rect(faceRect, faceRect1, faceRect + faceRect2, faceRect1 + faceRect3)
+                val faceX = faceDetect[1 + i * 14 + 0]
+                val faceY = faceDetect[1 + i * 14 + 1]
+                val faceWidth = faceDetect[1 + i * 14 + 2]
+                val faceHeight = faceDetect[1 + i * 14 + 3]
+                val facePos = Rect(faceX, faceY, faceX + faceWidth, faceY + faceHeight)
                 val pointData = IntArray(10)
                 pointData[0] = faceDetect[5 + i * 14]
                 pointData[1] = faceDetect[5 + 1 + i * 14]

@@ -257,11 +257,10 @@ class FaceDetectionView @JvmOverloads constructor(
                 heightOffset = 0f
             }
 
-            // top and bottom hold the left and right x edges passed to drawRect.
-            val top = centerX - radius
+            val left = centerX - radius
             // The trail sits behind the line: above it when moving down, below it when moving up.
             val startY = if (gradientReversed) originY else originY - heightOffset
-            val bottom = centerX + radius
+            val right = centerX + radius
             val endY =  startY + heightOffset
             val color = Color.parseColor(faceDetViewScanLineColor)
             val transparent = Color.argb(0,Color.red(color),Color.green(color),Color.blue(color))
@@ -270,7 +269,7 @@ class FaceDetectionView @JvmOverloads constructor(
             paint.shader = LinearGradient(0f,startY,0f,endY,if (gradientReversed) semi else transparent,if (gradientReversed) transparent else semi,Shader.TileMode.CLAMP)
 
             paint.strokeWidth = 0f
-            canvas.drawRect(top,startY,bottom,endY,paint)
+            canvas.drawRect(left,startY,right,endY,paint)
 
             paint.shader = null
             paint.strokeWidth = lineHeight
