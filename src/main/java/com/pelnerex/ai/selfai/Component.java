@@ -40,13 +40,13 @@ public interface Component {
 
         double getSimilarity(float[] feat1, float[] feat2);
 
-        void init(Context context, int width, int height);
+        void init(Context context, int minFaceSize, int threadCount);
 
         void release();
     }
 
     interface IOCRDetection {
-        void begin(boolean stopDeteTmp, boolean isFront, long per, Bitmap bitmap, byte[] data, int degree);
+        void begin(boolean stopDeteTmp, boolean isFront, long per, Bitmap bitmap, byte[] data, int timeoutMillis);
 
         void stop();
 

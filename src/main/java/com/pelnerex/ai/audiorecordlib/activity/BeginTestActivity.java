@@ -657,7 +657,7 @@ public class BeginTestActivity extends BaseActivity {
      * The buffer is allocated once, sized from the first bitmap. Later bitmaps must not need more
      * bytes than that. The returned array is shared and is overwritten by the next call.
      */
-    public byte[] getPixelsRAGE(Bitmap bitmap) {
+    public byte[] getPixelsRgba(Bitmap bitmap) {
         if (buffer == null) {
             buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
         }

@@ -130,7 +130,7 @@ public class DetectFaceHelper implements Component.IDetectFaceHelper {
                 }
                 // Exceptions are logged and swallowed. The caller then gets null, the same as
                 // before init.
-                faceInfo = faceHelper.getAllFaceFeaturesAndPos(ImageUtils.getPixelsRAGE(bitmap), bitmap.getWidth(),
+                faceInfo = faceHelper.getAllFaceFeaturesAndPos(ImageUtils.getPixelsRgba(bitmap), bitmap.getWidth(),
                         bitmap.getHeight(), maxFaces);
             } catch (Exception e) {
                 LogUtils.e(TAG, "获取人脸特征错误:" + e.getMessage());
@@ -149,7 +149,7 @@ public class DetectFaceHelper implements Component.IDetectFaceHelper {
             }
             // This overload has no try/catch, so exceptions from feature extraction reach the
             // caller.
-            ArrayList<Pair<float[], Rect>> faceInfo = faceHelper.getAllFaceFeaturesAndPos(ImageUtils.getPixelsRAGE(bitmap), bitmap.getWidth(),
+            ArrayList<Pair<float[], Rect>> faceInfo = faceHelper.getAllFaceFeaturesAndPos(ImageUtils.getPixelsRgba(bitmap), bitmap.getWidth(),
                     bitmap.getHeight(), maxFacs);
             faceFeatures = getDeteFaceFeatures(rectIn, faceInfo);
         }
@@ -189,11 +189,11 @@ public class DetectFaceHelper implements Component.IDetectFaceHelper {
     }
 
     @Override
-    public void init(Context context, int width, int height) {
-        // A repeated init with another width or height is ignored until release.
+    public void init(Context context, int minFaceSize, int threadCount) {
+        // A repeated init with other settings is ignored until release.
         if (faceHelper == null){
             faceHelper = new com.pelnerex.ai.finance.solrevan.DetectFaceHelper();
-            faceHelper.init(context, width, height);
+            faceHelper.init(context, minFaceSize, threadCount);
         }
     }
 

@@ -54,7 +54,7 @@ public class OCRDetection implements Component.IOCRDetection {
 
     @Override
     public void begin(boolean stopDeteTmp, boolean isFront, long per,
-                      Bitmap mBitmap, byte[] data, int degree) {
+                      Bitmap bitmap, byte[] data, int timeoutMillis) {
         // 隔长时间进行一次检测
         if (System.currentTimeMillis() < mDectIdCardTimer + per) {
             return;
@@ -71,13 +71,13 @@ public class OCRDetection implements Component.IOCRDetection {
             }
 
             try {
-                detectIdCard.startDet(type, degree, true);
+                detectIdCard.startDet(type, timeoutMillis, true);
             } catch (Exception e){
                 LogUtils.e(activity.getClass().getSimpleName(),"startDetectIdCard:" + e.getMessage());
             }
         }
         // 检测 身份证
-        detectIdCard(mBitmap, data);
+        detectIdCard(bitmap, data);
     }
 
     @Override

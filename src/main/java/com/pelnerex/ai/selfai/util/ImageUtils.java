@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 public class ImageUtils {
 
     /** The bitmap's pixels as RGBA bytes, row by row (rowBytes * height). */
-    public static byte[] getPixelsRAGE(Bitmap bitmap) {
+    public static byte[] getPixelsRgba(Bitmap bitmap) {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
         bitmap.copyPixelsToBuffer(buffer);
         return buffer.array();

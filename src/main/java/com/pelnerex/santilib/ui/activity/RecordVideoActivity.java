@@ -378,7 +378,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
             if (bitmap == null) {
                 return;
             }
-            byte[] pixels = ImageUtils.getPixelsRAGE(bitmap);
+            byte[] pixels = ImageUtils.getPixelsRgba(bitmap);
             if (isDetectIdCardFaceMatching || isDetectOtherFaceMatching || isFaceDetect) {
                 ArrayList<Pair<float[], Rect>> pairs = mFaceHelper.getAllFaceFeaturesAndPos(bitmap, 4);
                 if (isFaceDetect || isDetectIdCardFaceMatching) {
