@@ -38,7 +38,7 @@ class SolreVanClient(val initData: NetBaseData) {
     /**
      * 参数加密
      */
-    fun encryptParams(parameters: Map<String, String>, initData: NetBaseData, aseKey: String): String {
+    fun encryptParams(parameters: Map<String, String>, initData: NetBaseData, aesKey: String): String {
         val allParameters = HashMap<String, String>().apply {
             putAll(parameters)
             put("appKey", initData.appKey)
@@ -69,7 +69,7 @@ class SolreVanClient(val initData: NetBaseData) {
 
         try {
             val cleartext = json.toByteArray(Charsets.UTF_8)
-            val rawKey = aseKey.toByteArray()
+            val rawKey = aesKey.toByteArray()
             val skeySpec = SecretKeySpec(rawKey, "AES")
             val ivBytes = "dMitHORyqbeYVE0o".toByteArray()
             val iv = IvParameterSpec(ivBytes)
@@ -126,8 +126,8 @@ class SolreVanClient(val initData: NetBaseData) {
         try {
             val encryptedKey = data.optString("resultKey")
             val encryptedResult = data.optString("result")
-            val aserKey = RsaEncryptUtil.decryptByPublicKey(encryptedKey, initData.publicKey)
-            val decrypted = CryptoUtil.decryptData(aserKey, encryptedResult)
+            val resultKey = RsaEncryptUtil.decryptByPublicKey(encryptedKey, initData.publicKey)
+            val decrypted = CryptoUtil.decryptData(resultKey, encryptedResult)
             DebugLog.log(logTag, "result=${decrypted!!}")
             if (decrypted.isBlank()) {
                 return null
@@ -146,10 +146,10 @@ class SolreVanClient(val initData: NetBaseData) {
      * 初始化
      */
     fun checkPackage(packageName: String) {
-        val aseKey = RandomKeyGenerator.generateKey(16)
-        val para = encryptParams(mapOf("package" to packageName), initData, aseKey)
+        val aesKey = RandomKeyGenerator.generateKey(16)
+        val para = encryptParams(mapOf("package" to packageName), initData, aesKey)
         val parameters = "para=$para"
-        val key = RsaEncryptUtil.encryptByPublicKey(aseKey, initData.publicKey)
+        val key = RsaEncryptUtil.encryptByPublicKey(aesKey, initData.publicKey)
         val header = mapOf(
             "parameterKey" to key,
             "uniqueID" to initData.appKey,

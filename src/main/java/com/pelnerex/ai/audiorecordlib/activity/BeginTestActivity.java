@@ -68,7 +68,7 @@ public class BeginTestActivity extends BaseActivity {
     private static final int UPDATE_TEXT = 3;
     private static final int DIALOG_SHOW_DIALOG = 4;
     private static final int DIALOG_SHOW_NET = 5;
-    private static final int MEDIA_STOP_EXCPTION = 6;
+    private static final int MEDIA_STOP_EXCEPTION = 6;
     private static final int UPDATE_STATE_TEXT = 7;
     private static final int UPDATE_STATE_VOICE = 8;
     public static boolean SY_STATE = false; //试音检测是否已通过
@@ -130,7 +130,7 @@ public class BeginTestActivity extends BaseActivity {
         // callback and the prompt listener use.
         initView();
         initCamera();
-        initMeidaPlay();
+        initMediaPlay();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class BeginTestActivity extends BaseActivity {
         mFaceHelper.init(this, 40, 4);
     }
 
-    private void initMeidaPlay() {
+    private void initMediaPlay() {
 
         MediaPlayerUtil.getMediaPlayer().setOnTipsMediaListener(new MediaPlayerUtil.OnTipsMediaListener() {
             @Override
@@ -435,18 +435,18 @@ public class BeginTestActivity extends BaseActivity {
                 }
             });
             int state = mAudioRecordFunc.startRecordAndFile();
-            // Only the value 1000 from startRecordAndFile is treated as a started recording. Any
+            // Only SUCCESS from startRecordAndFile is treated as a started recording. Any
             // other value, or an exception, takes the error path after 3 s. That path marks the
             // voice step finished so the face check alone can complete the test.
-            if (state == 1000) {
+            if (state == AudioRecordFunc.SUCCESS) {
                 // The stop is scheduled count*1000 ms later, which is 3000 ms for count = 3. It
                 // lines up with the TIMER countdown started by the tips listener.
                 mWeakHandler.sendEmptyMessageDelayed(MEDIA_STOP, count * 1000);
             } else {
-                mWeakHandler.sendEmptyMessageDelayed(MEDIA_STOP_EXCPTION, 3000);
+                mWeakHandler.sendEmptyMessageDelayed(MEDIA_STOP_EXCEPTION, 3000);
             }
         } catch (Exception e) {
-            mWeakHandler.sendEmptyMessageDelayed(MEDIA_STOP_EXCPTION, 3000);
+            mWeakHandler.sendEmptyMessageDelayed(MEDIA_STOP_EXCEPTION, 3000);
             LogUtils.e(TAG, "open WAV Exception:" + e.getMessage());
             e.printStackTrace();
         }
@@ -888,7 +888,7 @@ public class BeginTestActivity extends BaseActivity {
                     mActivity.get().mAudioRecordFunc.stopRecordAndFile();
                     mActivity.get().showLoadingDialog("", true);
                     break;
-                case MEDIA_STOP_EXCPTION:
+                case MEDIA_STOP_EXCEPTION:
                     Toast.makeText(mActivity.get(), "录音异常", Toast.LENGTH_SHORT).show();
                     mActivity.get().mstate_voice = true;
                     mActivity.get().check_result();

@@ -23,7 +23,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.hardware.Camera
+import android.media.AudioManager
 import android.media.SoundPool
 import android.os.Build
 import android.os.Bundle
@@ -426,7 +428,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
     }
 
     fun initSoundPool() {
-        soundPool = SoundPool(10, 3, 0)
+        soundPool = SoundPool(10, AudioManager.STREAM_MUSIC, 0)
                 .apply {
                     setOnLoadCompleteListener(SoundLoadListener(this@SolreVanActivity))
                 }
@@ -525,7 +527,7 @@ class SolreVanActivity : AppCompatActivity(), CameraPreviewHelper.PreviewCallbac
                                     ByteUtils.byteToInt(byteArray[offset + 2]) or 0xff000000.toInt()
                         }
                         // 不完整的最后一个像素填充为不透明黑色
-                        colors[last] = -16777216
+                        colors[last] = Color.BLACK
                     } else {
                         for (i in colors.indices) {
                             val offset = i * 3

@@ -21,13 +21,13 @@ class OCRAlbumActivity : Activity() {
         super.onCreate(savedInstanceState)
         val it = Intent(Intent.ACTION_PICK)
         it.type = "image/*"
-        // 2019 must match the check in onActivityResult.
-        startActivityForResult(it, 2019)
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(it, MsOCRActivity.REQUEST_CODE_PICK_IMAGE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2019) {
+        if (requestCode == MsOCRActivity.REQUEST_CODE_PICK_IMAGE) {
             // resultCode is not checked. A picker closed without a choice returns null data, which
             // is handled as a cancel.
             handleAlbumResult(data)
