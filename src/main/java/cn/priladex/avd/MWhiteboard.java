@@ -272,9 +272,9 @@ public class MWhiteboard extends Module {
 	private static final int msg_onUpdateBoardNotify = 0x03;
 	private static final int msg_onShareBoardNotify = 0x04;
 	private static final int msg_onCloseBoardNotify = 0x05;
-	private static final int msg_onAnnotationDelNotifiy = 0x06;
-	private static final int msg_onAnnotationAddNotifiy = 0x07;
-	private static final int msg_onAnnotationUpdateNotifiy = 0x08;
+	private static final int msg_onAnnotationDelNotify = 0x06;
+	private static final int msg_onAnnotationAddNotify = 0x07;
+	private static final int msg_onAnnotationUpdateNotify = 0x08;
 
 	static private MAnnotationInternal annotationInternal;
 	static private MWhiteboard mWhiteboard;
@@ -696,13 +696,13 @@ public class MWhiteboard extends Module {
 	 * The view is required. A null argument is logged and then dereferenced on the next
 	 * statements.
 	 */
-	public MWhiteboard onAttachView(WhiteboardView relativeLayout) {
-		if (relativeLayout == null) {
+	public MWhiteboard onAttachView(WhiteboardView boardView) {
+		if (boardView == null) {
 			Tlog.e(TAG, "MWhiteboard.onAttachView() , WhiteboardView is null !");
 		}
 		Tlog.d(TAG, "MWhiteboard.onAttachView()");
-		context = relativeLayout.getViewContext();
-		this.mBoardView  = relativeLayout;
+		context = boardView.getViewContext();
+		this.mBoardView  = boardView;
 		this.mBoardView
 				.setUserId(getUserManager().getSelfUserId())
 				.setAnnotationInternal(annotationInternal);

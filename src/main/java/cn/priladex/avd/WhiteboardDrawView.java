@@ -141,12 +141,12 @@ public class WhiteboardDrawView extends View{
 	/**
 	 * Map keys are annotation ids, so at most one entry matches.
 	 */
-	private void delAnnotationAndRefresh(String annotation_id_){
-		for (String KeyStr : getKeyList(drawViewBeanMap)){
-			DrawViewBean demoAnT = drawViewBeanMap.get(KeyStr);
-			if(demoAnT.getId().equals(annotation_id_))
+	private void delAnnotationAndRefresh(String annotationId){
+		for (String key : getKeyList(drawViewBeanMap)){
+			DrawViewBean bean = drawViewBeanMap.get(key);
+			if(bean.getId().equals(annotationId))
 			{
-				drawViewBeanMap.remove(KeyStr);
+				drawViewBeanMap.remove(key);
 				break;
 			}
 		}
@@ -250,8 +250,8 @@ public class WhiteboardDrawView extends View{
 							// Pans only while zoomed, damped to 60% of the finger movement. The
 							// compound assignment truncates the result, so a 10-pixel move adds 6,
 							// and a 1-pixel move adds nothing.
-							sumX += (int) (cx - lastX) * 0.6f;
-							sumY += (int) (cy - lastY) * 0.6f;
+							sumX += (cx - lastX) * 0.6f;
+							sumY += (cy - lastY) * 0.6f;
 							lastX = cx;
 							lastY = cy;
 							invalidate();
@@ -276,7 +276,7 @@ public class WhiteboardDrawView extends View{
 								distanceOrg = curDistance;
 							}
 
-							final float TMP = scale;
+							final float previousScale = scale;
 							// Each move changes the scale by the change in finger distance divided
 							// by 600, so spreading the fingers 120 pixels adds 0.2. The result is
 							// clamped to [1, 3], and reaching 1 also resets the pan.
@@ -292,7 +292,7 @@ public class WhiteboardDrawView extends View{
 							}
 
 							// Reduce the number of invalidate refresh, so as to reduce onDraw calls
-							if (TMP != scale) {
+							if (previousScale != scale) {
 								invalidate();
 							}
 
@@ -666,7 +666,7 @@ public class WhiteboardDrawView extends View{
 	 * The last touch in buffer coordinates, set by onTouchEvent.
 	 */
 	int x,y;
-	private boolean rubberIsBeasy = false;
+	private boolean rubberIsBusy = false;
 	public class DrawViewBean {
 		public List<MAnnotationInternal.AnnotationStr.MPoint> getPointList() {
 			return pointList;
@@ -843,33 +843,33 @@ public class WhiteboardDrawView extends View{
 		List<String> itemList = getKeyList(drawViewBeanMap);
 		// annotation need to keep relative positions to remote
 		for (String item:itemList ) {
-			DrawViewBean demoTmp = drawViewBeanMap.get(item);
-			if(demoTmp == null || demoTmp.getAnnotation() == null || demoTmp.getAnnotation().getPoints() == null){
+			DrawViewBean bean = drawViewBeanMap.get(item);
+			if(bean == null || bean.getAnnotation() == null || bean.getAnnotation().getPoints() == null){
 				// delete
-				drawViewBeanMap.remove(demoTmp.id);
-				localDrawViewBeanList.remove(demoTmp.id);
+				drawViewBeanMap.remove(bean.id);
+				localDrawViewBeanList.remove(bean.id);
 				if (upLoadAnnotationCallback!=null){
-					upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, demoTmp.getId());
+					upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, bean.getId());
 				}
 				continue;
 			}
-			demoTmp.getAnnotation().setPoints(pointsLocal2Remote(demoTmp.getAnnotation().getPoints()));
+			bean.getAnnotation().setPoints(pointsLocal2Remote(bean.getAnnotation().getPoints()));
 		}
 		// board size calculate
 		initWidthAndHeight();
 		// annotation adaptive
 		for (String item:itemList ) {
-			DrawViewBean demoTmp = drawViewBeanMap.get(item);
-			if(demoTmp == null || demoTmp.getAnnotation() == null || demoTmp.getAnnotation().getPoints() == null){
+			DrawViewBean bean = drawViewBeanMap.get(item);
+			if(bean == null || bean.getAnnotation() == null || bean.getAnnotation().getPoints() == null){
 				// delete
-				drawViewBeanMap.remove(demoTmp.id);
-				localDrawViewBeanList.remove(demoTmp.id);
+				drawViewBeanMap.remove(bean.id);
+				localDrawViewBeanList.remove(bean.id);
 				if (upLoadAnnotationCallback!=null){
-					upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, demoTmp.getId());
+					upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, bean.getId());
 				}
 				continue;
 			}
-			demoTmp.getAnnotation().setPoints(pointsRemote2Local(demoTmp.getAnnotation().getPoints()));
+			bean.getAnnotation().setPoints(pointsRemote2Local(bean.getAnnotation().getPoints()));
 		}
 		// refresh local view
 		refreshView();
@@ -892,8 +892,8 @@ public class WhiteboardDrawView extends View{
 		mBufferBitmap.eraseColor(0);
 		mBufferCanvas.drawColor(boardBackgroundColor);
 		for (String annotationItemStr:getKeyList(drawViewBeanMap)) {
-			DrawViewBean demoTmp = drawViewBeanMap.get(annotationItemStr);
-			MAnnotationInternal.AnnotationStr annotation  = demoTmp.getAnnotation();
+			DrawViewBean bean = drawViewBeanMap.get(annotationItemStr);
+			MAnnotationInternal.AnnotationStr annotation  = bean.getAnnotation();
 			ToolType t = getToolTypeByCode(annotation.getAnnotationbase().getTool_type_());
 			if (t == null) {
 				continue;
@@ -901,59 +901,59 @@ public class WhiteboardDrawView extends View{
 			switch (t) {
 				case POLY_LINE:
 				case FLUORESCENT_PEN:
-					drawPolyLine(demoTmp);
+					drawPolyLine(bean);
 					break;
 				case LASER_PEN:
 					// Remembers the laser annotation drawn last, so onTouchEventLaserPen can drop
 					// it before drawing its own overlay.
-					laserPenId = demoTmp.getId();
-					drawLaserPen(demoTmp);
+					laserPenId = bean.getId();
+					drawLaserPen(bean);
 					break;
 				case LINE:
-					drawStraightLine(demoTmp);
+					drawStraightLine(bean);
 					break;
 				case RHOMB:
-					drawRhomb(demoTmp);
+					drawRhomb(bean);
 					break;
 				case ARROW:
-					drawArrow(demoTmp);
+					drawArrow(bean);
 					break;
 				case LOCAL_ARROW:
 					break;
 				case RECTANGLE:
-					drawRect(demoTmp);
+					drawRect(bean);
 					break;
 				case ELLIPSE:
-					drawEllipse(demoTmp);
+					drawEllipse(bean);
 					break;
 				case POLYGON:
 					break;
 				case TEXT:
-					drawTextInArrow(demoTmp);
+					drawTextInArrow(bean);
 					break;
 				case SUCCESS:
-					MAnnotationInternal.AnnotationStr.MPoint POINT[] = annotation.getPoints();
-					if(POINT.length!=2)
+					MAnnotationInternal.AnnotationStr.MPoint successPoints[] = annotation.getPoints();
+					if(successPoints.length!=2)
 					{
 						break;
 					}
-					int x1 = POINT[0].getX()  < POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-					int x2= POINT[0].getX()  > POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-					int y1 = POINT[0].getY()  < POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-					int y2= POINT[0].getY()  > POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-					drawText("√",x1,y1,x2,y2,demoTmp);
+					int x1 = successPoints[0].getX()  < successPoints[1].getX() ? successPoints[0].getX() : successPoints[1].getX();
+					int x2= successPoints[0].getX()  > successPoints[1].getX() ? successPoints[0].getX() : successPoints[1].getX();
+					int y1 = successPoints[0].getY()  < successPoints[1].getY() ? successPoints[0].getY() : successPoints[1].getY();
+					int y2= successPoints[0].getY()  > successPoints[1].getY() ? successPoints[0].getY() : successPoints[1].getY();
+					drawText("√",x1,y1,x2,y2,bean);
 					break;
 				case FAILURE:
-					MAnnotationInternal.AnnotationStr.MPoint POINT1[] = annotation.getPoints();
-					if(POINT1.length!=2)
+					MAnnotationInternal.AnnotationStr.MPoint failurePoints[] = annotation.getPoints();
+					if(failurePoints.length!=2)
 					{
 						break;
 					}
-					int x5 = POINT1[0].getX()  < POINT1[1].getX() ? POINT1[0].getX() : POINT1[1].getX();
-					int x6= POINT1[0].getX()  > POINT1[1].getX() ? POINT1[0].getX() : POINT1[1].getX();
-					int y5 = POINT1[0].getY()  < POINT1[1].getY() ? POINT1[0].getY() : POINT1[1].getY();
-					int y6= POINT1[0].getY()  > POINT1[1].getY() ? POINT1[0].getY() : POINT1[1].getY();
-					drawText("×",x5,y5,x6,y6,demoTmp);
+					int x5 = failurePoints[0].getX()  < failurePoints[1].getX() ? failurePoints[0].getX() : failurePoints[1].getX();
+					int x6= failurePoints[0].getX()  > failurePoints[1].getX() ? failurePoints[0].getX() : failurePoints[1].getX();
+					int y5 = failurePoints[0].getY()  < failurePoints[1].getY() ? failurePoints[0].getY() : failurePoints[1].getY();
+					int y6= failurePoints[0].getY()  > failurePoints[1].getY() ? failurePoints[0].getY() : failurePoints[1].getY();
+					drawText("×",x5,y5,x6,y6,bean);
 					break;
 				case MOUSE:
 					break;
@@ -970,8 +970,8 @@ public class WhiteboardDrawView extends View{
 	}
 	private void drawLaserPen(WhiteboardDrawView.DrawViewBean drawViewBean)
 	{
-		MAnnotationInternal.AnnotationStr.MPoint POINT[] = drawViewBean.getAnnotation().getPoints();
-		if (POINT == null || POINT.length == 0)
+		MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = drawViewBean.getAnnotation().getPoints();
+		if (annotationPoints == null || annotationPoints.length == 0)
 		{
 			return;
 		}
@@ -982,8 +982,8 @@ public class WhiteboardDrawView extends View{
 		int right = 10, bottom = 10;
 		right += bitmap.getWidth();
 		bottom += bitmap.getHeight();
-		int top = POINT[0].getY() ;
-		int left = POINT[0].getX();
+		int top = annotationPoints[0].getY() ;
+		int left = annotationPoints[0].getX();
 		right+=left;
 		bottom+=top;
 		Rect src = new Rect(left,top,right,bottom);
@@ -1019,15 +1019,15 @@ public class WhiteboardDrawView extends View{
 	private void drawTextInArrow(DrawViewBean drawViewBean)
 	{
 		drawViewBean.mPath = new Path();
-		MAnnotationInternal.AnnotationStr.MPoint POINT[] = drawViewBean.getAnnotation().getPoints();
-		if(POINT.length!=2)
+		MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = drawViewBean.getAnnotation().getPoints();
+		if(annotationPoints.length!=2)
 		{
 			return;
 		}
-		int x1 = Math.min(POINT[1].getX(), POINT[0].getX());
-		int x2 = Math.max(POINT[1].getX() , POINT[0].getX());
-		int y1 = Math.min(POINT[1].getY() , POINT[0].getY());
-		int y2 = Math.max(POINT[1].getY() , POINT[0].getY());
+		int x1 = Math.min(annotationPoints[1].getX(), annotationPoints[0].getX());
+		int x2 = Math.max(annotationPoints[1].getX() , annotationPoints[0].getX());
+		int y1 = Math.min(annotationPoints[1].getY() , annotationPoints[0].getY());
+		int y2 = Math.max(annotationPoints[1].getY() , annotationPoints[0].getY());
 		String textStr = whiteboard.get_ownName();
 
 		if(textStr.length()>6)
@@ -1080,15 +1080,15 @@ public class WhiteboardDrawView extends View{
 	{
 		if (drawViewBean.getmPath() == null || isOrientationChange) {
 			drawViewBean.mPath = new Path();
-			MAnnotationInternal.AnnotationStr.MPoint POINT[] = drawViewBean.getAnnotation().getPoints();
-			if(POINT.length!=2)
+			MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = drawViewBean.getAnnotation().getPoints();
+			if(annotationPoints.length!=2)
 			{
 				return;
 			}
-			int x1 = POINT[0].getX()  < POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-			int x2= POINT[0].getX()  > POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-			int y1 = POINT[0].getY()  < POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-			int y2= POINT[0].getY()  > POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
+			int x1 = annotationPoints[0].getX()  < annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+			int x2= annotationPoints[0].getX()  > annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+			int y1 = annotationPoints[0].getY()  < annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
+			int y2= annotationPoints[0].getY()  > annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
 			// The four vertices are the midpoints of the bounding box edges.
 			MAnnotationInternal.AnnotationStr.MPoint P1 = new MAnnotationInternal.AnnotationStr.MPoint(x1,y1+(y2-y1)/2);
 			MAnnotationInternal.AnnotationStr.MPoint P2 = new MAnnotationInternal.AnnotationStr.MPoint(x1+(x2-x1)/2,y1);
@@ -1152,21 +1152,21 @@ public class WhiteboardDrawView extends View{
 	{
 		if (drawViewBean.getmPath() == null || isOrientationChange) {
 			drawViewBean.mPath = new Path();
-			MAnnotationInternal.AnnotationStr.MPoint POINT[] = drawViewBean.getAnnotation().getPoints();
-			if(POINT.length!=2)
+			MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = drawViewBean.getAnnotation().getPoints();
+			if(annotationPoints.length!=2)
 			{
 				return;
 			}
-			int X1 = POINT[0].getX()  < POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-			int X2= POINT[0].getX()  > POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-			int y1 = POINT[0].getY()  < POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-			int y2= POINT[0].getY()  > POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-			MAnnotationInternal.AnnotationStr.MPoint P1 = new MAnnotationInternal.AnnotationStr.MPoint(X1,y1 +(y2-y1)*2/3);
+			int x1 = annotationPoints[0].getX()  < annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+			int x2= annotationPoints[0].getX()  > annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+			int y1 = annotationPoints[0].getY()  < annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
+			int y2= annotationPoints[0].getY()  > annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
+			MAnnotationInternal.AnnotationStr.MPoint P1 = new MAnnotationInternal.AnnotationStr.MPoint(x1,y1 +(y2-y1)*2/3);
 
-			MAnnotationInternal.AnnotationStr.MPoint P2 = new MAnnotationInternal.AnnotationStr.MPoint(X1, y1+(y2-y1)/3);
-			MAnnotationInternal.AnnotationStr.MPoint P3 = new MAnnotationInternal.AnnotationStr.MPoint(X1+(X2-X1)*3/5, P2.getY());
+			MAnnotationInternal.AnnotationStr.MPoint P2 = new MAnnotationInternal.AnnotationStr.MPoint(x1, y1+(y2-y1)/3);
+			MAnnotationInternal.AnnotationStr.MPoint P3 = new MAnnotationInternal.AnnotationStr.MPoint(x1+(x2-x1)*3/5, P2.getY());
 			MAnnotationInternal.AnnotationStr.MPoint P4 = new MAnnotationInternal.AnnotationStr.MPoint(P3.getX(),y1);
-			MAnnotationInternal.AnnotationStr.MPoint P5 = new MAnnotationInternal.AnnotationStr.MPoint(X2,y1+(y2-y1)/2);
+			MAnnotationInternal.AnnotationStr.MPoint P5 = new MAnnotationInternal.AnnotationStr.MPoint(x2,y1+(y2-y1)/2);
 			MAnnotationInternal.AnnotationStr.MPoint P6 = new MAnnotationInternal.AnnotationStr.MPoint(P3.getX(),y2);
 			MAnnotationInternal.AnnotationStr.MPoint P7 = new MAnnotationInternal.AnnotationStr.MPoint(P3.getX(),P1.getY());
 			drawViewBean.pathMoveTo(P1.getX(), P1.getY());
@@ -1183,29 +1183,29 @@ public class WhiteboardDrawView extends View{
 	}
 	private void drawRect(DrawViewBean drawViewBean)
 	{
-		MAnnotationInternal.AnnotationStr.MPoint POINT[] = drawViewBean.getAnnotation().getPoints();
-		if(POINT.length!=2)
+		MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = drawViewBean.getAnnotation().getPoints();
+		if(annotationPoints.length!=2)
 		{
 			return;
 		}
-		int x1 = POINT[0].getX()  < POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-		int x2= POINT[0].getX()  > POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-		int y1 = POINT[0].getY()  < POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-		int y2= POINT[0].getY()  > POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
+		int x1 = annotationPoints[0].getX()  < annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+		int x2= annotationPoints[0].getX()  > annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+		int y1 = annotationPoints[0].getY()  < annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
+		int y2= annotationPoints[0].getY()  > annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
 
 		mBufferCanvas.drawRect(x1,y1,x2,y2, drawViewBean.getmPaint());
 	}
 	private void drawEllipse(DrawViewBean drawViewBean)
 	{
-		MAnnotationInternal.AnnotationStr.MPoint POINT[] = drawViewBean.getAnnotation().getPoints();
-		if(POINT.length!=2)
+		MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = drawViewBean.getAnnotation().getPoints();
+		if(annotationPoints.length!=2)
 		{
 			return;
 		}
-		int x1 = POINT[0].getX()  < POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-		int x2= POINT[0].getX()  > POINT[1].getX() ? POINT[0].getX() : POINT[1].getX();
-		int y1 = POINT[0].getY()  < POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
-		int y2= POINT[0].getY()  > POINT[1].getY() ? POINT[0].getY() : POINT[1].getY();
+		int x1 = annotationPoints[0].getX()  < annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+		int x2= annotationPoints[0].getX()  > annotationPoints[1].getX() ? annotationPoints[0].getX() : annotationPoints[1].getX();
+		int y1 = annotationPoints[0].getY()  < annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
+		int y2= annotationPoints[0].getY()  > annotationPoints[1].getY() ? annotationPoints[0].getY() : annotationPoints[1].getY();
 		RectF rectF = new RectF(x1,y1,x2,y2);
 		mBufferCanvas.drawOval(rectF,drawViewBean.getmPaint());
 	}
@@ -1246,8 +1246,8 @@ public class WhiteboardDrawView extends View{
 			{
 				upLoadAnnotationCallback.onClearAnnotations(boardId);
 			}
-			for(String KeyStr:localDrawViewBeanList){
-				drawViewBeanMap.remove(KeyStr);
+			for(String annotationId:localDrawViewBeanList){
+				drawViewBeanMap.remove(annotationId);
 			}
 			localDrawViewBeanList.clear();
 			refreshView();
@@ -1260,9 +1260,9 @@ public class WhiteboardDrawView extends View{
 	public  void reConnect()
 	{
 		if (upLoadAnnotationCallback!=null) {
-			for(String KeyStr : localDrawViewBeanList)
+			for(String annotationId : localDrawViewBeanList)
 			{
-				upLoadAnnotationCallback.onUploadAddAnnotation(boardId,KeyStr);
+				upLoadAnnotationCallback.onUploadAddAnnotation(boardId,annotationId);
 			}
 		}
 	}
@@ -1293,16 +1293,16 @@ public class WhiteboardDrawView extends View{
 		localDrawViewBeanList.clear();
 		//Add to drawViewBeans all the remote
 		for (String msgStr : msgStrList) {
-			DrawViewBean demoTmp = new DrawViewBean(msgStr);
-			if(demoTmp.annotation.getPoints()==null || demoTmp.annotation.getPoints().length == 0)
+			DrawViewBean bean = new DrawViewBean(msgStr);
+			if(bean.annotation.getPoints()==null || bean.annotation.getPoints().length == 0)
 			{
 				continue;
 			}
-			MAnnotationInternal.AnnotationStr.MPoint POINT[] = pointsRemote2Local(demoTmp.annotation.getPoints());
-			demoTmp.annotation.setPoints(POINT);
-			drawViewBeanMap.put(demoTmp.getId(), demoTmp);
-			if (userId.equals(demoTmp.getAnnotation().getAnnotationbase().user_id_)){
-				localDrawViewBeanList.add(demoTmp.getId());
+			MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = pointsRemote2Local(bean.annotation.getPoints());
+			bean.annotation.setPoints(annotationPoints);
+			drawViewBeanMap.put(bean.getId(), bean);
+			if (userId.equals(bean.getAnnotation().getAnnotationbase().user_id_)){
+				localDrawViewBeanList.add(bean.getId());
 			}
 		}
 		// board background color
@@ -1332,16 +1332,16 @@ public class WhiteboardDrawView extends View{
 			localDrawViewBeanList.clear();
 			//Add to drawViewBeans all the remote
 			for (String msgStr : msgStrList) {
-				DrawViewBean demoTmp = new DrawViewBean(msgStr);
-				if(demoTmp.annotation.getPoints()==null || demoTmp.annotation.getPoints().length == 0)
+				DrawViewBean bean = new DrawViewBean(msgStr);
+				if(bean.annotation.getPoints()==null || bean.annotation.getPoints().length == 0)
 				{
 					continue;
 				}
-				MAnnotationInternal.AnnotationStr.MPoint POINT[] = pointsRemote2Local(demoTmp.annotation.getPoints());
-				demoTmp.annotation.setPoints(POINT);
-				drawViewBeanMap.put(demoTmp.getId(), demoTmp);
-				if (userId.equals(demoTmp.getAnnotation().getAnnotationbase().user_id_)){
-					localDrawViewBeanList.add(demoTmp.getId());
+				MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = pointsRemote2Local(bean.annotation.getPoints());
+				bean.annotation.setPoints(annotationPoints);
+				drawViewBeanMap.put(bean.getId(), bean);
+				if (userId.equals(bean.getAnnotation().getAnnotationbase().user_id_)){
+					localDrawViewBeanList.add(bean.getId());
 				}
 			}
 			// board background color
@@ -1491,25 +1491,25 @@ public class WhiteboardDrawView extends View{
 		return result;
 	}
 
-	public void annotationDel(String action, String annotationId) {
+	public void annotationDel(String boardId, String annotationId) {
 		delAnnotationAndRefresh(annotationId);
 	}
 
-	public void annotationAdd(String action, String annotationEventNtyContent) {
-		DrawViewBean demoTmp = new DrawViewBean(annotationEventNtyContent);
-		if(demoTmp.annotation.getPoints()==null || demoTmp.annotation.getPoints().length == 0)
+	public void annotationAdd(String boardId, String annotationJson) {
+		DrawViewBean bean = new DrawViewBean(annotationJson);
+		if(bean.annotation.getPoints()==null || bean.annotation.getPoints().length == 0)
 		{
 			return;
 		}
-		MAnnotationInternal.AnnotationStr.MPoint POINT[] = pointsRemote2Local(demoTmp.annotation.getPoints());
-		demoTmp.annotation.setPoints(POINT);
+		MAnnotationInternal.AnnotationStr.MPoint annotationPoints[] = pointsRemote2Local(bean.annotation.getPoints());
+		bean.annotation.setPoints(annotationPoints);
 		// Re-putting an existing id replaces the bean but keeps its original draw-order slot in
 		// the LinkedHashMap.
-		drawViewBeanMap.put(demoTmp.getId(),demoTmp);
+		drawViewBeanMap.put(bean.getId(),bean);
 		refreshView();
 	}
 
-	public void annotationUpdate(String action, String annotationEventNtyContent) {}
+	public void annotationUpdate(String boardId, String annotationJson) {}
 
 	private String laserPenId;
 	private DrawViewBean laserPen;
@@ -1545,32 +1545,32 @@ public class WhiteboardDrawView extends View{
 		return true;
 	}
 	/**
-	 * rubberIsBeasy blocks re-entry while a pass is running. Only the user's own annotations are
+	 * rubberIsBusy blocks re-entry while a pass is running. Only the user's own annotations are
 	 * checked, and at most one is removed per event; the break leaves the loop right after the
 	 * list is modified.
 	 */
 	public void onTouchEventRubber(int action){
-		if(rubberIsBeasy)
+		if(rubberIsBusy)
 		{
 			return;
 		}
-		rubberIsBeasy = true;
+		rubberIsBusy = true;
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP: {
-				for (String KeyStr : localDrawViewBeanList) {
-					DrawViewBean demoTmp = drawViewBeanMap.get(KeyStr);
-					MAnnotationInternal.AnnotationStr.MPoint []POINT = demoTmp.getAnnotation().getPoints();
-					if(POINT == null){
-						drawViewBeanMap.remove(demoTmp.id);
-						localDrawViewBeanList.remove(demoTmp.id);
+				for (String annotationId : localDrawViewBeanList) {
+					DrawViewBean bean = drawViewBeanMap.get(annotationId);
+					MAnnotationInternal.AnnotationStr.MPoint []annotationPoints = bean.getAnnotation().getPoints();
+					if(annotationPoints == null){
+						drawViewBeanMap.remove(bean.id);
+						localDrawViewBeanList.remove(bean.id);
 						if (upLoadAnnotationCallback!=null){
-							upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, demoTmp.getId());
+							upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, bean.getId());
 						}
 						return;
 					}
-					ToolType t = getToolTypeByCode(demoTmp.getAnnotation().getAnnotationbase().getTool_type_());
+					ToolType t = getToolTypeByCode(bean.getAnnotation().getAnnotationbase().getTool_type_());
 					if (t == null) {
 						continue;
 					}
@@ -1578,7 +1578,7 @@ public class WhiteboardDrawView extends View{
 					switch (t) {
 						case POLY_LINE:
 						case FLUORESCENT_PEN:
-							for (MAnnotationInternal.AnnotationStr.MPoint point : POINT) {
+							for (MAnnotationInternal.AnnotationStr.MPoint point : annotationPoints) {
 								// A freehand stroke is hit when any of its stored points lies
 								// within 60 pixels of the touch.
 								if (Math.sqrt(Math.pow(Math.abs(point.getX() - x), 2) + Math.pow(Math.abs(point.getY() - y), 2))<60)
@@ -1589,10 +1589,10 @@ public class WhiteboardDrawView extends View{
 							}
 							break;
 						case LINE:
-							if (POINT.length < 2) {
+							if (annotationPoints.length < 2) {
 								break;
 							}
-							float dist  = distancePoint2Line(new MAnnotationInternal.AnnotationStr.MPoint(x,y),POINT[0],POINT[1]);
+							float dist  = distancePoint2Line(new MAnnotationInternal.AnnotationStr.MPoint(x,y),annotationPoints[0],annotationPoints[1]);
 							// dist is squared, so 1400 is a radius of about 37 pixels in buffer
 							// coordinates.
 							if(dist<1400)
@@ -1606,12 +1606,12 @@ public class WhiteboardDrawView extends View{
 					}
 					if(isContained)
 					{
-						drawViewBeanMap.remove(demoTmp.getId());
-						localDrawViewBeanList.remove(demoTmp.getId());
+						drawViewBeanMap.remove(bean.getId());
+						localDrawViewBeanList.remove(bean.getId());
 						refreshView();
 						if(upLoadAnnotationCallback != null )
 						{
-							upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId,demoTmp.getId());
+							upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId,bean.getId());
 						}
 						break;
 					}
@@ -1619,7 +1619,7 @@ public class WhiteboardDrawView extends View{
 			}
 			break;
 		}
-		rubberIsBeasy = false;
+		rubberIsBusy = false;
 
 	}
 

@@ -65,10 +65,10 @@ public class WhiteboardToolView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * @param DrawToolBtnState 绘图工具状态
+     * @param checked 绘图工具状态
      */
-    public void setDrawToolState(boolean DrawToolBtnState) {
-        rb_draw_tool.setChecked(DrawToolBtnState);
+    public void setDrawToolState(boolean checked) {
+        rb_draw_tool.setChecked(checked);
     }
 
     /**

@@ -148,35 +148,35 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
     }
 
     @Override
-    public void isDrawToolbarVisible(boolean visbible) {
+    public void isDrawToolbarVisible(boolean visible) {
         // The draw surface is told before the outer listener, so it is already in the new state
         // when the listener runs.
-        drawView.setDrawToolViewVisible(visbible);
+        drawView.setDrawToolViewVisible(visible);
         if (drawToolbarListener != null) {
-            drawToolbarListener.isDrawToolbarVisibleNotify(visbible);
+            drawToolbarListener.isDrawToolbarVisibleNotify(visible);
         }
     }
 
     @Override
-    public void onAnnotationAddNotifyStr(String whiteboradId, String annotationId) {
-        drawView.annotationAdd(whiteboradId, annotationId);
+    public void onAnnotationAddNotifyStr(String boardId, String annotationJson) {
+        drawView.annotationAdd(boardId, annotationJson);
     }
 
     @Override
-    public void onAnnotationClearNotify(String whiteboradId, String annotationId) {
+    public void onAnnotationClearNotify(String boardId, String annotationId) {
         // The ids passed in are not used. The whole list for the current board is reloaded
         // instead, so setParams must have set whiteboard first.
         drawView.updateAnnotation(annotationInternal.getAnnotationList(whiteboard._boardId));
     }
 
     @Override
-    public void onAnnotationDelNotify(String whiteboradId, String annotationId) {
-        drawView.annotationDel(whiteboradId, annotationId);
+    public void onAnnotationDelNotify(String boardId, String annotationId) {
+        drawView.annotationDel(boardId, annotationId);
     }
 
     @Override
-    public void onAnnotationUpdateNotifyStr(String whiteboradId, String annotationId) {
-        drawView.annotationUpdate(whiteboradId, annotationId);
+    public void onAnnotationUpdateNotifyStr(String boardId, String annotationJson) {
+        drawView.annotationUpdate(boardId, annotationJson);
     }
 
     @Override
@@ -251,8 +251,7 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
         // Every event goes to the detector first. Its result is ignored, and the return value
         // comes from the default handling.
         gestureDetector.onTouchEvent(event);
-        boolean tochTouch = super.onTouchEvent(event);
-        return tochTouch;
+        return super.onTouchEvent(event);
     }
 
     @Override
@@ -263,16 +262,16 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
     }
 
     @Override
-    public void onUploadAddAnnotation(String whiteboradId, String json) {
+    public void onUploadAddAnnotation(String boardId, String json) {
         if (annotationInternal != null) {
-            annotationInternal.addAnnotationObj(whiteboradId, json);
+            annotationInternal.addAnnotationObj(boardId, json);
         }
     }
 
     @Override
-    public void onUploadRemoveAnnotation(String whiteboradId, String annotaionId) {
+    public void onUploadRemoveAnnotation(String boardId, String annotationId) {
         if (annotationInternal != null) {
-            annotationInternal.removeAnnotationObj(whiteboradId, annotaionId);
+            annotationInternal.removeAnnotationObj(boardId, annotationId);
         }
     }
 
@@ -334,8 +333,8 @@ public class WhiteboardView extends RelativeLayout implements MAnnotationInterna
     /**
      * Only the toolbar is hidden or shown here. The draw surface stays as it is.
      */
-    public void showToolbar(boolean visbible) {
+    public void showToolbar(boolean visible) {
         if (toolView != null)
-            toolView.setVisibility(visbible ? View.VISIBLE : View.GONE);
+            toolView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

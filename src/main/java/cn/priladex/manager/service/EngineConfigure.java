@@ -99,21 +99,21 @@ public class EngineConfigure implements IBaseService {
         }
 
         int retCode;
-        Setting.AVDAuthentication AVDAuthentication = AVDManager.getInstance().getAuthentication();
+        Setting.AVDAuthentication authentication = AVDManager.getInstance().getAuthentication();
         // A non-empty token takes precedence. App key and secret are used only when the token is
         // empty.
-        if (TextUtils.isEmpty(AVDAuthentication.getToken())) {
+        if (TextUtils.isEmpty(authentication.getToken())) {
             retCode = AVDEngine.instance().init(context
                     , CallbackManager.getInstance().getAvdEngineCallback()
-                    , AVDAuthentication.getAvd_server()
-                    , AVDAuthentication.getApp_key()
-                    , AVDAuthentication.getSecret_key());
+                    , authentication.getAvd_server()
+                    , authentication.getApp_key()
+                    , authentication.getSecret_key());
 
         } else {
             retCode = AVDEngine.instance().init(context
                     , CallbackManager.getInstance().getAvdEngineCallback()
-                    , AVDAuthentication.getAvd_server()
-                    , AVDAuthentication.getToken());
+                    , authentication.getAvd_server()
+                    , authentication.getToken());
         }
         // Only failure is posted here. On success this method posts nothing.
         if (0 != retCode) {
@@ -177,14 +177,14 @@ public class EngineConfigure implements IBaseService {
      * Only resolution, codec priority and hardware decode/encode come from AVDOption. Every other
      * option here is fixed on each call.
      */
-    public void setAVDEngineOptions(Setting.AVDOption AVDOption) {
+    public void setAVDEngineOptions(Setting.AVDOption option) {
 
         AVDEngine.instance().setOption(AVDEngine.Option.eo_video_swapwh_by_rotation, "false");
 
         // 以下设置可改变摄像头可采集视频数据的能力
         AVDEngine.instance().setOption(AVDEngine.Option.eo_camera_mode_frontback, "true");
         AVDEngine.instance().setOption(AVDEngine.Option.eo_video_resolution_16balign, "true");
-        AVDEngine.instance().setOption(AVDEngine.Option.eo_camera_capability_default, AVDOption.getResolution().getValue());
+        AVDEngine.instance().setOption(AVDEngine.Option.eo_camera_capability_default, option.getResolution().getValue());
 
         AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_hw_priority, "true");  // 硬件编解码优先
 
@@ -193,14 +193,14 @@ public class EngineConfigure implements IBaseService {
         AVDEngine.instance().setOption(AVDEngine.Option.eo_audio_autoGainControl_Enable, "true");
 
         AVDEngine.instance().setOption(AVDEngine.Option.eo_video_renderusecapture, "true"); // 设置采集数据使用新的渲染方式展示（旧的渲染方式为采用自身的数据格式）
-        AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_priority, AVDOption.getCodecType().getValue());
-        AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_hw_decode, AVDOption.isHardwareDecode() ? "true" : "false");
+        AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_priority, option.getCodecType().getValue());
+        AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_hw_decode, option.isHardwareDecode() ? "true" : "false");
         // HUAWEI devices always get hardware encoding, whatever isHardwareEncode() says. The
         // manufacturer check ignores case.
         if ("HUAWEI".equals(StringUtils.getDeviceManufacture().toUpperCase())) {
             AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_hw_encode, "true");
         } else {
-            AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_hw_encode, AVDOption.isHardwareEncode() ? "true" : "false");
+            AVDEngine.instance().setOption(AVDEngine.Option.eo_video_codec_hw_encode, option.isHardwareEncode() ? "true" : "false");
         }
     }
 

@@ -649,10 +649,10 @@ public class MeetingManager implements IBaseService {
 
         }
 
-        for (T3VideoView _videoView : videoViewList) {
-            if (_videoView.hasVideo()) {
+        for (T3VideoView videoView : videoViewList) {
+            if (videoView.hasVideo()) {
                 for (MVideo.Camera camera : participants) {
-                    if (_videoView.getVideoId().equals(camera.getId())) {
+                    if (videoView.getVideoId().equals(camera.getId())) {
                         participants.remove(camera);
                         break;
                     }
@@ -676,11 +676,11 @@ public class MeetingManager implements IBaseService {
 
         List<MScreen.ScreenWindow> subscribedScreens = mScreen.getSubscribedScreens();
 
-        for (T3VideoView _videoView : videoViewList) {
-            if (_videoView.hasVideo()) {
+        for (T3VideoView videoView : videoViewList) {
+            if (videoView.hasVideo()) {
 
                 for (MScreen.ScreenWindow screenWindow : subscribedScreens) {
-                    if (_videoView.getVideoId().equals(screenWindow.getId())) {
+                    if (videoView.getVideoId().equals(screenWindow.getId())) {
                         subscribedScreens.remove(screenWindow);
                         break;
                     }

@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class RxSyncTask {
     private static final RxSyncTask INSTANCE = new RxSyncTask();
 
-    public interface Action02 {
+    public interface MainThreadTask {
         void onTask();
     }
 
@@ -14,7 +14,7 @@ public class RxSyncTask {
         return INSTANCE;
     }
 
-    public void executeOnMainThread(final Action02 action) {
+    public void executeOnMainThread(final MainThreadTask action) {
         AndroidSchedulers.mainThread().scheduleDirect(action::onTask);
     }
 }

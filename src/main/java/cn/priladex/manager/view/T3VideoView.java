@@ -127,7 +127,7 @@ public class T3VideoView extends FrameLayout
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
-        scaleGestureDetector=new ScaleGestureDetector(getContext(), new simpleScaleGestueListener());
+        scaleGestureDetector=new ScaleGestureDetector(getContext(), new SimpleScaleGestureListener());
         // The image in the layout is expected to be an AnimationDrawable. Other kinds fail the
         // cast here.
         animationDrawable = (AnimationDrawable) ivLoadVideoAnim.getDrawable();
@@ -154,7 +154,7 @@ public class T3VideoView extends FrameLayout
         }
     }
 
-    private class simpleScaleGestueListener implements ScaleGestureDetector.OnScaleGestureListener
+    private class SimpleScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener
     {
 
         @Override
@@ -302,7 +302,7 @@ public class T3VideoView extends FrameLayout
             {
                 // Panning only happens while zoomed in, since at scale 1.0 the allowed offset is
                 // zero.
-                if (mode == MODE_DRAG && scale > 1.0)
+                if (mode == MODE_DRAG && scale > SCALE_MIN)
                 {
                     offsetX = 0;
                     offsetY = 0;
@@ -447,7 +447,7 @@ public class T3VideoView extends FrameLayout
             public void onFirstFrameArrived(VideoRenderer r)
             {
                 // The frame callback is moved to the main thread before views are touched.
-                RxSyncTask.getInstance().executeOnMainThread(new RxSyncTask.Action02()
+                RxSyncTask.getInstance().executeOnMainThread(new RxSyncTask.MainThreadTask()
                 {
                     @Override
                     public void onTask()
