@@ -394,19 +394,19 @@ public class SanTiChatManager implements IChatManager {
     public void sendChatMsg(String msg) {
         // The text is Base64-encoded and the encoded bytes are sent privately to the seat user;
         // onPrivateData decodes it the same way. A null msg throws before anything is sent.
-        byte[] newStrmsg = str2Base64byte(msg);
+        byte[] payload = str2Base64byte(msg);
         getSeatUserId();
         LogUtils.i("qqq", "sendChatMsg->" + "msg！" + msg + "--userid:" + seatUserId);
-        RoomManager.getInstance().getRoom().sendPrivateData(newStrmsg, newStrmsg.length, seatUserId);
+        RoomManager.getInstance().getRoom().sendPrivateData(payload, payload.length, seatUserId);
     }
 
     @Override
     public void sendChatMsg(String msg, IChatResultCallback callback) {
         // Same encoding and target as sendChatMsg(String).
-        byte[] newStrmsg = str2Base64byte(msg);
+        byte[] payload = str2Base64byte(msg);
         getSeatUserId();
         LogUtils.i("qqq", "sendChatMsg->" + "msg！" + msg + "--userid:" + seatUserId);
-        RoomManager.getInstance().getRoom().sendPrivateData(newStrmsg, newStrmsg.length, seatUserId);
+        RoomManager.getInstance().getRoom().sendPrivateData(payload, payload.length, seatUserId);
     }
 
     private byte[] str2Base64byte(String msg) {
@@ -431,16 +431,16 @@ public class SanTiChatManager implements IChatManager {
     }
 
     @Override
-    public void setCameraFocusPositionInPreview(int w, int h) {
+    public void setCameraFocusPositionInPreview(int x, int y) {
 
     }
 
     @Override
-    public void showSignatureDialog(final Activity activity, String title, int requestCode, int resultCode) {
+    public void showSignatureDialog(final Activity activity, String baseImagePath, int x, int y) {
         // Only one signature dialog is shown at a time; a call while it is showing does nothing.
-        // requestCode and resultCode are not passed on, and 0 is sent for both.
+        // x and y are not passed on, and 0 is sent for both.
         if (mSignDialog != null && mSignDialog.isShowing()) return;
-        mSignDialog = MsxfChatSignature.getInstance().showSignatureDialog(activity, title, 0, 0,
+        mSignDialog = MsxfChatSignature.getInstance().showSignatureDialog(activity, baseImagePath, 0, 0,
                 R.layout.signature_layout, new MsxfChatSignature.SignatureListener() {
                     @Override
                     public void onSignatureDone(Bitmap sign) {
@@ -492,7 +492,7 @@ public class SanTiChatManager implements IChatManager {
         audioData.setUid(uid);
         audioData.setData(data);
         audioData.setAudioType(audioType);
-        audioData.setSamples(samples);
+        audioData.setSampleRate(samples);
         audioData.setChannels(channels);
         return audioData;
     }
@@ -552,13 +552,13 @@ public class SanTiChatManager implements IChatManager {
 
     public Room.Listener roomListener = new Room.Listener() {
         @Override
-        public void onJoinResult(int i) {
+        public void onJoinResult(int result) {
             LogUtils.i("qqq", "roomListener->" + "onJoinResult！");
         }
 
         @Override
-        public void onLeaveIndication(int i, String s) {
-            if (810 == i) {
+        public void onLeaveIndication(int reason, String fromId) {
+            if (810 == reason) {
                 LogUtils.i("qqq", "onLeaveIndication->" + "主持人已停止业务办理！");
             } else {
                 LogUtils.i("qqq", "roomListener->" + "onLeaveIndication->" + "！");
@@ -601,8 +601,8 @@ public class SanTiChatManager implements IChatManager {
         }
 
         @Override
-        public void onAppDataNotify(String s, String s1) {
-            LogUtils.i("qqq", "roomListener->" + "onAppDataNotify->key:" + s + "--value:" + s1);
+        public void onAppDataNotify(String key, String value) {
+            LogUtils.i("qqq", "roomListener->" + "onAppDataNotify->key:" + key + "--value:" + value);
         }
 
         @Override
@@ -627,8 +627,8 @@ public class SanTiChatManager implements IChatManager {
         }
 
         @Override
-        public void onOutgoingInviteStatusNotify(int i, String s, String s1, int i1, String s2) {
-            LogUtils.i("qqq", "roomListener->" + "onOutgoingInviteStatusNotify->addr:" + s1 + "--amsg:" + s2);
+        public void onOutgoingInviteStatusNotify(int type, String roomId, String addr, int status, String msg) {
+            LogUtils.i("qqq", "roomListener->" + "onOutgoingInviteStatusNotify->addr:" + addr + "--amsg:" + msg);
         }
     };
 
@@ -648,7 +648,7 @@ public class SanTiChatManager implements IChatManager {
         }
 
         @Override
-        public void onUserLeaveNotify(int i, User user) {
+        public void onUserLeaveNotify(int reason, User user) {
             LogUtils.i("qqq", "userManagerCallback->" + "onUserLeaveNotify->user:" + user.toString());
             if (mChatEventHandler != null) {
                 mChatEventHandler.onLeaveRoom(user.getUserAgent());
@@ -661,24 +661,24 @@ public class SanTiChatManager implements IChatManager {
         }
 
         @Override
-        public void onUserStatusNotify(int i, String s) {
-            LogUtils.i("qqq", "userManagerCallback->" + "onUserUpdateNotify->fromId:" + s);
+        public void onUserStatusNotify(int status, String fromId) {
+            LogUtils.i("qqq", "userManagerCallback->" + "onUserUpdateNotify->fromId:" + fromId);
         }
 
         @Override
-        public void onUserDataNotify(String s, String s1) {
-            LogUtils.i("qqq", "userManagerCallback->" + "onUserDataNotify->fromId:" + s1);
+        public void onUserDataNotify(String userData, String fromId) {
+            LogUtils.i("qqq", "userManagerCallback->" + "onUserDataNotify->fromId:" + fromId);
         }
     };
     public MVideo.Listener mVideoCallback = new MVideo.Listener() {
         @Override
-        public void onCameraStatusNotify(Device.DeviceStatus deviceStatus, String s) {
-            LogUtils.i("qqq", "mVideoCallback->" + "onCameraStatusNotify->fromId:" + s);
+        public void onCameraStatusNotify(Device.DeviceStatus deviceStatus, String fromId) {
+            LogUtils.i("qqq", "mVideoCallback->" + "onCameraStatusNotify->fromId:" + fromId);
         }
 
         @Override
-        public void onCameraDataNotify(int i, String s, String s1) {
-            LogUtils.i("qqq", "mVideoCallback->" + "onCameraDataNotify->fromId:" + s1);
+        public void onCameraDataNotify(int stamp, String data, String fromId) {
+            LogUtils.i("qqq", "mVideoCallback->" + "onCameraDataNotify->fromId:" + fromId);
         }
 
         @Override
@@ -692,26 +692,26 @@ public class SanTiChatManager implements IChatManager {
         }
 
         @Override
-        public void onSubscribeResult(int i, String s) {
-            LogUtils.i("qqq", "mVideoCallback->" + "onSubscribeResult->fromId:" + s.toString());
+        public void onSubscribeResult(int result, String fromId) {
+            LogUtils.i("qqq", "mVideoCallback->" + "onSubscribeResult->fromId:" + fromId.toString());
         }
 
         @Override
-        public void onUnsubscribeResult(int i, String s) {
-            LogUtils.i("qqq", "mVideoCallback->" + "onUnsubscribeResult->fromId:" + s.toString());
+        public void onUnsubscribeResult(int result, String fromId) {
+            LogUtils.i("qqq", "mVideoCallback->" + "onUnsubscribeResult->fromId:" + fromId.toString());
         }
 
         @Override
-        public void onPublishLocalResult(int i, String s) {
-            LogUtils.i("qqq", "mVideoCallback->" + "onPublishLocalResult->fromId:" + s.toString());
+        public void onPublishLocalResult(int result, String fromId) {
+            LogUtils.i("qqq", "mVideoCallback->" + "onPublishLocalResult->fromId:" + fromId.toString());
             // After the local camera is published, its camera data is set to name the stream
             // "client-video", keyed by the id in the result.
-            MeetingManager.getInstance().getMVideo().updateCameraData(s, 0, "{\"video_name\":\"client-video\"}");
+            MeetingManager.getInstance().getMVideo().updateCameraData(fromId, 0, "{\"video_name\":\"client-video\"}");
         }
 
         @Override
-        public void onUnpublishLocalResult(int i, String s) {
-            LogUtils.i("qqq", "mVideoCallback->" + "onUnpublishLocalResult->fromId:" + s.toString());
+        public void onUnpublishLocalResult(int result, String fromId) {
+            LogUtils.i("qqq", "mVideoCallback->" + "onUnpublishLocalResult->fromId:" + fromId.toString());
         }
     };
 

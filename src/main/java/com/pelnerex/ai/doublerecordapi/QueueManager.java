@@ -19,7 +19,7 @@ public class QueueManager {
 
     private ChatSocketManager mSocketManager;
 
-    private GlobalConfig mGlobalModel;
+    private GlobalConfig mGlobalConfig;
 
     private IQueueCallBack mIQueueCallBack;
 
@@ -31,15 +31,15 @@ public class QueueManager {
 
     /**
      * Callback and config must be stored before initSocketClient, since queueReady reads
-     * mGlobalModel once the socket is up. Each call registers a new listener bound to this userId.
+     * mGlobalConfig once the socket is up. Each call registers a new listener bound to this userId.
      */
-    public void getRoute(String url, String userId, GlobalConfig globalConfig, IQueueCallBack iQueueCallBack) {
+    public void getRoute(String merchantCode, String userId, GlobalConfig globalConfig, IQueueCallBack iQueueCallBack) {
         mIQueueCallBack = iQueueCallBack;
-        mGlobalModel = globalConfig;
+        mGlobalConfig = globalConfig;
         mSocketManager = ChatSocketManager.getInstance();
         ISocketChatQueueEvent mISocketChatQueue = new QueueChangeEventCloseEventListening(userId);
         mSocketManager.registerQueueChangeEvent(mISocketChatQueue);
-        mSocketManager.initSocketClient(url, userId);
+        mSocketManager.initSocketClient(merchantCode, userId);
     }
 
     /**
@@ -62,9 +62,9 @@ public class QueueManager {
         if (mIQueueCallBack != null) {
             mIQueueCallBack.onCancelFindQueue();
         }
-        if (null != mGlobalModel) {
-            mGlobalModel.release();
-            mGlobalModel = null;
+        if (null != mGlobalConfig) {
+            mGlobalConfig.release();
+            mGlobalConfig = null;
         }
     }
 
@@ -101,7 +101,7 @@ public class QueueManager {
 
         @Override
         public void queueReady() {
-            MsxfAgoraCallModel mMsxfAgoraCallModel = MsxfAgoraCallModel.fromJson(mGlobalModel.getVideoCallParameter());
+            MsxfAgoraCallModel mMsxfAgoraCallModel = MsxfAgoraCallModel.fromJson(mGlobalConfig.getVideoCallParameter());
             mMsxfAgoraCallModel.setUserId("" + mUserId);
             mSocketManager.sendMsg(mMsxfAgoraCallModel.toJson());
         }

@@ -560,7 +560,7 @@ public class FileUtils {
 
 
         int result = 0;
-        if (info.facing == 1) { // CameraInfo.CAMERA_FACING_FRONT
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Front cameras are mirrored, so the sum is negated. For example, orientation 270 and
             // degrees 90 give 0.
             result = ((360 - (info.orientation + degrees) % 360) % 360);

@@ -235,10 +235,10 @@ public interface IChatManager {
     /**
      * 签字
      */
-    void showSignatureDialog(Activity activity, String AcceptUrl, int x, int y);
+    void showSignatureDialog(Activity activity, String baseImagePath, int x, int y);
 
     /**
-     * Paired with showSignatureDialog, which takes the activity, accept URL and x/y position.
+     * Paired with showSignatureDialog, which takes the activity, base image path and x/y position.
      */
     void destorySignView();
 

@@ -1,14 +1,14 @@
 package com.pelnerex.ai.doublerecordapi.callback;
 
 /**
- * Message receiver; msgType is a free string, not a fixed set.
+ * Message receiver: the sender's id and the message text.
  */
 public interface IChatMessageCallback {
 
     /**
      * 新消息接收回调
-     * @param msg 消息内容
-     * @param msgType 消息类型（支持自定义消息类型）
+     * @param fromId 发送方id
+     * @param message 消息内容
      */
-    void onMessageReceived(String msg, String msgType);
+    void onMessageReceived(String fromId, String message);
 }

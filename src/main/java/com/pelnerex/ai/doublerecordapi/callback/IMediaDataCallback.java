@@ -78,7 +78,7 @@ public interface IMediaDataCallback {
         private int uid;
         private byte[] data;
         private int audioType;
-        private int samples;
+        private int sampleRate;
         private int channels;
 
         public void setUid(int uid) {
@@ -94,8 +94,8 @@ public interface IMediaDataCallback {
         }
 
         /** The sample rate. */
-        public void setSamples(int samples) {
-            this.samples = samples;
+        public void setSampleRate(int sampleRate) {
+            this.sampleRate = sampleRate;
         }
 
         /** AudioFormat.CHANNEL_IN_MONO or CHANNEL_IN_STEREO. */
@@ -107,8 +107,8 @@ public interface IMediaDataCallback {
             return data;
         }
 
-        public int getSamples() {
-            return samples;
+        public int getSampleRate() {
+            return sampleRate;
         }
 
         public int getChannels() {

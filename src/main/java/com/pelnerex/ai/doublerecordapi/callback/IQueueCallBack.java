@@ -14,7 +14,7 @@ public interface IQueueCallBack {
 
     void onCancelFindQueue();
 
-    void onAgentCallCompleted(int room, String strAgentRoomId, String strUserId);
+    void onAgentCallCompleted(int code, String roomId, String serialNumber);
 
     /**
      * Carries the caller's current queue position as it changes.

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.AudioFormat;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -285,7 +286,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
     public String remoteFilePath = rootPath + "remote_video.jpg";
 
     public String audioPath = rootPath + "local_audio.pcm", audioWAVPath = rootPath + "local_audio.wav";
-    public int mChannelCount, mSampleRate;
+    public int mChannelConfig, mSampleRate;
     public boolean mIsCompareIdCardFaceSuccess;
     public int mStreamIdx;
 
@@ -522,8 +523,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
     public boolean isPublishedScreen;
 
     /**
-     * requestCode 1 is the capture request from startLocalScreenSharing, and -1 equals
-     * Activity.RESULT_OK. The work runs on the main thread, where the toast shows and the engine
+     * requestCode 1 is the capture request from startLocalScreenSharing. The work runs on the main thread, where the toast shows and the engine
      * is called.
      */
     @Override
@@ -534,7 +534,6 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
             public void run() {
                 switch (requestCode) {
                     case 1:
-                        int RESULT_OK = -1;
                         if (resultCode != RESULT_OK) {
                             Toast.makeText(RecordVideoActivity.this, "user denied sharing",
                                     Toast.LENGTH_LONG).show();
@@ -921,8 +920,8 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
         LogUtils.e(TAG, "registerChatMessageCallbackEvent");
         ChatManagerSDK.getInstance().registerChatMessageCallbackEvent(new IChatMessageCallback() {
             @Override
-            public void onMessageReceived(String s, String message) {
-                LogUtils.e(TAG, "onMessageReceived peerId:" + s + ",msg:" + message);
+            public void onMessageReceived(String fromId, String message) {
+                LogUtils.e(TAG, "onMessageReceived peerId:" + fromId + ",msg:" + message);
                 if (TextUtils.isEmpty(message)) {
                     return;
                 }
@@ -1109,8 +1108,8 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
             @Override
             public void onLocalAudioDataCallback(IMediaDataCallback.AudioData audioData) {
                 if (isAudio) {
-                    mChannelCount = audioData.getChannels();
-                    mSampleRate = audioData.getSamples();
+                    mChannelConfig = audioData.getChannels();
+                    mSampleRate = audioData.getSampleRate();
                     try {
                         File file = new File(audioPath);
                         FileOutputStream fos;
@@ -1561,8 +1560,8 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.sdk_voice_view) {
+        int id = view.getId();
+        if (id == R.id.sdk_voice_view) {
             if (ChatManagerSDK.getInstance().isVoiceHasOpen()) {
                 mVoiceView.setImageResource(R.drawable.sdk_ico_voice_close);
                 ChatManagerSDK.getInstance().closeLocalMicrop();
@@ -1570,23 +1569,23 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                 mVoiceView.setImageResource(R.drawable.sdk_ico_voice_open);
                 ChatManagerSDK.getInstance().openLocalMicrop();
             }
-        } else if (i == R.id.sdk_switch_audio_view) {
+        } else if (id == R.id.sdk_switch_audio_view) {
             if (MeetingManager.getInstance().isHandFree()) {
                 mSpeakerView.setImageResource(R.drawable.sdk_ico_speaker_close);
             } else {
                 mSpeakerView.setImageResource(R.drawable.sdk_ico_speaker);
             }
             MeetingManager.getInstance().openCloseSpeaker();
-        } else if (i == R.id.sdk_switch_view) {
+        } else if (id == R.id.sdk_switch_view) {
             if (MeetingManager.getInstance().isFrontCamera()) {
                 mCameraView.setImageResource(R.drawable.sdk_ico_switch_camera_back);
             } else {
                 mCameraView.setImageResource(R.drawable.sdk_ico_switch_camera);
             }
             ChatManagerSDK.getInstance().switchCamera();
-        } else if (i == R.id.sdk_title_left_img_btn) {
+        } else if (id == R.id.sdk_title_left_img_btn) {
             showAlertDialog();
-        } else if (i == R.id.sdk_send_view) {
+        } else if (id == R.id.sdk_send_view) {
             if (mChatInputView == null)
                 return;
             final String textStr = mChatInputView.getText().toString().trim();
@@ -1596,9 +1595,9 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
             } else {
                 UIAction.makeToast(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
             }
-        } else if (i == R.id.sdk_title_right_line) {
+        } else if (id == R.id.sdk_title_right_line) {
             showAlertDialog();
-        } else if (i == R.id.sdk_big_view || view.getId() == R.id.sdk_remote_share_view || view.getId() == R.id.maskView) {
+        } else if (id == R.id.sdk_big_view || view.getId() == R.id.sdk_remote_share_view || view.getId() == R.id.maskView) {
             if (isOpenPDF) {
                 // 阅读PDF时无需监听
             } else {
@@ -1624,7 +1623,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                 btnAudio.setText("开始录音");
                 isAudio = false;
                 audioWAVPath = audioPath.replace(".pcm", ".wav");
-                new PcmToWavUtil(mSampleRate, mChannelCount, 2).copyWaveFile(audioPath, audioWAVPath);
+                new PcmToWavUtil(mSampleRate, mChannelConfig, AudioFormat.ENCODING_PCM_16BIT).copyWaveFile(audioPath, audioWAVPath);
                 ocr();
             } else {
                 FileUtils.deleteFile(audioPath);
@@ -2607,7 +2606,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                         mTtsTitle.setText("识别中");
                     }
                 });
-                new PcmToWavUtil(mSampleRate, mChannelCount, 2).copyWaveFile(audioPath, audioWAVPath);
+                new PcmToWavUtil(mSampleRate, mChannelConfig, AudioFormat.ENCODING_PCM_16BIT).copyWaveFile(audioPath, audioWAVPath);
                 if (new File(audioWAVPath).exists()) {
                     ocr();
                 } else {
@@ -2644,16 +2643,16 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
      * in green or red, updates the step, and logs it. A failTimes of 0 keeps the stored fail and
      * upload counts.
      */
-    private void stopIdCard(boolean success, int result, int failTimes, String result2) {
-        sendMsg(result2);
-        runScheduledService(SHOW_MASK_VIEW, success ? Color.GREEN : Color.RED, result2, 0);
+    private void stopIdCard(boolean success, int result, int failTimes, String message) {
+        sendMsg(message);
+        runScheduledService(SHOW_MASK_VIEW, success ? Color.GREEN : Color.RED, message, 0);
         if (success && mIdCardViewTask != null) {
             // run() executes on the calling thread, so on success this call waits 2 s before
             // requesting the mask close.
             mIdCardViewThread.run();
         }
         if (mProcessInfo != null) {
-            mProcessInfo.setFailReason(result2);
+            mProcessInfo.setFailReason(message);
             mProcessInfo.setResult(result);
             if (failTimes != 0) {
                 mProcessInfo.setFailTimes(failTimes);

@@ -71,12 +71,12 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
     private boolean isCalling;
 
     /**
-     * Counts the estimate down. queueSeconds2 counts overtime up once the estimate hits 0, and
+     * Counts the estimate down. overtimeSeconds counts overtime up once the estimate hits 0, and
      * callSeconds counts up while calling.
      */
     private long queueSeconds;//初始等待时间
     private int callSeconds;
-    private int queueSeconds2;
+    private int overtimeSeconds;
     private boolean isDisconnect = false;//网络断开
 
     /**
@@ -220,7 +220,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
         }
 
 
-        GlobalConfig config1 = GlobalConfig.getInstance();
+        GlobalConfig globalConfig = GlobalConfig.getInstance();
         // Required fields are checked in order. The first empty one finishes the activity with
         // code 500 and that message, and no route request is made.
         config = (GlobalModel) getIntent().getSerializableExtra("globalModel");
@@ -280,8 +280,8 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
         // Signing is configured before getRoute is issued.
         ChatConfig.setSignConfig(config.getMerchantCode(), config.getMerchantKey(), false);
         String userId = config.getUserId();
-        config1.setVideoCallParameter(config.toJson());
-        QueueManager.getInstance().getRoute(config.getMerchantCode(), userId, config1, this);
+        globalConfig.setVideoCallParameter(config.toJson());
+        QueueManager.getInstance().getRoute(config.getMerchantCode(), userId, globalConfig, this);
     }
 
     /**
@@ -290,7 +290,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
      */
     private void toast(String desc) {
         Toast.makeText(this, desc, Toast.LENGTH_SHORT).show();
-        Intent intent = getIntent(500, desc);
+        Intent intent = resultIntent(500, desc);
         finish(RESULT_CANCELED, intent);
     }
 
@@ -310,7 +310,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
         }
         PlaySoundUtil.getInstance().stopMusic();
         if (!isUserExit) {
-            finish(RESULT_CANCELED, getIntent(500, "取消"));
+            finish(RESULT_CANCELED, resultIntent(500, "取消"));
         }
     }
 
@@ -432,7 +432,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     // Each update restarts the overtime counter from 0.
-                    queueSeconds2 = 0;//清空超时时间
+                    overtimeSeconds = 0;//清空超时时间
                     if (queueIndex > 0) {
                         if (mQueueNum != queueIndex) {
                             queueSeconds = queueIndex * 300;
@@ -510,7 +510,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                     // With no agent name there is no server-side call to cancel, so the activity
                     // finishes at once with 500.
                     if (TextUtils.isEmpty(agentUserName)) {
-                        finish(RESULT_CANCELED, getIntent(500, "返回数据错误"));
+                        finish(RESULT_CANCELED, resultIntent(500, "返回数据错误"));
                     } else {
                         //执行取消任务
                         new Thread(new Runnable() {
@@ -523,13 +523,13 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                                     @Override
                                     public void onSuccess(String value) {
                                         LogUtils.e(TAG, "执行取消呼叫接口成功");
-                                        finish(RESULT_CANCELED, getIntent(200, "取消成功"));
+                                        finish(RESULT_CANCELED, resultIntent(200, "取消成功"));
                                     }
 
                                     @Override
                                     public void onFailure(Exception e) {
                                         LogUtils.e(TAG, "执行取消呼叫接口失败，" + e.getMessage());
-                                        finish(RESULT_CANCELED, getIntent(500, "取消失败"));
+                                        finish(RESULT_CANCELED, resultIntent(500, "取消失败"));
                                     }
                                 });
                             }
@@ -551,7 +551,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                     isUserExit = true;
                     QueueManager.getInstance().cancelAndFinish(true, false);
                     PlaySoundUtil.getInstance().stopMusic();
-                    finish(RESULT_CANCELED, getIntent(500, "正常退出"));
+                    finish(RESULT_CANCELED, resultIntent(500, "正常退出"));
                 }
             });
         }
@@ -610,8 +610,8 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
                             String time = StringUtil.formatLongToTimeStr(queueSeconds);
                             mWaitTimeView.setText("预计等待 " + time);
                         } else {//计算超时排队的时间
-                            queueSeconds2++;
-                            mWaitTimeView.setText("超时等待 " + StringUtil.formatTimeMS(queueSeconds2));
+                            overtimeSeconds++;
+                            mWaitTimeView.setText("超时等待 " + StringUtil.formatTimeMS(overtimeSeconds));
                         }
                     }
                 }
@@ -622,7 +622,7 @@ public class QueueActivity extends ChatBaseActivity implements View.OnClickListe
     /**
      * Result payload: "code" (200 or 500) and "msg" with the reason.
      */
-    private Intent getIntent(int code, String desc) {
+    private Intent resultIntent(int code, String desc) {
         Intent intent = new Intent();
         intent.putExtra("code", code);
         intent.putExtra("msg", desc);
