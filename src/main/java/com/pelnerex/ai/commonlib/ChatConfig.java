@@ -40,7 +40,7 @@ public class ChatConfig {
         return BASE_URL;
     }
 
-    public static String getToken() {
+    public static String getTokenUrl() {
         return BASE_URL + "api/token";
     }
 

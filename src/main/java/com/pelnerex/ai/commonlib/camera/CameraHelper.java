@@ -116,17 +116,17 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
     /**
      * 点击事件中 启动照相机
      *
-     * @param CameraFlag 启动后的照相机标识
+     * @param cameraId 启动后的照相机标识
      */
-    public void startCamera(int CameraFlag) {
+    public void startCamera(int cameraId) {
 
-        Log.d(TAG, "startCamera " + CameraFlag);
+        Log.d(TAG, "startCamera " + cameraId);
 
         isHandStop = false;
 
         try {
             //1、开启Camera
-            this.iCamera = CameraFlag;
+            this.iCamera = cameraId;
             camera = Camera.open(iCamera);
             //获取相机参数
             params = camera.getParameters();

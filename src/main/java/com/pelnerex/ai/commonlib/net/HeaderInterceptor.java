@@ -47,7 +47,7 @@ public class HeaderInterceptor implements Interceptor {
      * refresh. It is compared with System.currentTimeMillis, so expiredAt is read as epoch
      * milliseconds.
      */
-    private long CURRENT_EXPIRY_TIME = -1;
+    private long mTokenExpiresAt = -1;
 
     /**
      * 拦截HTTP
@@ -103,8 +103,8 @@ public class HeaderInterceptor implements Interceptor {
      */
     public boolean checkToken() {
         long currentTime = System.currentTimeMillis();
-        LogUtils.e("CheckToken", "token check:" + ChatConfig.TOKEN + "  CURRENT_EXPIRY_TIME:" + CURRENT_EXPIRY_TIME);
-        long time = CURRENT_EXPIRY_TIME - currentTime;
+        LogUtils.e("CheckToken", "token check:" + ChatConfig.TOKEN + "  CURRENT_EXPIRY_TIME:" + mTokenExpiresAt);
+        long time = mTokenExpiresAt - currentTime;
         // The margin is 30 * 1000 = 30000 ms. For example, with an expiry of 100000 and a current
         // time of 80000, the remaining 20000 is below 30000, so a refresh happens. A null token
         // also forces a refresh.
@@ -120,7 +120,7 @@ public class HeaderInterceptor implements Interceptor {
      * 同步Token
      */
     public Response refreshToken(Chain chain, Request request) {
-        String refreshUrl = ChatConfig.getToken();
+        String refreshUrl = ChatConfig.getTokenUrl();
         LogUtils.e("data", "token URL:" + refreshUrl);
 
         //1.3参数
@@ -164,12 +164,12 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("X-Timestamp", currentTime + "");
         builder.addHeader("X-Enc-Content", ChatConfig.SENSITIVE);
         builder.addHeader("X-Signature", signData);
-        Request _request = builder.url(refreshUrl).tag(Md5Utils.md5(refreshUrl)).post(body).build();
+        Request refreshRequest = builder.url(refreshUrl).tag(Md5Utils.md5(refreshUrl)).post(body).build();
 
         try {
             // chain.proceed hands the refresh call to the next interceptor, so this interceptor
             // does not run again for it.
-            Response response = chain.proceed(_request);
+            Response response = chain.proceed(refreshRequest);
 
             // 刷新token成功 处理数据
             String result = response.body().string();
@@ -180,7 +180,7 @@ public class HeaderInterceptor implements Interceptor {
                 ChatConfig.TOKEN = data.optString("token");
                 // A non-numeric expiredAt throws NumberFormatException. The catch below turns that
                 // into a null return, and intercept then throws it as an IOException.
-                CURRENT_EXPIRY_TIME = Long.parseLong(data.optString("expiredAt"));
+                mTokenExpiresAt = Long.parseLong(data.optString("expiredAt"));
 
                 String method = request.method();
                 if ("POST".equals(method) || "PUT".equals(method)) {
@@ -245,13 +245,13 @@ public class HeaderInterceptor implements Interceptor {
         }
 
         // body原文之后拼接排序后的公共参数
-        Map<String, String> _stringMap = new HashMap<>();
-        _stringMap.put("merchantCode", ChatConfig.MERCHANTCODE);
-        _stringMap.put("nonce", nonce);
-        _stringMap.put("timestamp", currentTime + "");
+        Map<String, String> signParams = new HashMap<>();
+        signParams.put("merchantCode", ChatConfig.MERCHANTCODE);
+        signParams.put("nonce", nonce);
+        signParams.put("timestamp", currentTime + "");
 
         // With no body, only the common parameters are signed.
-        String path = json + StringUtil.getPath(_stringMap, "&");
+        String path = json + StringUtil.getPath(signParams, "&");
         LogUtils.e("sort_data", "post sort data----->" + path);
 
         String signData="";
@@ -274,10 +274,9 @@ public class HeaderInterceptor implements Interceptor {
                 .add("X-Signature", signData)
                 .build();
         LogUtils.e("token", "post token----->" + getValueEncoded(ChatConfig.TOKEN));
-        Request _request = request.newBuilder().headers(headers).build();
+        Request signedRequest = request.newBuilder().headers(headers).build();
         try {
-            Response response = chain.proceed(_request);
-            return response;
+            return chain.proceed(signedRequest);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Exception", "request Exception:----->" + e.getMessage());
@@ -305,12 +304,12 @@ public class HeaderInterceptor implements Interceptor {
         }
 
         // body原文之后拼接排序后的公共参数
-        Map<String, String> _stringMap = new HashMap<>();
-        _stringMap.put("merchantCode", ChatConfig.MERCHANTCODE);
-        _stringMap.put("nonce", nonce);
-        _stringMap.put("timestamp", currentTime + "");
+        Map<String, String> signParams = new HashMap<>();
+        signParams.put("merchantCode", ChatConfig.MERCHANTCODE);
+        signParams.put("nonce", nonce);
+        signParams.put("timestamp", currentTime + "");
 
-        String path = json + StringUtil.getPath(_stringMap, "&");
+        String path = json + StringUtil.getPath(signParams, "&");
         LogUtils.e("sort_data", "post sort data----->" + path);
 
         String signData="";
@@ -331,10 +330,9 @@ public class HeaderInterceptor implements Interceptor {
                 .add("X-Signature", signData)
                 .build();
         LogUtils.e("token", "post token----->" + getValueEncoded(ChatConfig.TOKEN));
-        Request _request = request.newBuilder().headers(headers).build();
+        Request signedRequest = request.newBuilder().headers(headers).build();
         try {
-            Response response = chain.proceed(_request);
-            return response;
+            return chain.proceed(signedRequest);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Exception", "request Exception:----->" + e.getMessage());
@@ -359,28 +357,28 @@ public class HeaderInterceptor implements Interceptor {
 
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
-        Map<String, String> _stringMap = new HashMap<>();
+        Map<String, String> signParams = new HashMap<>();
 
         if(formBody != null) {
             for (int i = 0; i < formBody.size(); i++) {
                 // If a form name appears more than once, only its last value is kept, both in the
                 // signature and in the rebuilt body.
-                _stringMap.put(formBody.name(i), formBody.value(i));
+                signParams.put(formBody.name(i), formBody.value(i));
             }
         }
-        _stringMap.put("merchantCode", ChatConfig.MERCHANTCODE);
-        _stringMap.put("nonce", nonce);
-        _stringMap.put("timestamp", currentTime + "");
+        signParams.put("merchantCode", ChatConfig.MERCHANTCODE);
+        signParams.put("nonce", nonce);
+        signParams.put("timestamp", currentTime + "");
 
         // The rebuilt form is sorted by key and also carries merchantCode, nonce and timestamp, so
         // the body holds the same entries as the signed string.
-        Map<String, String> treeMap = new TreeMap<>(_stringMap);
+        Map<String, String> treeMap = new TreeMap<>(signParams);
         Set<String> keySet = treeMap.keySet();
         for (String key : keySet) {
             formBodyBuilder.add(key, treeMap.get(key));
         }
 
-        String path = StringUtil.getPathEncode(_stringMap, "&");
+        String path = StringUtil.getPathEncode(signParams, "&");
         LogUtils.e("sort_data", "form sort data----->" + path);
 
         String signData="";
@@ -407,10 +405,9 @@ public class HeaderInterceptor implements Interceptor {
         // form keeps the caller's values.
         formBody = formBodyBuilder.build();
 
-        Request _request = request.newBuilder().headers(headers).post(formBody).build();
+        Request signedRequest = request.newBuilder().headers(headers).post(formBody).build();
         try {
-            Response response = chain.proceed(_request);
-            return response;
+            return chain.proceed(signedRequest);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Exception", "request Exception:----->" + e.getMessage());
@@ -447,10 +444,9 @@ public class HeaderInterceptor implements Interceptor {
 
         LogUtils.e("token", "postMultipart token----->" + getValueEncoded(ChatConfig.TOKEN));
 
-        Request _request = request.newBuilder().headers(headers).build();
+        Request signedRequest = request.newBuilder().headers(headers).build();
         try {
-            Response response = chain.proceed(_request);
-            return response;
+            return chain.proceed(signedRequest);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Exception", "request Exception:----->" + e.getMessage());
@@ -476,10 +472,9 @@ public class HeaderInterceptor implements Interceptor {
                 .add("X-Enc-Content", enc_content)
                 .add("X-Signature", sign)
                 .build();
-        Request _request = request.newBuilder().headers(headers).build();
+        Request signedRequest = request.newBuilder().headers(headers).build();
         try {
-            Response response = chain.proceed(_request);
-            return response;
+            return chain.proceed(signedRequest);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Exception", "request Exception:----->" + e.getMessage());
@@ -532,10 +527,9 @@ public class HeaderInterceptor implements Interceptor {
                 " nonce = "+currentTime+
                 " uuid = "+nonce
                 +" SENSITIVE = "+ChatConfig.SENSITIVE+" signData = "+sign);
-        Request _request = request.newBuilder().headers(headers).build();
+        Request signedRequest = request.newBuilder().headers(headers).build();
         try {
-            Response response = chain.proceed(_request);
-            return response;
+            return chain.proceed(signedRequest);
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e("Exception", "request Exception:----->" + e.getMessage());

@@ -25,7 +25,7 @@ public class Base64BitmapUtil {
 				
 				byte[] photoByte=byteArrayOutputStream.toByteArray();
 				
-				if(Build.VERSION.SDK_INT >= 8){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 					// NO_WRAP keeps the result on one line, and base64ToBitmap decodes with the
 					// same flag.
 					photoBase64 = android.util.Base64.encodeToString(photoByte, android.util.Base64.NO_WRAP);

@@ -306,18 +306,18 @@ public class FileUtils {
     /**
      * 从视频采集的摄像头数据转为图片存到SD卡里,(默认原点时0,0)
      */
-    public static void videoFrameToImage(String filepath, int frameWidth, int frameHeight, int angel, int length, byte[] inFrameArr, int stride, int padding, int pad2) {
+    public static void videoFrameToImage(String filepath, int frameWidth, int frameHeight, int angle, int length, byte[] inFrameArr, int stride, int padding, int pad2) {
         // Uses a window origin of 0,0.
-        videoFrameToImage(filepath, 0, 0, frameWidth, frameHeight, angel, length, inFrameArr, stride, padding, pad2);
+        videoFrameToImage(filepath, 0, 0, frameWidth, frameHeight, angle, length, inFrameArr, stride, padding, pad2);
     }
 
     /**
      * 从视频采集的摄像头数据转为图片存到SD卡里
      */
-    public static void videoFrameToImage(String filepath, int windowX, int windowY, int frameWidth, int frameHeight, int angel, int length, byte[] inFrameArr,
+    public static void videoFrameToImage(String filepath, int windowX, int windowY, int frameWidth, int frameHeight, int angle, int length, byte[] inFrameArr,
             int stride, int padding, int pad2) {
         Bitmap bitmap = null;
-        bitmap = videoFrameToBitmap(windowX, windowY, frameWidth, frameHeight, angel, length, inFrameArr, stride, padding, pad2);
+        bitmap = videoFrameToBitmap(windowX, windowY, frameWidth, frameHeight, angle, length, inFrameArr, stride, padding, pad2);
         if (bitmap == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class FileUtils {
     /**
      * 返回bitmap对象，带窗口标志（平移矩阵）
      */
-    public static Bitmap videoFrameToBitmap(int windowX, int windowY, int frameWidth, int frameHeight, int angel, int length, byte[] inFrameArr, int stride, int padding, int pad2) {
+    public static Bitmap videoFrameToBitmap(int windowX, int windowY, int frameWidth, int frameHeight, int angle, int length, byte[] inFrameArr, int stride, int padding, int pad2) {
         Bitmap bitmap = null;
         // length is the NV21 size, normally stride*height*3/2. For example, 640x480 with stride
         // 640 gives 460800. A shorter input returns null.
@@ -382,7 +382,7 @@ public class FileUtils {
         //矩阵是用来设置图片的旋转度
         Matrix matrix = new Matrix();
         //设置图片的旋转角度
-        matrix.postRotate(angel);
+        matrix.postRotate(angle);
         //JPG数据
         byte[] byteArr = baos.toByteArray();
         try {

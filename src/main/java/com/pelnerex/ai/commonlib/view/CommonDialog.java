@@ -84,7 +84,7 @@ public class CommonDialog implements View.OnClickListener {
      * @param confirmListener  回调接口
      */
     public void showSingleDialog(Context context, String title, String confirmBtnStr, ConfirmListener confirmListener) {
-        // Content "" hides the content view; the button label travels in signConfirmBtnStr, the
+        // Content "" hides the content view; the button label travels in singleConfirmBtnStr, the
         // only text the single-button style uses.
         showDialog(context, DIALOG_STYLE_SINGLE, title, "", "", "", confirmBtnStr, -1, -1, confirmListener);
     }
@@ -100,7 +100,7 @@ public class CommonDialog implements View.OnClickListener {
      * @param confirmListener  回调接口
      */
     public void showDialog(Context context, int dialogStyle, String title, String content, String confirmBtnStr, String cancelBtnStr,
-                           String signConfirmBtnStr, int confirmBtnColor, int cancelBtnColor, ConfirmListener confirmListener) {
+                           String singleConfirmBtnStr, int confirmBtnColor, int cancelBtnColor, ConfirmListener confirmListener) {
 
         // A null content shows nothing and leaves the previous listener in place; an empty string
         // still shows the dialog with the content view hidden.
@@ -131,7 +131,7 @@ public class CommonDialog implements View.OnClickListener {
 
         TextView mConfirmBtn = mRootView.findViewById(R.id.sdk_btn_ok);
         TextView mCancelBtn = mRootView.findViewById(R.id.sdk_btn_cancel);
-        TextView signConfirmBtn = mRootView.findViewById(R.id.sdk_btn_single_confirm);
+        TextView singleConfirmBtn = mRootView.findViewById(R.id.sdk_btn_single_confirm);
         //设置按钮的颜色
         if (confirmBtnColor != -1 && confirmBtnColor != 0) {
             mConfirmBtn.setTextColor(confirmBtnColor);
@@ -144,7 +144,7 @@ public class CommonDialog implements View.OnClickListener {
         // view id.
         mConfirmBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
-        signConfirmBtn.setOnClickListener(this);
+        singleConfirmBtn.setOnClickListener(this);
 
         if (StringUtil.isNullOrEmpty(title)) {
             mTitleView.setVisibility(View.GONE);
@@ -168,8 +168,8 @@ public class CommonDialog implements View.OnClickListener {
         }
 
 
-        if(!StringUtil.isNullOrEmpty(signConfirmBtnStr)){
-            signConfirmBtn.setText(signConfirmBtnStr);
+        if(!StringUtil.isNullOrEmpty(singleConfirmBtnStr)){
+            singleConfirmBtn.setText(singleConfirmBtnStr);
         }
 
         mDialog.setContentView(mRootView);

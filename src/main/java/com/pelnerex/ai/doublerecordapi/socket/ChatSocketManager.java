@@ -74,11 +74,11 @@ public class ChatSocketManager {
         signParams.put("merchantCode", ChatConfig.MERCHANTCODE);
         signParams.put("nonce", nonce);
         signParams.put("timestamp", timestamp + "");
-        String sb = StringUtil.getPathEncode(signParams, "&");
-        String sign_data = "";
+        String signContent = StringUtil.getPathEncode(signParams, "&");
+        String signData = "";
         try {
-            sign_data = RSAUtils.sign(sb.trim().getBytes("UTF-8"), ChatConfig.PRIVATEKEY);
-            LogUtils.e("sign_data", "web socket sign----->" + sign_data);
+            signData = RSAUtils.sign(signContent.trim().getBytes("UTF-8"), ChatConfig.PRIVATEKEY);
+            LogUtils.e("sign_data", "web socket sign----->" + signData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class ChatSocketManager {
         headmaps.put("X-Nonce", nonce);
         headmaps.put("X-Timestamp", timestamp + "");
         headmaps.put("X-Enc-Content", ChatConfig.SENSITIVE);
-        headmaps.put("X-Signature", sign_data);
+        headmaps.put("X-Signature", signData);
         // With a token, connect at once. Without one, reconnectWs first calls the close endpoint
         // and reads ChatConfig.TOKEN only when it reconnects.
         if(!TextUtils.isEmpty(ChatConfig.TOKEN)){

@@ -28,9 +28,9 @@ public class MultiMaskView extends View {
     public final int MAX_SUPER = 4;
 
     public Paint mClearPaint;
-    public Bitmap mDisPlayBitmap;
+    public Bitmap mDisplayBitmap;
     public Canvas mCanvas;
-    public Paint mBitmapPatin;
+    public Paint mBitmapPaint;
 
     public List<ModeConfig> listMode;
     public int mCurIndexFlag;
@@ -76,7 +76,7 @@ public class MultiMaskView extends View {
     }
 
     public void initView() {
-        mBitmapPatin = new Paint();
+        mBitmapPaint = new Paint();
 
         mClearPaint = new Paint();
         mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -92,8 +92,8 @@ public class MultiMaskView extends View {
      * and height must be positive for createBitmap.
      */
     public void initCanvas(int width, int height) {
-        mDisPlayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        mCanvas = new Canvas(mDisPlayBitmap);
+        mDisplayBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        mCanvas = new Canvas(mDisplayBitmap);
     }
 
     public void showFloatRectBymargin(int index, int backgroundColor, int color, int marginLeft,
@@ -254,7 +254,7 @@ public class MultiMaskView extends View {
         }
 
         // Drawn unscaled at the origin. Parts of the view beyond the bitmap size stay uncovered.
-        canvasView.drawBitmap(mDisPlayBitmap, 0, 0, mBitmapPatin);
+        canvasView.drawBitmap(mDisplayBitmap, 0, 0, mBitmapPaint);
     }
 
     public int getMODE_DRAW(int index) {

@@ -26,18 +26,18 @@ public class ChatBaseActivity extends AppCompatActivity {
     /**
      * 设置顶部状态栏背景颜色 黑色文字
      *
-     * @param colorsId 状态栏颜色值
+     * @param color 状态栏颜色值
      */
-    protected void setStatusBarColor2(int colorsId) {
+    protected void setStatusBarColor2(int color) {
         // Window.setStatusBarColor exists only from API 21. The 0 passed from onCreate is a fully
         // transparent ARGB color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(colorsId); //设置颜色
+            window.setStatusBarColor(color); //设置颜色
         }
         // Dark status-bar icons need API 23. LAYOUT_FULLSCREEN lets the content draw under the
         // status bar.
-        if (Build.VERSION.SDK_INT >= 23) {//设置黑色字体图标
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//设置黑色字体图标
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }

@@ -44,9 +44,9 @@ public class SignatureBoardView extends View {
     /**
      * mBgColor fills the backing bitmap and is the colour used when comparing pixels as blank.
      */
-    public SignatureBoardView(Context context, int mBgColor) {
+    public SignatureBoardView(Context context, int bgColor) {
         super(context);
-        this.mBgColor = mBgColor;
+        this.mBgColor = bgColor;
 
     }
 
@@ -65,7 +65,7 @@ public class SignatureBoardView extends View {
         // The bitmap and stroke lists exist only once the view has a non-zero size, so touches
         // before layout would find them null. Each size change discards all strokes drawn so far.
         if (w != 0 && h != 0) {
-            setPanit();
+            initPaint();
             initCanvas();
             mSavePath = new ArrayList<>();
             mDeletePath = new ArrayList<>();
@@ -73,7 +73,7 @@ public class SignatureBoardView extends View {
     }
 
 
-    private void setPanit() {
+    private void initPaint() {
         //设置画笔
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -153,7 +153,7 @@ public class SignatureBoardView extends View {
 
         mDrawPath = new DrawPath();
         mDrawPath.path = mPath;
-        // Strokes keep a reference to the current Paint. setPanit creates a new one, so width or
+        // Strokes keep a reference to the current Paint. initPaint creates a new one, so width or
         // colour changes affect only later strokes.
         mDrawPath.paint = mPaint;
     }
@@ -357,7 +357,7 @@ public class SignatureBoardView extends View {
         if (mPaintWidth <= 0) {
             this.mPaintWidth = 10;
         }
-        setPanit();
+        initPaint();
     }
 
     //设置画布颜色
@@ -370,7 +370,7 @@ public class SignatureBoardView extends View {
     //设置画笔颜色
     public void setPaintColor(int paintColor) {
         this.mPaintColor = paintColor;
-        setPanit();
+        initPaint();
     }
 
     public boolean isSign() {
@@ -388,10 +388,10 @@ public class SignatureBoardView extends View {
     public Bitmap resizeImage(float w, float h) {
         // Stretches the whole board to exactly w x h without keeping the aspect ratio; values
         // below 1 fall back to 150x60. Example: a 1500x600 board scales by 0.1 on both axes.
-        Bitmap BitmapOrg = getBitmap();
+        Bitmap boardBitmap = getBitmap();
 
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        int width = boardBitmap.getWidth();
+        int height = boardBitmap.getHeight();
 
         w = w < 1 ? 150 : w;
         h = h < 1 ? 60 : h;
@@ -402,7 +402,7 @@ public class SignatureBoardView extends View {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+        Bitmap resizedBitmap = Bitmap.createBitmap(boardBitmap, 0, 0, width,
                 height, matrix, true);
         return resizedBitmap;
     }
