@@ -71,7 +71,7 @@ public interface ApiService {
 
     //当前用户动态url
     @GET("/api/app/users/dynamic-sign-url")
-    Observable<ChangeUrlResponse> getUrl(@Query("applyNo") String appNumber);
+    Observable<ChangeUrlResponse> getUrl(@Query("applyNo") String applyNo);
 
     //登陆
     @POST("api/app/users/session/code")
@@ -93,7 +93,7 @@ public interface ApiService {
     //上传文件
     @Multipart
     @POST("api/app/file/upload")
-    Observable<FileResponse> updateFile(@Part MultipartBody.Part file);
+    Observable<FileResponse> uploadFile(@Part MultipartBody.Part file);
 
     //获取工单调用参数
     @GET("api/app/drs-work/invoke-parameters")
@@ -101,7 +101,7 @@ public interface ApiService {
 
     //工单录制结束
     @POST("api/app/drs-work/done")
-    Observable<BaseResponse> workDOne(@Body RequestBody body);
+    Observable<BaseResponse> workDone(@Body RequestBody body);
 
     //OCR识别结果保存
     @POST("api/app/app-identity-authentication/ocr")

@@ -78,20 +78,20 @@ public class MainActivity extends BaseActivity implements OnTabItemSelectedListe
         SupportFragment fragment1 = findFragment(BaseInfoFragment.class);
 
         if (fragment1 == null) {
-            mFragments[0] = new BaseInfoFragment();
-            mFragments[1] = new ProductFragment();
-            mFragments[2] = new Fragment2();
+            mFragments[FIRST] = new BaseInfoFragment();
+            mFragments[SECOND] = new ProductFragment();
+            mFragments[THIRD] = new Fragment2();
 
-            // Show position 0 makes the first fragment visible, matching the first tab, which
+            // Show position FIRST makes the first fragment visible, matching the first tab, which
             // starts selected.
-            loadMultipleRootFragment(R.id.container_, 0,
-                    mFragments[0],
-                    mFragments[1],
-                    mFragments[2]);
+            loadMultipleRootFragment(R.id.container_, FIRST,
+                    mFragments[FIRST],
+                    mFragments[SECOND],
+                    mFragments[THIRD]);
         } else {
-            mFragments[0] = fragment1;
-            mFragments[1] = findFragment(ProductFragment.class);
-            mFragments[2] = findFragment(Fragment2.class);
+            mFragments[FIRST] = fragment1;
+            mFragments[SECOND] = findFragment(ProductFragment.class);
+            mFragments[THIRD] = findFragment(Fragment2.class);
         }
     }
 

@@ -227,7 +227,7 @@ public class StartScreensTest extends ScreenHarness {
     private String upload() throws Exception {
         try (InputStream in = servers.AppBackend.class.getResourceAsStream("appbackend/product.png")) {
             RequestBody png = RequestBody.create(MediaType.parse("image/png"), in.readAllBytes());
-            return api.updateFile(MultipartBody.Part.createFormData("file", "card.png", png))
+            return api.uploadFile(MultipartBody.Part.createFormData("file", "card.png", png))
                     .blockingFirst().getResult().getImageServerId();
         }
     }

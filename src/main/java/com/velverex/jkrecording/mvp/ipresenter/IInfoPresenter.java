@@ -12,37 +12,34 @@ import com.velverex.jkrecording.net.response.InvestResponse;
  */
 public interface IInfoPresenter extends BasePresenter {
 
-    void bind(int type, String code);
+    void bind(int appointId, String serialNumber);
     void getDict(int type);
     void getInformation();
     void moreInformation();
     void getAsset();
     void putAsset(AssetRequest request);
-    void getHold(boolean isSwipe);
-    void moreHold(boolean isSwipe);
+    void getHold(boolean holding);
+    void moreHold(boolean holding);
     void getProfit();
     void moreProfit();
     void getParameters();
-    void uploadFile(String code);
+    void uploadFile(String path);
     void getProcessCode();
     void saveDone(SaveWorkRequest request);
-    void getFundDetailList(String fundCode);
-    void getUrl(String prodCode);
-    void uploadIdentityImage(String imageBase64,String flag);
+    void getFundDetailList(String fundsProductId);
+    void getUrl(String applyNo);
+    void uploadIdentityImage(String frontImagePath, String backImagePath);
     void getFrontImageId();
     void saveFace(SaveFaceRequest saveFaceRequest);
     void getInvest();
     void putInvest(InvestResponse.ResultBean itemsBean);
     void getUserInfo();
-    void saveOrc(SaveOcrRequest request);
+    void saveOcr(SaveOcrRequest request);
     void getYesOrNo();
     void getSignList();
-    void getSignContractList(String name);
+    void getSignContractList(String appointProductId);
     void getNoSignList();
-    void getNoSignContractList(String name);
+    void getNoSignContractList(String appointProductId);
     void receiveFundList();
-    /**
-     * Takes an int, while getFundDetailList takes its fund code as a String.
-     */
-    void productMatches(int fundCode);
+    void productMatches(int appointProductId);
 }

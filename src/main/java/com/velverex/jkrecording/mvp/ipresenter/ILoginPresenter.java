@@ -8,7 +8,7 @@ import com.velverex.jkrecording.net.request.SendCodeRequest;
  */
 public interface ILoginPresenter extends BasePresenter {
 
-    void login(String userName,String password,String type);
+    void login(String account, String password, String code);
 
     void sendVerify(SendCodeRequest request);
 }

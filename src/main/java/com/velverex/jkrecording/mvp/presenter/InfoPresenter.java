@@ -233,7 +233,7 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
     }
 
     @Override
-    public void saveOrc(SaveOcrRequest request) {
+    public void saveOcr(SaveOcrRequest request) {
         // Gson leaves out null fields by default, so unset fields of the request are absent from
         // the JSON body, not sent as null.
         RequestBody requestBody = RequestBody.create(
@@ -264,8 +264,8 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
         MultipartBody.Part body1 = MultipartBody.Part.createFormData("file", file1.getName(), requestFile1);
         MultipartBody.Part body2 = MultipartBody.Part.createFormData("file", file2.getName(), requestFile2);
 
-        Observable<FileResponse> observable1 = apiService.updateFile(body1);
-        Observable<FileResponse> observable2 = apiService.updateFile(body2);
+        Observable<FileResponse> observable1 = apiService.uploadFile(body1);
+        Observable<FileResponse> observable2 = apiService.uploadFile(body2);
 
         // zip waits until both uploads have produced a response and then emits one combined
         // OcrResponse. If either upload fails, only uploadError is called and the other result is
@@ -304,7 +304,7 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
-        disposable.add(apiService.updateFile(body)
+        disposable.add(apiService.uploadFile(body)
                 .compose(RxUtils.io_main())
                 .subscribe(fileResponse -> saveLiveView.uploadSuccess(fileResponse), new MyError<Throwable>() {
                     @Override
@@ -334,7 +334,7 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
     public void saveDone(SaveWorkRequest request) {
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json"), new Gson().toJson(request));
-        disposable.add(apiService.workDOne(requestBody)
+        disposable.add(apiService.workDone(requestBody)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> saveWorkView.saveSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -507,11 +507,11 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
     }
 
     @Override
-    public void getHold(boolean type) {
-        // The type flag is passed on every page request. moreHold must get the same flag as the
+    public void getHold(boolean holding) {
+        // The holding flag is passed on every page request. moreHold must get the same flag as the
         // getHold that started the list, or it continues with pages of a different listing.
         page = 1;
-        disposable.add(apiService.getHold(page, 10, type)
+        disposable.add(apiService.getHold(page, 10, holding)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> holdView.getSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -523,10 +523,10 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
     }
 
     @Override
-    public void moreHold(boolean type) {
-        // Uses the shared counter from getHold. Pass the same type flag that getHold used.
+    public void moreHold(boolean holding) {
+        // Uses the shared counter from getHold. Pass the same holding flag that getHold used.
         page++;
-        disposable.add(apiService.getHold(page, 10, type)
+        disposable.add(apiService.getHold(page, 10, holding)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> holdView.moreSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -539,8 +539,8 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
     }
 
     @Override
-    public void productMatches(final int id) {
-        disposable.add(apiService.isRiskProductMatches(id)
+    public void productMatches(final int appointProductId) {
+        disposable.add(apiService.isRiskProductMatches(appointProductId)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> matchView.matchSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -558,19 +558,19 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
         page = 1;
         disposable.add(apiService.receiveFundList(page, 10)
                 .compose(RxUtils.io_main())
-                .subscribe(response -> fundView.ReceiveSuccess(response), new MyError<Throwable>() {
+                .subscribe(response -> fundView.receiveSuccess(response), new MyError<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
-                        fundView.ReceiveError(throwable);
+                        fundView.receiveError(throwable);
                     }
                 }));
     }
 
 
     @Override
-    public void getFundDetailList(String appointCode) {
-        disposable.add(apiService.getFundDetail(appointCode)
+    public void getFundDetailList(String fundsProductId) {
+        disposable.add(apiService.getFundDetail(fundsProductId)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> fundDetailView.getDetailSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -598,11 +598,11 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
 
 
     @Override
-    public void getSignContractList(String user_num) {
+    public void getSignContractList(String appointProductId) {
         page = 1;
-        // The argument order here is page, user number, page size, unlike the two-argument paged
+        // The argument order here is page, appointed product id, page size, unlike the two-argument paged
         // calls.
-        disposable.add(apiService.getSignContractList(page, user_num, 10)
+        disposable.add(apiService.getSignContractList(page, appointProductId, 10)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> signContractView.signContractSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -629,10 +629,10 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
 
 
     @Override
-    public void getNoSignContractList(String user_num) {
+    public void getNoSignContractList(String appointProductId) {
         page = 1;
-        // Same argument order as the signed contract list: page, user number, page size.
-        disposable.add(apiService.getNoSignContractList(page, user_num, 10)
+        // Same argument order as the signed contract list: page, appointed product id, page size.
+        disposable.add(apiService.getNoSignContractList(page, appointProductId, 10)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> noSignContractView.noSignContractSuccess(response), new MyError<Throwable>() {
                     @Override
@@ -658,8 +658,8 @@ public class InfoPresenter implements IInfoPresenter, LifecycleObserver {
     }
 
     @Override
-    public void getUrl(String key) {
-        disposable.add(apiService.getUrl(key)
+    public void getUrl(String applyNo) {
+        disposable.add(apiService.getUrl(applyNo)
                 .compose(RxUtils.io_main())
                 .subscribe(response -> urlView.urlSuccess(response), new MyError<Throwable>() {
                     @Override

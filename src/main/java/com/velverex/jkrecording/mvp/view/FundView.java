@@ -3,10 +3,10 @@ package com.velverex.jkrecording.mvp.view;
 import com.velverex.jkrecording.net.response.FundResponse;
 
 /**
- * ReceiveSuccess gets the fund list response; ReceiveError gets its failure.
+ * receiveSuccess gets the fund list response; receiveError gets its failure.
  */
 public interface FundView {
-    void ReceiveSuccess(FundResponse fundResponse);
+    void receiveSuccess(FundResponse fundResponse);
 
-    void ReceiveError(Throwable e);
+    void receiveError(Throwable e);
 }

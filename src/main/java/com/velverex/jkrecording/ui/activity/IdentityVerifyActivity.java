@@ -146,14 +146,14 @@ public class IdentityVerifyActivity extends BaseActivity {
         }else toast("请重新选择");
     }
     /**
-     * Background, text colour, enabled state and click listener all follow b. When b is false the
+     * Background, text colour, enabled state and click listener all follow enabled. When it is false the
      * listener is removed.
      */
-    private void setButtonStatus(boolean b){
-        next.setBackgroundResource(b ? R.drawable.shape3 : R.drawable.shape5);
-        next.setTextColor(b ? Color.WHITE : Color.parseColor("#C8C8C8"));
-        next.setEnabled(b);
-        if (b){
+    private void setButtonStatus(boolean enabled){
+        next.setBackgroundResource(enabled ? R.drawable.shape3 : R.drawable.shape5);
+        next.setTextColor(enabled ? Color.WHITE : Color.parseColor("#C8C8C8"));
+        next.setEnabled(enabled);
+        if (enabled){
             // The lambda reads main and back when clicked, not when it is set. It therefore sees
             // values assigned after this call.
             next.setOnClickListener(v -> {

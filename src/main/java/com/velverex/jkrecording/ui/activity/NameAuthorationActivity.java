@@ -134,7 +134,7 @@ public class NameAuthorationActivity extends BaseActivity implements SaveOcrView
         request.setFrontImageServerId(response.getMainId());
         request.setBackImage(response.getBackUrl());
         request.setBackImageServerId(response.getBackId());
-        presenter.saveOrc(request);
+        presenter.saveOcr(request);
     }
 
     @Override

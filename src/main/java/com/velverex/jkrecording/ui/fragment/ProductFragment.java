@@ -38,12 +38,12 @@ public class ProductFragment extends RecordListFragment<FundResponse.ResultBean.
     }
 
     @Override
-    public void ReceiveSuccess(FundResponse response) {
+    public void receiveSuccess(FundResponse response) {
         loaded(response.isSuccess() && response.result != null ? response.result.records : null, "暂无产品");
     }
 
     @Override
-    public void ReceiveError(Throwable e) {
+    public void receiveError(Throwable e) {
         failed();
     }
 }

@@ -405,7 +405,7 @@ public class AssetActivity extends BaseActivity implements AssetView {
         for (int i = 0; i < list.size() - 1; i++) {
             ImageItem bean = list.get(i);
             if (TextUtils.isEmpty(bean.getServerId()))
-                emptyCount ++;
+                uploadsStarted ++;
         }
 
         // When no image needs uploading both counters are still 0 and this call saves right away;
@@ -419,7 +419,7 @@ public class AssetActivity extends BaseActivity implements AssetView {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
-                disposable.add(apiService.updateFile(body)
+                disposable.add(apiService.uploadFile(body)
                         .compose(RxUtils.io_main())
                         .subscribe(fileResponse -> {
                             if (fileResponse.getResult() != null){
@@ -432,13 +432,13 @@ public class AssetActivity extends BaseActivity implements AssetView {
                             }
                             // Failures also count, so the save is sent once every upload has
                             // returned, whichever way it ended.
-                            downloadCount ++;
+                            uploadsFinished ++;
                             submit();
                         }, new MyError<Throwable>(){
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 super.accept(throwable);
-                                downloadCount ++;
+                                uploadsFinished ++;
                                 submit();
                             }
                         })
@@ -448,17 +448,17 @@ public class AssetActivity extends BaseActivity implements AssetView {
     }
 
     /**
-     * emptyCount is the number of uploads started, downloadCount the number finished; both go back
+     * uploadsStarted is the number of uploads started, uploadsFinished the number finished; both go back
      * to 0 after a failed save.
      */
-    private int downloadCount;
-    private int emptyCount;
+    private int uploadsFinished;
+    private int uploadsStarted;
 
     /**
      * Sends the request only once every upload has returned.
      */
     private void submit() {
-        if (emptyCount == downloadCount) {
+        if (uploadsStarted == uploadsFinished) {
             // 0 is sent when no button is checked.
             int type = 0;
             if (rb1.isChecked())
@@ -581,8 +581,8 @@ public class AssetActivity extends BaseActivity implements AssetView {
         dialog.dismiss();
         toast("保存失败，请重试");
         // Reset so the next submit counts from zero.
-        downloadCount = 0;
-        emptyCount = 0;
+        uploadsFinished = 0;
+        uploadsStarted = 0;
     }
 
     @Override
@@ -594,8 +594,8 @@ public class AssetActivity extends BaseActivity implements AssetView {
             finish();
         }else {
             toast(response.getMessage());
-            downloadCount = 0;
-            emptyCount = 0;
+            uploadsFinished = 0;
+            uploadsStarted = 0;
         }
     }
 

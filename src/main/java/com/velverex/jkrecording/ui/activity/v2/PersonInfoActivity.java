@@ -153,8 +153,8 @@ public class PersonInfoActivity extends BaseActivity implements InvestView, Dict
     private void setListener() {
         // Each group hides its memo row for the "no issue" answer (rb_no, rb_me, rb_no1) and shows
         // it otherwise. The checked button is coloured #D9AD6D and the other #8C8C8C.
-        rg_ship.setOnCheckedChangeListener((arg0, arg1) -> {
-            if (arg1 == R.id.rb_no) {
+        rg_ship.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.rb_no) {
                 layout_mark1.setVisibility(View.GONE);
                 rb_no.setTextColor(Color.parseColor("#D9AD6D"));
                 rb_yes.setTextColor(Color.parseColor("#8C8C8C"));
@@ -166,8 +166,8 @@ public class PersonInfoActivity extends BaseActivity implements InvestView, Dict
             }
         });
 
-        rg_transaction.setOnCheckedChangeListener((arg0, arg1) -> {
-            if (arg1 == R.id.rb_me) {
+        rg_transaction.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.rb_me) {
                 layout_mark2.setVisibility(View.GONE);
                 rb_me.setTextColor(Color.parseColor("#D9AD6D"));
                 rb_other.setTextColor(Color.parseColor("#8C8C8C"));
@@ -179,8 +179,8 @@ public class PersonInfoActivity extends BaseActivity implements InvestView, Dict
             }
         });
 
-        rg_record.setOnCheckedChangeListener((arg0, arg1) -> {
-            if (arg1 == R.id.rb_no1) {
+        rg_record.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.rb_no1) {
                 layout_mark3.setVisibility(View.GONE);
                 rb_no1.setTextColor(Color.parseColor("#D9AD6D"));
                 rb_yes1.setTextColor(Color.parseColor("#8C8C8C"));

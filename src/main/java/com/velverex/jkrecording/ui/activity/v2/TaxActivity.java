@@ -102,13 +102,13 @@ public class TaxActivity extends BaseActivity implements InvestView, DictView {
         // and the rest grey.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i==R.id.rb1){
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId==R.id.rb1){
                     liner.setVisibility(View.GONE);
                 }else {
                     liner.setVisibility(View.VISIBLE);
                 }
-                switch (i){
+                switch (checkedId){
                     case R.id.rb1:
                         rb1.setTextColor(Color.parseColor("#D9AD6D"));
                         rb2.setTextColor(Color.parseColor("#8C8C8C"));
@@ -222,7 +222,7 @@ public class TaxActivity extends BaseActivity implements InvestView, DictView {
 
         tv_birth.setOnClickListener(view -> showTime());
 
-        tv_taxpayer_type.setOnClickListener(view -> showOccupation());
+        tv_taxpayer_type.setOnClickListener(view -> showTaxpayerTypes());
     }
 
     @Override
@@ -355,7 +355,7 @@ public class TaxActivity extends BaseActivity implements InvestView, DictView {
         pvTime.show();
     }
 
-    private void showOccupation(){
+    private void showTaxpayerTypes(){
         // Without loaded options, a tap does nothing.
         if (dicts!=null&&dicts.size()!=0){
             String[] arr = new String[dicts.size()];

@@ -65,7 +65,7 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
     private SignContractListAdapter adapter;
     private InfoPresenter presenter = new InfoPresenter();
     List<SignContractResponse.ResultBean.ContractBean> list = new ArrayList<>();
-    String ID;
+    String appointProductId;
     boolean unsigned;
     /**
      * Holds both download subscriptions, so cancelling the progress dialog can stop them with one
@@ -81,7 +81,7 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
     protected void initViews() {
         App.addActivity(this);
         title("合同列表");
-        ID = getIntent().getStringExtra("key.id");
+        appointProductId = getIntent().getStringExtra("key.id");
         unsigned = getIntent().getBooleanExtra("key.unsigned", false);
         presenter.setSignContractView(this);
         presenter.setNoSignContractView(this);
@@ -92,9 +92,9 @@ public class ContractListActivity extends BaseActivity implements SignContractVi
 
     private void load() {
         if (unsigned) {
-            presenter.getNoSignContractList(ID);
+            presenter.getNoSignContractList(appointProductId);
         } else {
-            presenter.getSignContractList(ID);
+            presenter.getSignContractList(appointProductId);
         }
     }
 

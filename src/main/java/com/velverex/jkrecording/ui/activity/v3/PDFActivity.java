@@ -61,19 +61,19 @@ public class PDFActivity extends BaseActivity implements OnPageChangeListener, O
      * The page, load and error callbacks only log.
      */
     @Override
-    public void onPageChanged(int i, int i1) {
-        L.e("onPageChanged,i=" + i + ",i1=" + i1);
+    public void onPageChanged(int page, int pageCount) {
+        L.e("onPageChanged,i=" + page + ",i1=" + pageCount);
     }
 
     @Override
-    public void loadComplete(int i) {
-        L.e("loadComplete,i=" + i);
+    public void loadComplete(int nbPages) {
+        L.e("loadComplete,i=" + nbPages);
 
     }
 
     @Override
-    public void onPageError(int i, Throwable throwable) {
-        L.e("loadComplete,i=" + i + "错误信息：" + throwable.getMessage());
+    public void onPageError(int page, Throwable throwable) {
+        L.e("loadComplete,i=" + page + "错误信息：" + throwable.getMessage());
 
     }
 }

@@ -73,8 +73,8 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
     @BindView(R.id.iv_productDetail)
     ImageView iv_productDetail;
 
-    String ID;
-    FundDetailResponse.ResultBean fundDetailResponse;
+    String fundsProductId;
+    FundDetailResponse.ResultBean fundDetail;
 
     private List<FundDetailResponse.ResultBean.DocumentsBean> list = new ArrayList<>();
     private DocumentAdapter adapter;
@@ -93,9 +93,9 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
         App.addActivity(this);
         title("产品详情");
         // The same id is used for the first load and for every pull-to-refresh.
-        ID = getIntent().getStringExtra("key.id");
+        fundsProductId = getIntent().getStringExtra("key.id");
         presenter.setFundDetailView(this);
-        presenter.getFundDetailList(ID);
+        presenter.getFundDetailList(fundsProductId);
 
         // The loading dialog stays up until the detail or image result arrives. Cancelling it only
         // hides it; the request keeps running.
@@ -113,7 +113,7 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
         // Only pull-to-refresh is enabled; it reloads the whole detail.
         refreshLayout.setEnableLoadMore(false);//禁用加载更多功能
         refreshLayout.setOnRefreshListener(refreshlayout -> {
-            presenter.getFundDetailList(ID);
+            presenter.getFundDetailList(fundsProductId);
         });
 
         adapter = new DocumentAdapter(activity, list);
@@ -171,13 +171,13 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
     }
 
     private void setContent() {
-        tv_fundName.setText(fundDetailResponse.fundsName);
-        tv_startMoney.setText("¥" + NumberUtil.parse1(fundDetailResponse.minInvestAmount));
+        tv_fundName.setText(fundDetail.fundsName);
+        tv_startMoney.setText("¥" + NumberUtil.parse1(fundDetail.minInvestAmount));
         // The investment term is shown in months.
-        tv_time.setText(fundDetailResponse.investTimeLimit + "月");
-        tv_risk.setText("产品风险：" + fundDetailResponse.riskLevel + "级");
+        tv_time.setText(fundDetail.investTimeLimit + "月");
+        tv_risk.setText("产品风险：" + fundDetail.riskLevel + "级");
         // The increment is shown in units of ten thousand yuan.
-        tv_increase.setText("递增金额：" + NumberUtil.parse1(fundDetailResponse.increaseAmount) + "万元");
+        tv_increase.setText("递增金额：" + NumberUtil.parse1(fundDetail.increaseAmount) + "万元");
 
     }
 
@@ -200,14 +200,14 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
                         //存储位置
                         String saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msxf/asset";
                         //图片名字
-                        String fundsProductImageServerId = fundDetailResponse.fundsProductImageServerId;
+                        String fundsProductImageServerId = fundDetail.fundsProductImageServerId;
                         String filePath = saveDir + File.separator + fundsProductImageServerId + ".jpg";
                         // The image is cached by fundsProductImageServerId, so it is downloaded
                         // only when no file with that name exists.
                         if (new File(filePath).exists()) {
                             setBitmap(filePath);
                         } else {
-                            disposable.add(apiService.downloadImg(Constant.base_url + "/api/app/file/download?id=" + fundDetailResponse.fundsProductImageServerId)
+                            disposable.add(apiService.downloadImg(Constant.base_url + "/api/app/file/download?id=" + fundDetail.fundsProductImageServerId)
                                     .compose(RxUtils.io_main())
                                     .subscribe(response -> {
                                                 // Reading the body and saving it run in a second
@@ -359,7 +359,7 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
         // adapter is notified on both branches.
         list.clear();
         if (response.isSuccess() && response.result != null) {
-            fundDetailResponse = response.result;
+            fundDetail = response.result;
             setContent();
             // Runs on every successful load, including pull-to-refresh. The image is served from
             // the saved file once it exists, and the loading dialog is closed by setBitmap or by
