@@ -92,10 +92,9 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
         App.addActivity(this);
         title("视频认证");
         presenter.setSaveWorkView(this);
-        String productStr = getIntent().getStringExtra("product");
         // Requires the "product" extra as JSON. product.getId() and getProductName() are read
         // later without a null check.
-        product = new Gson().fromJson(productStr, ProductResponse.ResultBean.DataBean.class);
+        product = new Gson().fromJson(getIntent().getStringExtra("product"), ProductResponse.ResultBean.DataBean.class);
         // Loaded early because saveFile() cannot continue without parameter.
         presenter.getParameters();
     }
@@ -245,18 +244,18 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
                         @Override
                         public void subscribe(ObservableEmitter<String> e) throws Exception {
                             byte[] bytes = body.bytes();
-                            Bitmap map = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msxf/asset";
                             // The file name is the current time in milliseconds. filePath assumes
                             // saveImg stores it as fileName + ".jpg" under path.
                             String fileName = System.currentTimeMillis() + "";
-                            FileUtil.saveImg(map, path, fileName, true);
+                            FileUtil.saveImg(bitmap, path, fileName, true);
                             String filePath = path + File.separator + fileName + ".jpg";
                             L.e("图片存储路径：" + filePath);
                             // decodeByteArray returns null for bytes it cannot decode. recycle()
                             // frees the pixels once they are saved.
-                            if (map != null) {
-                                map.recycle();
+                            if (bitmap != null) {
+                                bitmap.recycle();
                             }
                             e.onNext(filePath);
                             e.onComplete();
@@ -339,8 +338,7 @@ public class VideoActivity extends BaseActivity implements SaveWorkView {
         File fileDir = new File(logFilePath);
         // If the folder cannot be created, the message is dropped.
         if (!fileDir.exists()) {
-            boolean mkdirs = fileDir.mkdirs();
-            if (mkdirs) {
+            if (fileDir.mkdirs()) {
                 writeStringToFile(errorMessage, fileDir);
             }
         } else {

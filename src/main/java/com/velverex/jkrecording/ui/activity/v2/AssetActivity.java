@@ -329,7 +329,6 @@ public class AssetActivity extends BaseActivity implements AssetView {
                 for (String path : pathList)
                     add(path);
             } else if (requestCode == REQUEST_CAMERA) {
-                File file = new File(filePath);
                 add(filePath);
             }
         }
@@ -349,9 +348,9 @@ public class AssetActivity extends BaseActivity implements AssetView {
         // 3 * 1024 * 1024 = 3,145,728 bytes.
         if (fileSize > 3 * 1024 * 1024) {
             String targetDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msxf/asset";
-            File body = new File(targetDir);
-            if (!body.exists()) {
-                body.mkdirs();
+            File targetFolder = new File(targetDir);
+            if (!targetFolder.exists()) {
+                targetFolder.mkdirs();
             }
             Luban.with(this)
                     .load(file)

@@ -290,8 +290,7 @@ public class ProductDetailActivity extends BaseActivity implements FundDetailVie
         // Keeps the image's aspect ratio at the target width. For example, 1000x500 at a target
         // width of 1060 gives 530; multiplying before dividing avoids integer truncation.
         int heightTarget = bitmap.getHeight() * widthTarget / bitmap.getWidth();
-        Bitmap bitmap1 = BitmapUtil.scaleBitmap(bitmap, widthTarget, heightTarget);
-        iv_productDetail.setImageBitmap(bitmap1);
+        iv_productDetail.setImageBitmap(BitmapUtil.scaleBitmap(bitmap, widthTarget, heightTarget));
 
     }
 
