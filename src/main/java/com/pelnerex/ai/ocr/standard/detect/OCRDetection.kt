@@ -65,9 +65,6 @@ class OCRDetection(
     @Volatile
     private var isProcess = false
     private val ocrHelper = IdCardOcr()
-    private lateinit var rect: Rect
-    private var picWidth = 0
-    private var picHeight = 0
 
     private var mDetectionHandler: Handler
     private val detectionThread: HandlerThread = HandlerThread("OcrDetectionThread")
@@ -272,11 +269,8 @@ class OCRDetection(
     }
 
     fun onPreviewFrameRGB(imgData: ByteArray, width: Int, height: Int, scopeRect: Rect) {
-        // Dimensions are updated before the drop check; each frame carries its own copy to the detection thread.
-        picWidth = width
-        picHeight = height
-        //设置取景框范围
-        if (!isProcessFrame(scopeRect)) return
+        // Each frame carries its own size and crop box to the detection thread.
+        if (!isProcessFrame()) return
         // arg1 0 marks RGBA input; the YUV path uses 1 and passes the rotation in arg2.
         val frameMessage = Message.obtain(mDetectionHandler)
         frameMessage.obj = arrayOf(imgData, width, height, Rect(scopeRect))
@@ -295,10 +289,7 @@ class OCRDetection(
         // requested.
         if (needPos) throw RuntimeException(" needPos not support YUV format data")
         if (rotationAngle != 90 && rotationAngle != 0 && rotationAngle != 180 && rotationAngle != 270) throw RuntimeException(" rotationAngle only support 0 or 90 or 180 or 270")
-        picWidth = width
-        picHeight = height
-        //设置取景框范围
-        if (!isProcessFrame(scopeRect)) return
+        if (!isProcessFrame()) return
         val frameMessage = Message.obtain(mDetectionHandler)
         frameMessage.obj = arrayOf(imgData, width, height, Rect(scopeRect))
         frameMessage.arg1 = 1
@@ -357,10 +348,7 @@ class OCRDetection(
     /**
      * 判断是否需要处理此帧
      */
-    private fun isProcessFrame(rect: Rect): Boolean {
-        // The crop box is stored even for dropped frames. handleCameraData reads the copy sent
-        // with each frame.
-        this.rect = rect
+    private fun isProcessFrame(): Boolean {
         if (isStop || isBackground || !isProcess || !isInitSuccess)
             return false
         // Only one frame is in flight at a time. The flag is set again by parseOcrResult for
