@@ -10,7 +10,6 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ public class RequestPermissions {
      * Starts as REFUSE. It becomes GRANTED only when every entry in permissionList is granted.
      */
     private static RequestPermissions.PermissionCode isGranted = RequestPermissions.PermissionCode.REFUSE;
-    private static Disposable disposable;
     private static final CompositeDisposable disposables = new CompositeDisposable();
 
     private RequestPermissions() {
@@ -76,7 +74,6 @@ public class RequestPermissions {
         permissionNum = 0;
         isGranted = RequestPermissions.PermissionCode.REFUSE;
 
-        if (null != disposable) { disposable.dispose(); }
         disposables.clear();
 
         LogHelper.getInstance().appendLog("┣   cn.priladex.manager.service :: RequestPermissions.dispose()");
@@ -145,9 +142,8 @@ public class RequestPermissions {
         }
 
         public void request(final String permissionName, final PermissionRequestCallback callback) {
-            // Each request replaces the stored Disposable and is also kept in the shared set, so
-            // dispose() cancels every subscription.
-            RequestPermissions.disposable = objCheck()
+            // Every request is kept in the shared set, so dispose() cancels each subscription.
+            RequestPermissions.disposables.add(objCheck()
                     .requestEach(new String[]{permissionName})
                     .subscribe(new Consumer<Permission>() {
                         @Override
@@ -180,8 +176,7 @@ public class RequestPermissions {
                             }
 
                         }
-                    });
-            RequestPermissions.disposables.add(RequestPermissions.disposable);
+                    }));
         }
 
         public void requestAll() {
