@@ -144,8 +144,8 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
             if (focusModes != null && focusModes.size() > 0 && focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {//设置自动对焦模式
                 params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);//设置照片聚焦模式
             }
+            // Sets the flash mode and applies all of params, the focus mode included, to the camera.
             updateFlashMode(flashMode);
-            camera.setParameters(params);//设置相机的参数
             //5、开始预览
             camera.startPreview();
             camera.setPreviewCallback(this);//获得预览图像
