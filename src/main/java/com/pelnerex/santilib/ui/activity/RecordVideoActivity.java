@@ -523,8 +523,8 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
     public boolean isPublishedScreen;
 
     /**
-     * requestCode 1 is the capture request from startLocalScreenSharing. The work runs on the main thread, where the toast shows and the engine
-     * is called.
+     * requestCode 1 is the capture request from startLocalScreenSharing. The work runs on the main
+     * thread, where the toast shows and the engine is called.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -1597,7 +1597,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
             }
         } else if (id == R.id.sdk_title_right_line) {
             showAlertDialog();
-        } else if (id == R.id.sdk_big_view || view.getId() == R.id.sdk_remote_share_view || view.getId() == R.id.maskView) {
+        } else if (id == R.id.sdk_big_view || id == R.id.sdk_remote_share_view || id == R.id.maskView) {
             if (isOpenPDF) {
                 // 阅读PDF时无需监听
             } else {
@@ -1610,13 +1610,13 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                     mTitleRl.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (view.getId() == R.id.btnVideo) {
+        } else if (id == R.id.btnVideo) {
             testCMD(1010);
-        } else if (view.getId() == R.id.btnVideoRemote) {
+        } else if (id == R.id.btnVideoRemote) {
             isRemoteVideo = true;
-        } else if (view.getId() == R.id.btn_close_pdf) {
+        } else if (id == R.id.btn_close_pdf) {
             closePdf();
-        } else if (view.getId() == R.id.btnAudio) {
+        } else if (id == R.id.btnAudio) {
             // The title is read before the text changes, so the toast names the action just taken.
             String title = btnAudio.getText().toString();
             if (isAudio) {
@@ -1632,7 +1632,7 @@ public class RecordVideoActivity extends ChatBaseActivity implements View.OnClic
                 btnAudio.setText("结束录音");
             }
             Toast.makeText(this, title, Toast.LENGTH_SHORT).show();
-        } else if (view.getId() == R.id.btnLocalScreeSharing) {
+        } else if (id == R.id.btnLocalScreeSharing) {
             if (!btnLocalScreeSharing.isSelected()) {
                 btnLocalScreeSharing.setSelected(true);
                 btnLocalScreeSharing.setText("停止本地屏幕分享");
