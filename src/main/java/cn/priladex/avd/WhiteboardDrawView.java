@@ -147,6 +147,7 @@ public class WhiteboardDrawView extends View{
 			if(bean.getId().equals(annotationId))
 			{
 				drawViewBeanMap.remove(key);
+				localDrawViewBeanList.remove(key);
 				break;
 			}
 		}
@@ -264,8 +265,8 @@ public class WhiteboardDrawView extends View{
 							isScaleOperation = true;
 							isScaleAndTranslate = true;
 							// Just handling two-finger operation
-							final int FINGER_THUMB = event.findPointerIndex(0);
-							final int FINGER_INDEX = event.findPointerIndex(1);
+							final int FINGER_THUMB = 0;
+							final int FINGER_INDEX = 1;
 
 							curDistance = getPointsDistance(new MAnnotationInternal.AnnotationStr.MPoint((int) event.getX(FINGER_THUMB),
 									(int) event.getY(FINGER_THUMB)
@@ -412,7 +413,7 @@ public class WhiteboardDrawView extends View{
 				setLayoutParams(layoutParams);
 				canvas.scale(scale, scale, scalePoint.getX(), scalePoint.getY());
 			}
-			if (sumX != 0 && sumY != 0) {
+			if (sumX != 0 || sumY != 0) {
 				canvas.translate(sumX, sumY);
 			}
 			// Clears to transparent before the buffer is copied on top.
@@ -857,8 +858,8 @@ public class WhiteboardDrawView extends View{
 		}
 		// board size calculate
 		initWidthAndHeight();
-		// annotation adaptive
-		for (String item:itemList ) {
+		// annotation adaptive; the keys that the first loop removed are gone from the map
+		for (String item:getKeyList(drawViewBeanMap) ) {
 			DrawViewBean bean = drawViewBeanMap.get(item);
 			if(bean == null || bean.getAnnotation() == null || bean.getAnnotation().getPoints() == null){
 				// delete
@@ -1255,14 +1256,22 @@ public class WhiteboardDrawView extends View{
 		}
 	}
 	/**
-	 * Sends each id held in localDrawViewBeanList through onUploadAddAnnotation.
+	 * Sends the JSON of each annotation in localDrawViewBeanList through onUploadAddAnnotation,
+	 * with its points in board coordinates as uploadAnnotation sends them. A stroke still being
+	 * drawn has no points yet; uploadAnnotation sends it when it ends.
 	 */
 	public  void reConnect()
 	{
 		if (upLoadAnnotationCallback!=null) {
 			for(String annotationId : localDrawViewBeanList)
 			{
-				upLoadAnnotationCallback.onUploadAddAnnotation(boardId,annotationId);
+				MAnnotationInternal.AnnotationStr annotation = drawViewBeanMap.get(annotationId).getAnnotation();
+				MAnnotationInternal.AnnotationStr.MPoint[] points = annotation.getPoints();
+				if (points != null) {
+					annotation.setPoints(pointsLocal2Remote(points));
+					upLoadAnnotationCallback.onUploadAddAnnotation(boardId,new Gson().toJson(annotation));
+					annotation.setPoints(points);
+				}
 			}
 		}
 	}
@@ -1568,7 +1577,7 @@ public class WhiteboardDrawView extends View{
 						if (upLoadAnnotationCallback!=null){
 							upLoadAnnotationCallback.onUploadRemoveAnnotation(boardId, bean.getId());
 						}
-						return;
+						break;
 					}
 					ToolType t = getToolTypeByCode(bean.getAnnotation().getAnnotationbase().getTool_type_());
 					if (t == null) {
