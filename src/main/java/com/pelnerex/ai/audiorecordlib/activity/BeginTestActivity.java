@@ -185,8 +185,8 @@ public class BeginTestActivity extends BaseActivity {
                     Matrix matrix = new Matrix();
                     // The JPEG-decoded frame is turned 270 degrees about its centre. The face
                     // rectangle below is in the pixel coordinates of this turned bitmap, and
-                    // compareFaceRect compares it directly with mask coordinates taken from the
-                    // screen size.
+                    // compareFaceRect scales it to the preview surface before comparing it with
+                    // the mask.
                     matrix.setRotate(270, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                     Bitmap roBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     if (null == roBitmap) {
@@ -198,7 +198,7 @@ public class BeginTestActivity extends BaseActivity {
                     // for the position check. Frames with no face leave earlier features in place.
                     if (data_face.size() > 0) {
                         mFaceFeatures = data_face.get(0).component1();
-                        compareFaceRect(data_face.get(0).component2());
+                        compareFaceRect(data_face.get(0).component2(), roBitmap.getWidth());
                     }
                     bitmap.recycle();
                     roBitmap.recycle();
@@ -352,7 +352,7 @@ public class BeginTestActivity extends BaseActivity {
                     params.put("ctype", processInfo.getCtype() + "");
                     params.put("failReason", processInfo.getFailReason());
                     params.put("result", processInfo.getResult() + "");
-                    params.put("uploadTimes", processInfo.getFailTimes() + "");
+                    params.put("uploadTimes", processInfo.getUploadTimes() + "");
                 }
                 ApiManager.point(BeginTestActivity.this, params, new OkHttpUtils.BaseCallback<JsonObject>() {
 
@@ -801,7 +801,7 @@ public class BeginTestActivity extends BaseActivity {
             LogUtils.e(TAG, "face num--:" + data_face.size());
             if (data_face.size() > 0) {
                 mFaceFeatures = data_face.get(0).component1();
-                compareFaceRect(data_face.get(0).component2());
+                compareFaceRect(data_face.get(0).component2(), roBitmap.getWidth());
             }
             bitmap.recycle();
             roBitmap.recycle();
@@ -811,9 +811,15 @@ public class BeginTestActivity extends BaseActivity {
     /**
      * 对比人脸检测框 是否在指定区域内
      *
-     * @param rect
+     * @param rect       the face in the pixels of a frame frameWidth wide
+     * @param frameWidth the turned frame's width
      */
-    private void compareFaceRect(Rect rect) {
+    private void compareFaceRect(Rect rect, int frameWidth) {
+        // The surface shows the frame scaled to its own width from its top left corner, keeping
+        // the frame's aspect ratio (CameraHelper sets it), so one factor maps the face into the
+        // view pixels of the mask.
+        float scale = mAutoSurfaceView.getWidth() * 1f / frameWidth;
+        rect = new Rect((int) (rect.left * scale), (int) (rect.top * scale), (int) (rect.right * scale), (int) (rect.bottom * scale));
         LogUtils.e(TAG, "检测人脸坐标值:" + rect.left + "." + rect.top + "." + rect.bottom + "." + rect.right);
         LogUtils.e(TAG, "人脸框坐标值:" + mMVLeft + "." + mMVTop + "." + (mMVTop + mMVHeight) + "." + (mMVLeft + mMVWidth));
 
@@ -902,7 +908,7 @@ public class BeginTestActivity extends BaseActivity {
                         // The record is created only once per activity and then reused, so success
                         // and failure reports add to the same counters.
                         if (mActivity.get().processInfo == null) {
-                            mActivity.get().processInfo = mActivity.get().getProcessInfo(1001, 0, 1, 1);
+                            mActivity.get().processInfo = mActivity.get().getProcessInfo(1001, 0, 1, 0);
                         }
                         if (mActivity.get().processInfo != null) {
                             mActivity.get().processInfo.setUploadTimes(mActivity.get().processInfo.getUploadTimes() + 1);//上传次数+1
@@ -915,7 +921,7 @@ public class BeginTestActivity extends BaseActivity {
                         mActivity.get().check_result();
                     } else {
                         if (mActivity.get().processInfo == null) {
-                            mActivity.get().processInfo = mActivity.get().getProcessInfo(1001, 1, 2, 1);
+                            mActivity.get().processInfo = mActivity.get().getProcessInfo(1001, 0, 2, 0);
                         }
                         if (mActivity.get().processInfo != null) {
                             mActivity.get().processInfo.setUploadTimes(mActivity.get().processInfo.getUploadTimes() + 1);//上传次数+1
@@ -961,17 +967,12 @@ public class BeginTestActivity extends BaseActivity {
                     if (mActivity.get().count > 1) {
                         sendEmptyMessageDelayed(TIMER, 1000);
                     } else {
-                        new Thread(new Runnable() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    Thread.sleep(800);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 mActivity.get().mDetectView.setImageResource(R.drawable.detect_end);
                             }
-                        }).start();
+                        }, 800);
                     }
                     break;
                 case DIALOG_SHOW_DIALOG:

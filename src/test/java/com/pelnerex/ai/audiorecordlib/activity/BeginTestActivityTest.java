@@ -75,12 +75,9 @@ public class BeginTestActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         until("the microphone read", () -> reads.get() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ImageView detect = controller.get().findViewById(R.id.detectView);
-        // the screen's thread sets the image: the view holds none while it changes
-        until("the end image", () -> {
-            Drawable image = detect.getDrawable();
-            return image != null && shadowOf(image).getCreatedFromResId() == R.drawable.detect_end;
-        });
+        // the countdown's end image is set on the main thread, within those 3 s
+        Drawable image = ((ImageView) controller.get().findViewById(R.id.detectView)).getDrawable();
+        assertEquals(R.drawable.detect_end, shadowOf(image).getCreatedFromResId());
         return controller.get();
     }
 
@@ -93,6 +90,8 @@ public class BeginTestActivityTest {
         JsonObject point = backend.points.get(0);
         assertEquals("1001", point.get("atomServiceBid").getAsString());
         assertEquals("1", point.get("result").getAsString());
+        assertEquals("1", point.get("uploadTimes").getAsString());
+        assertEquals("0", point.get("failTimes").getAsString());
         assertEquals("true", SharedPreferencesUtils.get(a, "is_audio"));
         // the face engine refused its licence, so no face can pass the mask: the screen waits
         assertFalse(a.mFaceHelper.isInitSuccess());
@@ -110,6 +109,9 @@ public class BeginTestActivityTest {
                 && "抱歉，没有听清楚，请您在说一次".equals(hint.getText().toString()));
 
         assertEquals(1, backend.points.size());
-        assertEquals("2", backend.points.get(0).get("result").getAsString());
+        JsonObject point = backend.points.get(0);
+        assertEquals("2", point.get("result").getAsString());
+        assertEquals("1", point.get("uploadTimes").getAsString());
+        assertEquals("1", point.get("failTimes").getAsString());
     }
 }
