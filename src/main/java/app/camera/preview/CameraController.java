@@ -83,7 +83,7 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
         r = r > 255 ? 255 : r < 0 ? 0 : r;
         g = g > 255 ? 255 : g < 0 ? 0 : g;
         b = b > 255 ? 255 : b < 0 ? 0 : b;
-        int color = 0xFF000000 | b << 16 | g << 8 | r;
+        int color = 0xFF000000 | r << 16 | g << 8 | b;
         return color;
     }
 
@@ -105,9 +105,9 @@ public class CameraController implements CameraControl, SurfaceHolder.Callback,
             y1 = data[i] & 0xff;// 取yuv中的y值
             y3 = data[width + i] & 0xff;
 
-            u = data[offset] & 0xff;// 取yuv中的u值
+            v = data[offset] & 0xff;// 取yuv中的v值（NV21中v在前）
             offset++;
-            v = data[offset] & 0xff;// 取yuv中的v值
+            u = data[offset] & 0xff;// 取yuv中的u值
             offset++;
 
             u = u - 128;

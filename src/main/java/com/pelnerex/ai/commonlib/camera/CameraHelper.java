@@ -369,8 +369,8 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
     }
 
     /**
-     * Expects an NV21 frame: width*height Y bytes, then one interleaved chroma pair for each 2x2
-     * block, so data holds at least width*height*3/2 bytes. Width and height must be even.
+     * Expects an NV21 frame: width*height Y bytes, then one interleaved chroma pair (V, then U) for
+     * each 2x2 block, so data holds at least width*height*3/2 bytes. Width and height must be even.
      */
     public static int[] convertYUV420NV21ToRGB8888(byte[] data, int width, int height) {
         int size = width * height;
@@ -386,8 +386,8 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
             y3 = data[width + i] & 0xff;
             y4 = data[width + i + 1] & 0xff;
 
-            u = data[offset + k] & 0xff;
-            v = data[offset + k + 1] & 0xff;
+            v = data[offset + k] & 0xff;
+            u = data[offset + k + 1] & 0xff;
             u = u - 128;
             v = v - 128;
 
@@ -416,7 +416,7 @@ public class CameraHelper implements ICameraControl,SurfaceHolder.Callback,Camer
         b = b > 255 ? 255 : b < 0 ? 0 : b;
         // Alpha is always opaque. Each channel is clamped to 0..255 first, so the shifted bytes
         // never overlap.
-        return 0xff000000 | (b << 16) | (g << 8) | r;
+        return 0xff000000 | (r << 16) | (g << 8) | b;
     }
 
     private void updateFlashMode(int flashMode) {
