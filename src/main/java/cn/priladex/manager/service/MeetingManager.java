@@ -298,9 +298,9 @@ public class MeetingManager implements IBaseService {
             }
         }
 
-        // Leaves videoViewList null. A new list has to be given through setVideoRenders before the
-        // list is used again.
-        videoViewList = null;
+        // Lets go of the caller's list: the next meeting's views come through setVideoRenders or
+        // resetVideoList.
+        videoViewList = new ArrayList<>();
     }
 
     /**
